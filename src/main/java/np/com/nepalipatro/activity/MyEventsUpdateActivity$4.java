@@ -1,0 +1,35 @@
+package np.com.nepalipatro.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+
+final class MyEventsUpdateActivity$4 implements View.OnClickListener {
+    final MyEventsUpdateActivity activity;
+    final EditText text;
+
+    MyEventsUpdateActivity$4(MyEventsUpdateActivity myEventsUpdateActivity, EditText editText) {
+        activity = myEventsUpdateActivity;
+        text = editText;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Calendar now = Calendar.getInstance();
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog t = com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+                .newInstance(
+                        new MyEventsUpdateActivity$4$2(this),
+                        now.get(Calendar.HOUR_OF_DAY),
+                        now.get(Calendar.MINUTE),
+                        false
+                );
+
+        t.setAccentColor(0xfff44336);
+        t.setVersion(TimePickerDialog.Version.VERSION_2);
+        t.show(activity.getFragmentManager(), "Datepickerdialog");
+
+    }
+}

@@ -1,0 +1,25 @@
+package np.com.nepalipatro.activity;
+
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import np.com.nepalipatro.DataStore;
+
+final class MyEventsUpdateActivity$6$3 implements
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
+    private MyEventsUpdateActivity$6 activity;
+
+    MyEventsUpdateActivity$6$3(MyEventsUpdateActivity$6 myEventsUpdateActivity6) {
+        activity = myEventsUpdateActivity6;
+    }
+
+    @Override
+    public final void onTimeSet(
+            TimePickerDialog view,
+            int hourOfDay,
+            int minute,
+            int g) {
+        activity.activity.hour = DataStore.pad(hourOfDay);
+        activity.activity.minute = DataStore.pad(minute);
+        activity.text.setText(activity.activity.hour + " : " + activity.activity.minute);
+    }
+}

@@ -1,0 +1,29 @@
+package np.com.nepalipatro.fragment;
+
+import com.google.android.gms.internal.zzahn;
+
+import np.com.nepalipatro.helpers.Interface;
+
+/**
+ * Sends load results to the UI thread, since loadHolidays touches views.
+ */
+final class HolidaysCallback implements Interface.HolidaysLoaderCallback {
+
+    final LoadTask loadTask;
+
+    HolidaysCallback(LoadTask loadTask) {
+        this.loadTask = loadTask;
+    }
+
+    @Override
+    public void onCompletion() {
+        zzahn.runOnUiThread(new CompletionRunnable(this));
+    }
+
+    @Override
+    public void onFailure() {
+        // Failure also reloads from the file so the spinner stops and any data on disk stays
+        // shown.
+        zzahn.runOnUiThread(new FailureRunnable(this));
+    }
+}

@@ -1,0 +1,26 @@
+package np.com.nepalipatro.widget;
+
+import android.content.DialogInterface;
+
+import np.com.nepalipatro.App;
+import np.com.nepalipatro.utils.GTracker;
+
+/**
+ * Cancel listener for the video dialog. It dismisses the dialog and records "CANCEL" under
+ * "youtube" with the link.
+ */
+final class ActivityMainIntentHandler$3 implements DialogInterface.OnClickListener {
+    private final ActivityMainIntentHandler handler;
+    private final String url;
+
+    ActivityMainIntentHandler$3(ActivityMainIntentHandler handler, String url) {
+        this.handler = handler;
+        this.url = url;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CANCEL", "youtube", this.url);
+    }
+}

@@ -1,0 +1,35 @@
+package np.com.nepalipatro.widget;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import np.com.nepalipatro.App;
+import np.com.nepalipatro.utils.GTracker;
+
+/**
+ * Open-app listener. It launches the package's launcher intent, which can be null for packages
+ * without one.
+ */
+final class ActivityMainIntentHandler$6 implements DialogInterface.OnClickListener {
+    private final ActivityMainIntentHandler handler;
+    private final String packageName;
+
+    ActivityMainIntentHandler$6(ActivityMainIntentHandler handler, String packageName) {
+        this.handler = handler;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("OPEN APP", "app", this.packageName);
+        PackageManager manager = this.handler.context.getPackageManager();
+        Intent i = manager.getLaunchIntentForPackage(this.packageName);
+        // The flag is only added when an intent exists. The null is still handed to startActivity.
+        if (i != null) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        this.handler.context.startActivity(i);
+    }
+}

@@ -1,0 +1,26 @@
+package np.com.nepalipatro.widget;
+
+import android.content.DialogInterface;
+
+import np.com.nepalipatro.App;
+import np.com.nepalipatro.utils.GTracker;
+
+/**
+ * Cancel listener for the blog dialog. It dismisses the dialog and records "CANCEL" under "blog"
+ * with the captured value.
+ */
+final class ActivityMainIntentHandler$8 implements DialogInterface.OnClickListener {
+    private final ActivityMainIntentHandler handler;
+    private final String type;
+
+    ActivityMainIntentHandler$8(ActivityMainIntentHandler handler, String type) {
+        this.handler = handler;
+        this.type = type;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CANCEL", "blog", this.type);
+    }
+}

@@ -1,0 +1,54 @@
+package np.com.nepalipatro.widget;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import np.com.nepalipatro.App;
+import np.com.nepalipatro.activity.BlogActivity;
+import np.com.nepalipatro.activity.BlogDetailsActivity;
+import np.com.nepalipatro.utils.GTracker;
+import np.com.nepalipatro.utils.StringUtils;
+
+/**
+ * Blog positive listener. A blank notification id opens the blog list. Otherwise it opens the post
+ * details, marked as coming from a notification.
+ */
+final class ActivityMainIntentHandler$9 implements DialogInterface.OnClickListener {
+    private final ActivityMainIntentHandler handler;
+    private final String postId;
+    private final String title;
+    private final String type;
+    private final String notificationId;
+
+    ActivityMainIntentHandler$9(ActivityMainIntentHandler handler, String title, String type, String notificationId, String postId) {
+        this.handler = handler;
+        this.title = title;
+        this.type = type;
+        this.notificationId = notificationId;
+        this.postId = postId;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("BLOG - " + this.title, "blog", this.type);
+        try {
+            // This tests the notification id, not the post id. A non-blank id with a blank post id
+            // makes parseLong throw.
+            if (StringUtils.isBlank(this.notificationId)) {
+                Intent intent = new Intent(this.handler.context, BlogActivity.class);
+                this.handler.context.startActivity(intent);
+            } else {
+                Intent intent = new Intent(this.handler.context, BlogDetailsActivity.class);
+                // Long.parseLong throws NumberFormatException on an empty or non-numeric post id.
+                // The catch below swallows it, so nothing opens and no error is shown.
+                intent.putExtra("POST_ID", Long.parseLong(this.postId));
+                intent.putExtra("POST_ID_IGNORE", "1");
+                intent.putExtra("OPEN_MODULE_SOURCE", "OPEN_MODULE_SOURCE_FCM");
+                this.handler.context.startActivity(intent);
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+}
