@@ -173,7 +173,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         .build();
 		
 		validateProgress(true);
-		HttpRequest httpRequest = new HttpRequest(this, responseurl, null);
+		HttpRequest httpRequest = new HttpRequest(this, responseurl, formBody);
 		httpRequest.setOnResultsListener(new HttpRequest.OnResultsListener() {
 			
 			@Override

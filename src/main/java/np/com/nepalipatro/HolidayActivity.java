@@ -149,7 +149,7 @@ public class HolidayActivity extends BaseActivity {
 
 		if (holidaysLists.size() > 0) {
 			for (HolidaysModel.Holiday model : holidaysLists) {
-				yearsLists.add(model.getBs().getYear());
+				yearsLists.add(Integer.valueOf(model.getBs().getYear()));
 			}
 		}
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import np.com.nepalipatro.adapters.RecommendedRecyclerAdapter;
@@ -26,6 +27,10 @@ import np.com.nepalipatro.utils.FileIO;
 import np.com.nepalipatro.utils.HttpRequest;
 import np.com.nepalipatro.utils.Utils;
 import np.com.nepalipatro.utils.ValidateData;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RecommendedApps extends AppCompatActivity
 {
@@ -106,7 +111,20 @@ public class RecommendedApps extends AppCompatActivity
 		List<HashMap<String,String>> listData = new ArrayList<>();
 
 		if ( Utils.isFileExsist(context.getApplicationInfo().dataDir + "/recommended.db") ) {
-
+			try {
+				JSONArray apps = new JSONArray(FileIO.readUtf8File(context.getApplicationInfo().dataDir + "/recommended.db"));
+				for (int i = 0; i < apps.length(); i++) {
+					JSONObject app = apps.getJSONObject(i);
+					HashMap<String,String> item = new HashMap<>();
+					Iterator<String> keys = app.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						item.put(key, app.optString(key));
+					}
+					listData.add(item);
+				}
+			} catch (JSONException e) {
+			}
 		}
 
 		return listData;

@@ -19,7 +19,7 @@ import np.com.nepalipatro.utils.Utils;
 public abstract class BaseActivity extends AppCompatActivity
 {
     @Override
-    public void onCreate(final Bundle savedInstanceState)
+    protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 

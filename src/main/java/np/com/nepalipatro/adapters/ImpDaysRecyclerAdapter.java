@@ -129,7 +129,6 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ImpDaysRecyclerAdapter(Activity a, ViewPager viewPager) {
         mViewPager = viewPager;
         mActivity = a;
-        this.ds = ((App) mActivity.getApplicationContext()).getDataStore();
         mIdCursor = new MatrixCursor(new String[]{"data"});
 
         // The remote-config limits are read once, here. Later config changes take effect only in a
@@ -164,10 +163,14 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * since construction. An empty id list gives an empty result, and with it no today card.
      */
     public void loadTodayBlogPosts() {
-        this.ds = ((App) mActivity.getApplicationContext()).getDataStore();
-        mTodayBlogPosts = ((App) mActivity.getApplicationContext()).getDaoSession().getBlogPostDao().queryBuilder()
-                .where(BlogPostDao.Properties.Event.in(ds.getEventIds(ds.getBsCurrentDate())))
-                .orderDesc(BlogPostDao.Properties.Modified).list();
+        try {
+            this.ds = ((App) mActivity.getApplicationContext()).getDataStore();
+            mTodayBlogPosts = ((App) mActivity.getApplicationContext()).getDaoSession().getBlogPostDao().queryBuilder()
+                    .where(BlogPostDao.Properties.Event.in(ds.getEventIds(ds.getBsCurrentDate())))
+                    .orderDesc(BlogPostDao.Properties.Modified).list();
+        } catch (Exception e) {
+            // Without the calendar store there are no event ids, so no today card.
+        }
     }
 
     /**
@@ -207,7 +210,11 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         loadAmessage();
         loadBlogPosts();
         loadNews();
-        mIdCursor = ds.getUpComingImpDays(mActivity);
+        try {
+            mIdCursor = ds.getUpComingImpDays(mActivity);
+        } catch (Exception e) {
+            // Without the calendar store the upcoming days stay as they were.
+        }
         totalItemCount = -1;
         notifyDataSetChanged();
     }

@@ -146,7 +146,7 @@ public class LoadSheddingAdapter extends CursorRecyclerViewAdapter<LoadSheddingA
                 LSTimeFormatter.getInstance().setLSTime(context, goingTimeTextView, startTime, endTime);
             }
 
-            if (startTime != null && StringUtils.isBlank(startTime) && isToday
+            if (startTime != null && !StringUtils.isBlank(startTime) && isToday
                     && (redFlag = LoadSheddingDbUtils.compareDates(startTime, endTime, false))) {
                 goingTimeTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 goingTimeTextView.setBackgroundColor(

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -454,11 +455,6 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
 
             try {
 
-                dataStore = ((App) getActivity().getApplicationContext()).getDataStore();
-                // The "~GH" and "~null" markers are stripped from the event text before it is
-                // shown.
-                currentEvent = dataStore.getCurrentEvent(getContext()).replaceAll("~GH" ,"").replaceAll("~null", "");
-
                 // Sunrise and sunset use one fixed coordinate pair with the Kathmandu zone, so the
                 // times do not follow the device's location.
                 Location location = new Location("26.70", "86.15");
@@ -469,13 +465,23 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
                 sunsetTime = calculator.getOfficialSunsetForDate(officialSunset);
 
                 adDate = formatDate("MMMM d, yyyy", true);
-                bsDay = "" + Utils.getNumber(dataStore.getBsCurrentDay(), Utils.getLocale(getContext()), false);
-                dayOfWeek = DataStore.getDow(getContext(), dataStore.getAdCurrentDow());
-                bsMonthYear = dataStore.formatBs(getContext(), dataStore.getBsCurrentDate(), "MONTH, YYYY");
 
-                if (gridCalculator != null) {
-                    gridCalculator.setDb(dataStore);
-                    calendarGrid = gridCalculator.computeGrid();
+                // What comes from the calendar store stops here when the store cannot be read;
+                // the rest of the page still runs.
+                try {
+                    dataStore = ((App) getActivity().getApplicationContext()).getDataStore();
+                    // The "~GH" and "~null" markers are stripped from the event text before it is
+                    // shown.
+                    currentEvent = dataStore.getCurrentEvent(getContext()).replaceAll("~GH" ,"").replaceAll("~null", "");
+                    bsDay = "" + Utils.getNumber(dataStore.getBsCurrentDay(), Utils.getLocale(getContext()), false);
+                    dayOfWeek = DataStore.getDow(getContext(), dataStore.getAdCurrentDow());
+                    bsMonthYear = dataStore.formatBs(getContext(), dataStore.getBsCurrentDate(), "MONTH, YYYY");
+
+                    if (gridCalculator != null) {
+                        gridCalculator.setDb(dataStore);
+                        calendarGrid = gridCalculator.computeGrid();
+                    }
+                } catch (Exception e) {
                 }
 
                 try {
@@ -561,9 +567,9 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
                 gridAdapter.refresh(calendarGrid);
 
 
-                CheckUpdate checkUpdate = new CheckUpdate(getActivity());
-                checkUpdate.setSnackBarView(getActivity().getWindow().getDecorView().getRootView());
                 try {
+                    CheckUpdate checkUpdate = new CheckUpdate(getActivity());
+                    checkUpdate.setSnackBarView(getActivity().getWindow().getDecorView().getRootView());
                     checkUpdate.execute();
                 } catch (Exception e) {
 
@@ -971,8 +977,13 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
 
         @Override
         public Cursor loadInBackground() {
-            Cursor cursor = dataStore.getUpComingImpDays(getContext());
-            return cursor;
+            try {
+                Cursor cursor = dataStore.getUpComingImpDays(getContext());
+                return cursor;
+            } catch (Exception e) {
+                // Without the calendar store there are no upcoming days; the feed shows the rest.
+                return new MatrixCursor(new String[]{"data"});
+            }
         }
     }
 

@@ -138,7 +138,7 @@ public class HolidayFragmentPager extends Fragment {
 
         if (holidays.size() > 0) {
             for (int i = 0; i < holidays.size(); i++) {
-                monthList.add(holidays.get(i).getBs().getMonth());
+                monthList.add(Integer.valueOf(holidays.get(i).getBs().getMonth()));
             }
             mSet.addAll(monthList);
             monthList.clear();

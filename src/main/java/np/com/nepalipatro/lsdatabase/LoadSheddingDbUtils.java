@@ -460,7 +460,7 @@ public class LoadSheddingDbUtils {
                 }
             }
             //check off
-            if (!isLightOnH && StringUtils.isBlank(from)) {
+            if (!isLightOnH && !StringUtils.isBlank(from)) {
                 isLightOnH = compareDates(from, to, false);
                 if (isLightOnH) {
                     offTime.setTextColor(ContextCompat.getColor(mContext, R.color.white));

@@ -372,7 +372,7 @@ public class MyEventsDBHelper extends SQLiteOpenHelper
         // upcoming event, with reminderdate = diff, reminderId 0, and actualTime taken from
         // events.time or else from timeFrame. Rows with a negative value are excluded and the rest
         // are ordered by reminderdate, then actualTime. The outer query returns the first row
-        // whose actualTime exceeds currentTime.
+        // on a later day, or today with an actualTime after currentTime.
         Cursor result = db.rawQuery("SELECT * FROM (SELECT events.id id, events.bs bs, events.ad ad, events.myevent myevent, events.repeate repeate, events.enable enable,events.time time, " +
                 "round((julianday(events.ad)  - julianday('now') - 0.23958 )+0.5) diff,reminders.time ReminderTime,\n" +
                 "  (round((julianday(events.ad)  - julianday('now') - 0.23958 )+0.5)-reminders.days) reminderdate,\n" +
@@ -390,7 +390,7 @@ public class MyEventsDBHelper extends SQLiteOpenHelper
                 "END actualTime,\n" +
                 "'UPCOMINGEVENT' type from events  \n" +
                 "WHERE (round((julianday(events.ad) - julianday('now') -  0.23958)+0.5)>=0) AND enable=1 \n" +
-                "ORDER BY reminderdate,actualTime) WHERE actualTime > "+currentTime+" limit 1",null);
+                "ORDER BY reminderdate,actualTime) WHERE reminderdate > 0 OR actualTime > "+currentTime+" limit 1",null);
 
         return result;
 

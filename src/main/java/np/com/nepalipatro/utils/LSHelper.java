@@ -111,7 +111,7 @@ public class LSHelper {
                     }
                 } else if (cursorCount == i) {
                     // past the last slot of the day: look at the first slot of the next day
-                    String dayOfWeekNext = LoadSheddingDbUtils.getNextDay(dayOfWeek);
+                    int dayOfWeekNext = LoadSheddingDbUtils.getNextDay(dayOfWeek);
                     // The next day's schedule is queried separately and the cursor is closed after
                     // its first FROM_TIME is read.
                     final Cursor cursorFirstTime = context.getContentResolver().query(LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(GroupId, dayOfWeekNext), null, null, null, "ASC");

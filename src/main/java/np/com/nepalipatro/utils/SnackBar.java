@@ -37,10 +37,10 @@ public class SnackBar {
         View toastView = toast.getView();
 
         // setBackground exists only from API 16 (JELLY_BEAN), so older devices need the deprecated
-        // setBackgroundDrawable.
+        // setBackgroundDrawable. From API 30 a text toast has no view, so no frame.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             toastView.setBackgroundDrawable(toastFrame);
-        } else {
+        } else if (toastView != null) {
             toastView.setBackground(toastFrame);
         }
 

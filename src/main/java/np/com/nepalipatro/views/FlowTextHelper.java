@@ -38,7 +38,7 @@ public class FlowTextHelper {
 
         // The span runs over characters 0 to allowedLines, so the text must be at least that long
         // or setSpan throws.
-        ss.setSpan(new FlowTextHelperMarginUtils(allowedLines, targetViewWidth), 0, allowedLines, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new MyLeadingMarginSpan2(allowedLines, targetViewWidth), 0, allowedLines, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(ss);
 
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();

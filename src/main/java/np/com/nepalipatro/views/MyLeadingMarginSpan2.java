@@ -10,14 +10,14 @@ import android.text.style.LeadingMarginSpan;
  * Indents the first `lines` lines of the text by `margin` pixels, leaving room for a view beside
  * them.
  */
-public class FlowTextHelperMarginUtils implements LeadingMarginSpan.LeadingMarginSpan2 {
+public class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan2 {
 
     private int margin;
     private int lines;
     private boolean drawn = false;
     private int currentLine = 0;
 
-    public FlowTextHelperMarginUtils(int lines, int margin) {
+    public MyLeadingMarginSpan2(int lines, int margin) {
         this.margin = margin;
         this.lines = lines;
     }

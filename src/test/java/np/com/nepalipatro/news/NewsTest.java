@@ -1,0 +1,284 @@
+package np.com.nepalipatro.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import np.com.nepalipatro.App;
+import np.com.nepalipatro.Backend;
+import np.com.nepalipatro.MainActivity2;
+import np.com.nepalipatro.R;
+import np.com.nepalipatro.models.DaoSession;
+import np.com.nepalipatro.news.entities.Configuration;
+import np.com.nepalipatro.news.entities.Feed;
+import np.com.nepalipatro.utils.PrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * The news module against the backend stand-in's news.json (sources 1-3; National: feeds
+ * 101-107, Sports: 108-109; source 1 has 101, 104, 107, source 2 has 102, 105, 108).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp-w600dp-h3000dp")
+public class NewsTest {
+
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private DaoSession dao;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        dao = app.getDaoSession();
+    }
+
+    @Test
+    public void theDrawerOpensTheFetchedNewsListedByCategoryAndChosenSource() throws Exception {
+        // Created only: its today page stops on the missing calendar store.
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).create().get();
+        PrefsUtils.putBoolean(app, "module_switch_news", false);
+        main.selectNavigationItem(7);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        PrefsUtils.putBoolean(app, "module_switch_news", true);
+        main.selectNavigationItem(7);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+
+        MainActivity news = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitForLoad();
+        assertEquals(9, Feed.getCount(app));
+        ViewPager pager = (ViewPager) news.findViewById(R.id.viewpager_news);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("National", pager.getAdapter().getPageTitle(1));
+        // No source chosen yet: nothing is listed.
+        assertEquals(list(news, 0), texts(news.getString(R.string.news_no_sourced_enabled)));
+
+        shadowOf(news).clickMenuItem(R.id.menu_news_sources);
+        ShadowResult sources = startForResult(news, SelectSourcesActivity.class);
+        RecyclerView grid = (RecyclerView) sources.activity.findViewById(R.id.recyclerview_main);
+        layout(sources.activity);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertEquals(2, dao.getConfigurationDao().count());
+        sources.activity.onBackPressed();
+        sources.finish(news);
+
+        assertEquals(ids(101, 102, 104, 105, 107, 108), feedIds(news, 0));
+        assertEquals(ids(101, 102, 104, 105, 107), feedIds(news, 1));
+        ((Spinner) news.findViewById(R.id.spinner_news_source)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ids(102, 105, 108), feedIds(news, 0));
+        assertEquals(ids(102, 105), feedIds(news, 1));
+        assertEquals(ids(108), feedIds(news, 2));
+    }
+
+    @Test
+    public void aFeedReadInTheDetailPagerIsMarkedReadAndKeptUnderBookmarks() throws Exception {
+        MainActivity news = openNews(1L, 2L);
+        pageList(news, 0).getChildAt(0).performClick();
+        ShadowResult detail = startForResult(news, NewsDetailPagerActivity.class);
+        assertTrue(feed(101).getIs_read());
+        assertFalse(feed(101).getIs_bookmarked());
+        shadowOf(detail.activity).clickMenuItem(R.id.menu_bookmar);
+        assertTrue(feed(101).getIs_bookmarked());
+        detail.activity.onBackPressed();
+        detail.finish(news);
+
+        ((Spinner) news.findViewById(R.id.spinner_news_source)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ids(101), feedIds(news, 0));
+        assertEquals(ids(101), feedIds(news, 1));
+        assertEquals(texts(news.getString(R.string.news_all_news_read)), texts(((TextView) page(news, 2).findViewById(R.id.loading_news_category)).getText().toString()));
+    }
+
+    @Test
+    public void theGroupedListOpensTheWholeCategoryInMoreNews() throws Exception {
+        MainActivity news = openNews(1L, 2L, 3L);
+        shadowOf(news).clickMenuItem(R.id.menu_news_grouped);
+        RecyclerView all = pageList(news, 0);
+        // The recent row, National's header, its newest 6 and its footer, Sports' header and 2.
+        assertEquals(12, all.getAdapter().getItemCount());
+        all.findViewById(R.id.news_category_more).performClick();
+        Intent intent = shadowOf(news).getNextStartedActivity();
+        assertEquals(MoreNewsActivity.class.getName(), intent.getComponent().getClassName());
+
+        MoreNewsActivity more = Robolectric.buildActivity(MoreNewsActivity.class, intent).setup().get();
+        assertEquals("National", more.getSupportActionBar().getTitle());
+        assertEquals(7, ((RecyclerView) more.findViewById(R.id.rv_categorized_news)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNotificationChoicesAreKept() throws Exception {
+        MainActivity news = openNews();
+        shadowOf(news).clickMenuItem(R.id.menu_news_notification);
+        layout(news);
+        ListView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        CheckBox special = (CheckBox) choices.getChildAt(0).findViewById(R.id.cb_news_settingitem);
+        CheckBox standard = (CheckBox) choices.getChildAt(1).findViewById(R.id.cb_news_settingitem);
+        assertTrue(special.isChecked() && standard.isChecked());
+        special.performClick();
+        assertFalse(PrefsUtils.getBoolean(app, "news_notification_special_news", true));
+        standard.performClick();
+        assertFalse(PrefsUtils.getBoolean(app, "news_notification_standard_news", true));
+    }
+
+    @Test
+    public void aStoredLoadIsFetchedAgainAfterHalfAnHourKeepingTheMarks() throws Exception {
+        DataLoaderNews loader = app.getDataLoader().getNews();
+        assertTrue(loader.isTimeToFetch());
+        loader.execute(false);
+        waitForLoad();
+        Feed read = feed(101);
+        read.setIs_read(true);
+        read.setIs_bookmarked(true);
+        dao.getFeedDao().update(read);
+
+        PrefsUtils.putLong(app, "NULT", System.currentTimeMillis() - 29 * 60 * 1000L);
+        assertFalse(loader.isTimeToFetch());
+        loader.execute(false);
+        assertFalse(loader.isDownloading);
+        PrefsUtils.putLong(app, "NULT", System.currentTimeMillis() - 31 * 60 * 1000L);
+        loader.execute(false);
+        assertTrue(loader.isDownloading);
+        waitForLoad();
+        dao.clear();
+        assertTrue(feed(101).getIs_read());
+        assertTrue(feed(101).getIs_bookmarked());
+        assertFalse(feed(102).getIs_read());
+        assertFalse(loader.isTimeToFetch());
+    }
+
+    /** The news screen as the drawer opens it, over these chosen sources, after its load. */
+    private MainActivity openNews(Long... sources) throws InterruptedException {
+        for (Long source : sources) {
+            dao.getConfigurationDao().insert(new Configuration(null, source));
+        }
+        MainActivity news = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForLoad();
+        return news;
+    }
+
+    private Feed feed(long id) {
+        return dao.getFeedDao().load(id);
+    }
+
+    /** Lets the news load that is running end and its listeners run. */
+    private void waitForLoad() throws InterruptedException {
+        DataLoaderNews loader = app.getDataLoader().getNews();
+        for (int i = 0; i < 600 && loader.isDownloading; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loader.isDownloading);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static class ShadowResult {
+        Activity activity;
+        Intent intent;
+        int requestCode;
+
+        void finish(Activity caller) {
+            shadowOf(caller).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T extends Activity> ShadowResult startForResult(Activity caller, Class<T> type) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        ShadowResult result = new ShadowResult();
+        result.intent = started.intent;
+        result.requestCode = started.requestCode;
+        result.activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        return result;
+    }
+
+    private static void layout(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The texts of the rows page p of the news pager shows. */
+    private static List<String> list(MainActivity news, int page) {
+        RecyclerView list = pageList(news, page);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static RecyclerView pageList(MainActivity news, int page) {
+        return (RecyclerView) page(news, page).findViewById(R.id.rv_categorized_news);
+    }
+
+    private static View page(MainActivity news, int page) {
+        ViewPager pager = (ViewPager) news.findViewById(R.id.viewpager_news);
+        pager.setCurrentItem(page, false);
+        layout(news);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child.getLayoutParams();
+            if (!lp.isDecor && child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    private List<Long> feedIds(MainActivity news, int page) {
+        List<String> titles = list(news, page);
+        List<Long> ids = new ArrayList<>();
+        for (Feed feed : dao.getFeedDao().loadAll()) {
+            if (titles.contains(feed.getTitle())) ids.add(feed.getId());
+        }
+        java.util.Collections.sort(ids);
+        return ids;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            if (view.getId() == R.id.news_title || view.getId() == R.id.textview_empty_news_msg) texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static List<String> texts(String... texts) {
+        return java.util.Arrays.asList(texts);
+    }
+
+    private static List<Long> ids(long... ids) {
+        List<Long> list = new ArrayList<>();
+        for (long id : ids) list.add(id);
+        return list;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.google.firebase.iid.FirebaseInstanceIdService, which no served firebase-iid
+ * holds (20.0.1 has none): the service whose onTokenRefresh a subclass overrides.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    /** Called when the instance id token changes; does nothing unless overridden. */
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
