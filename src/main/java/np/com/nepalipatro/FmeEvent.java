@@ -180,7 +180,7 @@ public class FmeEvent {
 
 		DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("udata");
 		MyEventsDBHelper db = new MyEventsDBHelper(context);
-		Cursor c = db.getEventsListView();
+		Cursor c = db.getAllEvents();
 		final int ln = c.getCount();
 		if (ln > 0) {
 			Map<String, FmeEvent> events = new HashMap<>();

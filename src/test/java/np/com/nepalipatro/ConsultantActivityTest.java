@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,11 +65,11 @@ public class ConsultantActivityTest {
         assertEquals(View.VISIBLE, signIn.getVisibility());
 
         // The host's sign-in screen answers with the chosen account, which it also keeps.
-        signIn.performClick();
+        ((ViewGroup) signIn).getChildAt(0).performClick();
         ShadowActivity.IntentForResult signInIntent = shadowOf(main).getNextStartedActivityForResult();
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"email\": \"reader@mail.example\", "
                 + "\"expirationTime\": \"4102444800\", \"obfuscatedIdentifier\": \"1\", \"grantedScopes\": [\"email\"]}");
-        Storage.getInstance(main).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        zzp.zzd(main).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         shadowOf(main).receiveResult(signInIntent.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
 
         View request = consultant(main).findViewById(R.id.tv_consultant_request);
@@ -102,5 +102,6 @@ public class ConsultantActivityTest {
         shadowOf(main).receiveResult(requestIntent.intent, Activity.RESULT_OK, reply);
         String message = new String(Files.readAllBytes(new File(data, "firebase/Api/Np/Response.message").toPath()), StandardCharsets.UTF_8).trim();
         assertEquals(message, ((TextView) main.findViewById(R.id.tv_info_consultant)).getText().toString());
+        zzp.zzd(main).clear();
     }
 }

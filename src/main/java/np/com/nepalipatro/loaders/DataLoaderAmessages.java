@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import np.com.nepalipatro.App;
 import np.com.nepalipatro.models.Amessage;
@@ -92,11 +91,11 @@ public class DataLoaderAmessages {
 
     /**
      * Parses every message first, so a malformed response leaves the stored messages untouched.
-     * Dates are Nepal wall-clock times read as UTC, as the today feed's expiry check expects.
+     * Dates are Nepal wall-clock times read in the device's zone, as the today feed's expiry check
+     * (SQLite's 'now','utc' shifts by that zone; 20700 s is Nepal's offset) needs in any zone.
      */
     private void save(JSONArray messages) throws Exception {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         final AmessageDao dao = ((App) context.getApplicationContext()).getDaoSession().getAmessageDao();
 

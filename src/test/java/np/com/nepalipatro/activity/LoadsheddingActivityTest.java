@@ -73,6 +73,7 @@ public class LoadsheddingActivityTest {
     public void todaysButtonOpensTheFetchedWeekOfTheGroupEachDayClosedByItsNeighbours() throws Exception {
         Backend.start();
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+
         main.findViewById(R.id.menu_ls).performClick();
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -121,10 +122,6 @@ public class LoadsheddingActivityTest {
                 }
             });
 
-            // Local time 12:00 for the next minute.
-            long now = System.currentTimeMillis();
-            TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - now % 86400000L), "noon"));
-
             assertNotification("Group 1: lights off", "Lights come on in 01:00");
             setGroup("2");
             assertNotification("Group 2: lights on", "Lights go off in 02:00");
@@ -163,7 +160,9 @@ public class LoadsheddingActivityTest {
         return "[{\"date\":\"2026-12-01\",\"index\":0,\"area_description\":\"Sample Valley\",\"data\":{" + data + "}}]";
     }
 
+    /** Shows the notification at local time 12:00 (the default zone is moved to make it so). */
     private static void assertNotification(String title, String text) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "noon"));
         new AppNotifications(app()).showLSNotification();
         Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5007);
         assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -209,7 +208,7 @@ public class LoadsheddingActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

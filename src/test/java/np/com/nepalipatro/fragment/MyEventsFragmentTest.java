@@ -1,11 +1,13 @@
 package np.com.nepalipatro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +29,8 @@ import np.com.nepalipatro.FmeEvent;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.MyEventsFixture;
 import np.com.nepalipatro.R;
+import np.com.nepalipatro.activity.MyEventsAddActivity;
+import np.com.nepalipatro.activity.MyEventsUpdateActivity;
 import np.com.nepalipatro.models.MyEventsDBHelper;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +85,21 @@ public class MyEventsFragmentTest {
     public void rowMenuDisablesEnablesAndDeletesWithConfirm() {
         long birthday = MyEventsFixture.addEvent(app, "Birthday", 10, 1, 1, 3, 800);
         MyEventsFixture.addEvent(app, "Rent", 20, 2, 1, 1, 900);
-        RecyclerView list = openMyEvents().get().findViewById(R.id.recyclerViewMyEvents);
+        ActivityController<MainActivity2> main = openMyEvents();
+        RecyclerView list = main.get().findViewById(R.id.recyclerViewMyEvents);
 
         assertEquals(Arrays.asList("Edit", "Disable", "Delete"), pick(list, 1, "Disable"));
         assertEquals(Arrays.asList("Birthday 10 days left", "Rent 20 days left"), rows(list));
+        StickyRecyclerHeadersAdapter headers = (StickyRecyclerHeadersAdapter) list.getAdapter();
+        assertNotEquals(headers.getHeaderId(0), headers.getHeaderId(1));
         assertEquals(0, enable("Rent"));
         assertEquals(Arrays.asList("Edit", "Enable", "Delete"), pick(list, 1, "Enable"));
         assertEquals(1, enable("Rent"));
+
+        pick(list, 0, "Edit");
+        Intent edit = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MyEventsUpdateActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(birthday, edit.getIntExtra("eventId", 0));
 
         pick(list, 0, "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogPositive).performClick();
@@ -113,7 +126,24 @@ public class MyEventsFragmentTest {
         assertEquals("Buy a gift", reminder.getString(reminder.getColumnIndex("note")));
     }
 
-    /** The main screen with my events opened from it; the pager is hidden before it is drawn. */
+    @Test
+    public void addButtonOpensTheAddScreenWhichRefusesABlankName() {
+        ActivityController<MainActivity2> main = openMyEvents();
+        main.get().findViewById(R.id.fabMyEventsAdd).performClick();
+        Intent add = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MyEventsAddActivity.class.getName(), add.getComponent().getClassName());
+
+        MyEventsAddActivity screen = Robolectric.buildActivity(MyEventsAddActivity.class, add).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertEquals(app.getString(R.string.msg_event_name_blank), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, new MyEventsDBHelper(app).numberOfRows("events"));
+    }
+
+    /**
+     * The main screen with my events opened from it. The pager is hidden before the window is
+     * drawn, so the today page, which stops at the missing calendar store, is not made.
+     */
     private ActivityController<MainActivity2> openMyEvents() {
         ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).create().start().postCreate(null).resume();
         main.get().openMyEvents();

@@ -81,13 +81,14 @@ public class SettingsFragmentTest {
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
 
+        TimeZone saved = TimeZone.getDefault();
         TimeZone device = TimeZone.getTimeZone("America/New_York");
         TimeZone.setDefault(device);
         try {
             ((ListPreference) settings.findPreference("listPrefNotificationTimeZone")).setValue("1");
             assertEquals(7, calendarAlarm(device).get(Calendar.HOUR_OF_DAY));
         } finally {
-            TimeZone.setDefault(null);
+            TimeZone.setDefault(saved);
         }
     }
 }

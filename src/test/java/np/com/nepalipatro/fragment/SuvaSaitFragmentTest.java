@@ -37,6 +37,7 @@ public class SuvaSaitFragmentTest {
     private static View openSait() throws Exception {
         final MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         main.selectNavigationItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
         final View root = main.findViewById(R.id.moduleContainer);
         waitFor(new Callable<Boolean>() {
             @Override

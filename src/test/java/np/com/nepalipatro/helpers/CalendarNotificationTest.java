@@ -2,6 +2,7 @@ package np.com.nepalipatro.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,27 +10,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.preference.SwitchPreference;
+import android.support.v4.app.JobIntentService;
 
 import java.util.Calendar;
+import java.util.Map;
 import java.util.TimeZone;
 
-import np.com.nepalipatro.BootReceiver;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.fragment.SettingsFragment;
 import np.com.nepalipatro.fragment.SettingsFragmentTest;
+import np.com.nepalipatro.notification.AppNotifications;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarNotificationTest {
+
+    @After
+    public void tearDown() {
+        // JobIntentService keeps its enqueuer, with this test's job scheduler, in a static map.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        AppNotifications.isCalendarNotificationShowing = false;
+    }
 
     private static Notification shown() {
         Context app = RuntimeEnvironment.getApplication();
@@ -37,24 +51,25 @@ public class CalendarNotificationTest {
     }
 
     @Test
-    public void theAlarmGoingOffShowsTodaysDateAndArmsAgain() {
+    public void theAlarmGoingOffShowsTodaysDateAndArmsAgain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity2.class).setup();
-        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
-        Intent fired = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (AlarmHelper.ACTION_CALENDAR_NOTIFICATION.equals(intent.getAction())) {
-                fired = intent;
+        PendingIntent alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (AlarmHelper.ACTION_CALENDAR_NOTIFICATION.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                alarm = scheduled.operation;
             }
         }
         assertNull(shown());
 
-        // the broadcast reaches BootReceiver, which re-arms and hands the intent to the alarm service
-        shadowOf(alarmManager).getScheduledAlarms().clear();
-        new BootReceiver().onReceive(app, fired);
+        // the broadcast reaches BootReceiver, which arms the next one and queues the alarm service's work
+        ShadowAlarmManager.reset();
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, SettingsFragmentTest.calendarAlarm(TimeZone.getTimeZone("Asia/Kathmandu")).get(Calendar.HOUR_OF_DAY));
-        Robolectric.buildService(AlarmHelper.TimeTickAlarmIntentService.class).create().get().onHandleWork(fired);
+        assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(1000));
+        Robolectric.buildService(AlarmHelper.TimeTickAlarmIntentService.class).create().get()
+                .onHandleWork(shadowOf(alarm).getSavedIntent());
 
         Notification notification = shown();
         // the BS date stops at the calendar store's hidden reader: the AD date stands alone

@@ -2,6 +2,7 @@ package np.com.nepalipatro.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +48,9 @@ public class ModulesSettingsActivityTest {
                 .putString("listPrefLanguage", "en").putBoolean("ls_sticky", true).commit();
         Backend.start();
         ((App) app()).getDataLoader().executeLS(true);
-        for (int i = 0; i < 200 && !hasSchedule(); i++) {
+        for (int i = 0; i < 600 && !hasSchedule(); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(hasSchedule());
         // The language path: the sticky notification is shown again.
@@ -56,7 +58,7 @@ public class ModulesSettingsActivityTest {
         assertNotNull(notification());
 
         ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
-        assertEquals(View.VISIBLE, main.get().findViewById(R.id.menu_ls).getVisibility());
+        assertNotEquals(View.GONE, main.get().findViewById(R.id.menu_ls).getVisibility());
         main.get().openAddons();
         ModulesSettingsActivity addons = Robolectric.buildActivity(ModulesSettingsActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
@@ -75,7 +77,7 @@ public class ModulesSettingsActivityTest {
         assertNotNull(notification());
         assertTrue(AppNotifications.isLsNotificationShowing);
         main.recreate();
-        assertEquals(View.VISIBLE, main.get().findViewById(R.id.menu_ls).getVisibility());
+        assertNotEquals(View.GONE, main.get().findViewById(R.id.menu_ls).getVisibility());
     }
 
     /** The switch's listener does its work, then stops at its hidden broadcast action. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -76,6 +77,8 @@ public class ActivityMainIntentHandlerTest {
         Intent browser = tapPositive();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://calendar.example/page", browser.getStringExtra("link"));
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
+        assertEquals("https://calendar.example/page", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         open("type", "open", "link", "loadshedding", "title", "Schedule");
         assertEquals(LoadsheddingActivity.class.getName(), tapPositive().getComponent().getClassName());

@@ -1,0 +1,104 @@
+package np.com.nepalipatro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import np.com.nepalipatro.App;
+import np.com.nepalipatro.Backend;
+import np.com.nepalipatro.HolidayActivity;
+import np.com.nepalipatro.MainActivity2;
+import np.com.nepalipatro.R;
+import np.com.nepalipatro.activity.LoadsheddingActivity;
+import np.com.nepalipatro.loaders.DataLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The today page (page 0 of the main screen) with the stand-in's app messages (1: dismissable,
+ * 2: pinned, 3: expired) and blog posts; the calendar store is not there, so the page has no
+ * upcoming days.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class CalendarTodayFragmentTest {
+
+    @Test
+    public void theFeedShowsTheLiveMessagesAndTheLatestPostsUpToTheLimitAndADismissedMessageStaysGone() throws Exception {
+        Backend.start();
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        final MainActivity2 main = controller.get();
+        final App app = (App) main.getApplication();
+        final DataLoader loader = app.getDataLoader();
+        await(() -> app.getDaoSession().getAmessageDao().count() == 3 && app.getDaoSession().getBlogPostDao().count() == 5
+                && !loader.getAmessages().isDownloading && !loader.getDataLoaderBlogs().isDownloading);
+        controller.pause().resume();
+        final RecyclerView feed = (RecyclerView) main.findViewById(R.id.recyclerViewToday);
+        await(() -> main.getString(R.string.more_blogs).equals(text(feed, 6, R.id.news_category_more)));
+
+        assertTrue(((TextView) main.findViewById(R.id.time)).getText().toString().endsWith(" NST"));
+        assertEquals("दशैंको बारेमा पढ्नुहोस्।", text(feed, 0, R.id.excerpt));
+        assertEquals("नयाँ संस्करण आयो।", text(feed, 1, R.id.excerpt));
+        assertEquals(main.getString(R.string.blog), text(feed, 2, R.id.news_category_title));
+        // TODAY_DISPLAY_LIMIT_BLOG (3) of the five posts, then the footer to the blog.
+        assertEquals("Dashain: the festival of victory|Tihar and its five days|Reading the Nepali calendar",
+                text(feed, 3, R.id.title) + "|" + text(feed, 4, R.id.title) + "|" + text(feed, 5, R.id.title));
+
+        assertEquals(View.GONE, feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel).getVisibility());
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
+        idle();
+        assertEquals("नयाँ संस्करण आयो।", text(feed, 0, R.id.excerpt));
+
+        // Sent again by the server, the dismissed message stays gone and the pinned one stays.
+        loader.getAmessages().execute(true);
+        await(() -> !loader.getAmessages().isDownloading);
+        controller.pause().resume();
+        await(() -> main.getString(R.string.blog).equals(text(feed, 1, R.id.news_category_title)));
+        assertEquals("नयाँ संस्करण आयो।", text(feed, 0, R.id.excerpt));
+    }
+
+    @Test
+    public void theFabMenuOpensTheModulesHolidaysAndLoadShedding() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.menu_forex).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.moduleContainer) instanceof ForexFragment);
+        main.findViewById(R.id.menu_governmentholidays).performClick();
+        assertEquals(HolidayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.menu_ls).performClick();
+        idle();
+        assertEquals(LoadsheddingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The text of the view with that id in the row at that position, or null. */
+    private static String text(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        View view = holder == null ? null : holder.itemView.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.call());
+    }
+}

@@ -1,0 +1,118 @@
+package np.com.nepalipatro.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+import np.com.nepalipatro.BootReceiver;
+import np.com.nepalipatro.MyEventsFixture;
+import np.com.nepalipatro.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmHelperTest {
+
+    private Context app;
+    private ShadowAlarmManager alarms;
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // The event days are counted in Nepal time, as on the phones the app is made for.
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(Constants.nepalTZ);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+        // JobIntentService keeps its enqueuer, with the job scheduler of this test, in a static map.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+    }
+
+    @Test
+    public void nextReminderIsArmedAndShownWhenItFires() {
+        // Reminders at 00:01, earlier than now on most runs, still count on later days.
+        MyEventsFixture.addEvent(app, "Birthday", 5, 1, 1, 3, 1);
+        MyEventsFixture.addEvent(app, "Rent", 3, 2, 1, 2, 1);
+        MyEventsFixture.addEvent(app, "Trip", 1, 0, 0);
+
+        AlarmHelper.setMyEventsAlarm(app);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = myEventsAlarm();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 1);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals(tomorrow.getTimeInMillis(), alarm.triggerAtTime);
+
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(1000));
+        Robolectric.buildService(AlarmHelper.TimeTickAlarmIntentService.class).create().get()
+                .onHandleWork(shadowOf(alarm.operation).getSavedIntent());
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Rent", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Rent note", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(myEventsAlarm());
+    }
+
+    @Test
+    public void bootReArmsTheAlarmOnceTheReceiverIsEnabled() {
+        ComponentName receiver = new ComponentName(app, BootReceiver.class);
+        MyEventsFixture.addEvent(app, "Meeting", -2, 0, 1, 1, 900);
+        AlarmHelper.setMyEventsAlarm(app);
+        assertNull(myEventsAlarm());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(receiver));
+
+        MyEventsFixture.addEvent(app, "Birthday", 5, 1, 1, 3, 800);
+        AlarmHelper.setMyEventsAlarm(app);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+
+        ShadowAlarmManager.reset();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(myEventsAlarm());
+        assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(1000));
+    }
+
+    /** The armed my-events alarm, among the app's other alarms. */
+    private ShadowAlarmManager.ScheduledAlarm myEventsAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlarmHelper.ACTION_MY_EVENTS_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+}
