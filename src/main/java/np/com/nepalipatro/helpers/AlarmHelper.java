@@ -32,7 +32,7 @@ import np.com.nepalipatro.utils.Utils;
  * Arms the alarm of the next my-events reminder and the daily alarms of the calendar notification
  * and the prefetch, and runs the work of a fired alarm. An alarm is a broadcast to BootReceiver,
  * which re-arms the app's alarms and hands the intent on, unchanged, to
- * TimeTickAlarmIntentService: that shows the due reminder or notification and arms the next one.
+ * TimeTickAlarmIntentService: that shows the due reminder or notification.
  */
 public class AlarmHelper {
 
@@ -100,9 +100,7 @@ public class AlarmHelper {
                     SettingsFragment.getPrefHoroscopeNotifiyPrefetchTime(context), TimeZone.getDefault());
         } else {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(PendingIntent.getBroadcast(context, PREFETCH_REQUEST_CODE,
-                    new Intent(context, BootReceiver.class).setAction(ACTION_PREFETCH),
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            alarmManager.cancel(dailyIntent(context, PREFETCH_REQUEST_CODE, ACTION_PREFETCH));
         }
         BootReceiver.bootReceiverEnable(context);
     }
@@ -119,9 +117,13 @@ public class AlarmHelper {
             at.add(Calendar.DATE, 1);
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), PendingIntent.getBroadcast(context,
-                requestCode, new Intent(context, BootReceiver.class).setAction(action),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), dailyIntent(context, requestCode, action));
+    }
+
+    /** The broadcast of a daily alarm, to BootReceiver with the action. */
+    private static PendingIntent dailyIntent(Context context, int requestCode, String action) {
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(context, BootReceiver.class).setAction(action),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -200,8 +202,9 @@ public class AlarmHelper {
     }
 
     /**
-     * The work that BootReceiver enqueues (job id 1000) for every intent it receives: a my-events
-     * alarm shows its reminder; then, as after a boot, the next reminder is armed.
+     * The work that BootReceiver enqueues (job id 1000) for every intent it receives, after it has
+     * armed the next reminder: a my-events alarm shows its reminder, the calendar alarm its
+     * notification, the prefetch alarm fetches.
      */
     public static class TimeTickAlarmIntentService extends JobIntentService {
 
@@ -215,7 +218,6 @@ public class AlarmHelper {
                 ((App) getApplicationContext()).getDataLoader().executeRashifal(true);
                 SuvaSaitFragment.downloadSilent(this);
             }
-            setMyEventsAlarm(this);
         }
     }
 }

@@ -17,6 +17,7 @@ import np.com.nepalipatro.models.BlogPostDao;
 import np.com.nepalipatro.utils.HttpRequest;
 import np.com.nepalipatro.utils.PrefsUtils;
 
+import org.greenrobot.greendao.query.QueryBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -76,14 +77,13 @@ public class DataLoaderBlogs {
      * The modified date of the newest (MAX) or oldest (MIN) stored post, or null with none.
      */
     public Date getDate(DateType type) {
-        List<BlogPost> posts;
+        QueryBuilder<BlogPost> query = getDao().queryBuilder().where(BlogPostDao.Properties.Modified.isNotNull());
         if (type == DateType.MAX) {
-            posts = getDao().queryBuilder().where(BlogPostDao.Properties.Modified.isNotNull())
-                    .orderDesc(BlogPostDao.Properties.Modified).limit(1).list();
+            query.orderDesc(BlogPostDao.Properties.Modified);
         } else {
-            posts = getDao().queryBuilder().where(BlogPostDao.Properties.Modified.isNotNull())
-                    .orderAsc(BlogPostDao.Properties.Modified).limit(1).list();
+            query.orderAsc(BlogPostDao.Properties.Modified);
         }
+        List<BlogPost> posts = query.limit(1).list();
         return posts.isEmpty() ? null : posts.get(0).getModified();
     }
 

@@ -1,6 +1,5 @@
 package np.com.nepalipatro.modules;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -23,15 +22,15 @@ public class ModulesUtils {
     /**
      * Shows the sticky load-shedding notification (callers have checked ls_sticky).
      */
-    public static void enableLSSticky(Activity activity) {
-        new AppNotifications(activity.getApplicationContext()).showLSNotification();
+    public static void enableLSSticky(Context context) {
+        new AppNotifications(context).showLSNotification();
     }
 
     /**
      * Removes the load-shedding notification.
      */
-    public static void disableLSNotification(Activity activity) {
-        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    public static void disableLSNotification(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(5007);
         AppNotifications.isLsNotificationShowing = false;
     }

@@ -380,10 +380,9 @@ public class Utils {
         }
         if (ModulesUtils.isModuleEnabled(context, "module_switch_ls")
                 && PrefsUtils.getBoolean(context, "ls_sticky", false)) {
-            appNotifications.showLSNotification();
+            ModulesUtils.enableLSSticky(context);
         } else {
-            notificationManager.cancel(5007);
-            AppNotifications.isLsNotificationShowing = false;
+            ModulesUtils.disableLSNotification(context);
         }
     }
 }
