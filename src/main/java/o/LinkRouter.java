@@ -13,11 +13,10 @@ import np.com.nepalipatro.dlink.LinkDispatcherActivity;
 public class LinkRouter {
 
     public final LinkDispatcherActivity activity;
-    private final IntentFactory intentFactory;
 
+    /** The factory is the caller's; its methods are static, so it is not kept. */
     public LinkRouter(LinkDispatcherActivity activity, IntentFactory intentFactory) {
         this.activity = activity;
-        this.intentFactory = intentFactory;
     }
 
     /**

@@ -54,7 +54,7 @@ public class FirebaseDatabase {
         return segments;
     }
 
-    /** Stores the value at the path (null removes it), then tells the listeners what changed. */
+    /** Stores the value at the (non-empty) path (null removes it), then tells the listeners what changed. */
     synchronized void write(List<String> path, Object value) {
         JsonElement element = value == null ? null : prune(GSON.toJsonTree(value));
         List<Map<String, JsonElement>> before = new ArrayList<>();
@@ -62,34 +62,23 @@ public class FirebaseDatabase {
             before.add(related(registration.path, path) ? children(registration.path) : null);
         }
 
-        if (path.isEmpty()) {
-            for (String key : new ArrayList<>(root.keySet())) {
-                root.remove(key);
+        JsonObject parent = root;
+        for (String segment : path.subList(0, path.size() - 1)) {
+            JsonElement next = parent.get(segment);
+            if (next == null || !next.isJsonObject()) {
+                next = new JsonObject();
+                parent.add(segment, next);
             }
-            if (element != null && element.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                    root.add(entry.getKey(), entry.getValue());
-                }
-            }
-        } else {
-            JsonObject parent = root;
-            for (String segment : path.subList(0, path.size() - 1)) {
-                JsonElement next = parent.get(segment);
-                if (next == null || !next.isJsonObject()) {
-                    next = new JsonObject();
-                    parent.add(segment, next);
-                }
-                parent = next.getAsJsonObject();
-            }
-            String key = path.get(path.size() - 1);
-            if (element == null) {
-                parent.remove(key);
-            } else {
-                parent.add(key, element);
-            }
-            // Drops the parents that the removal left empty.
-            prune(root);
+            parent = next.getAsJsonObject();
         }
+        String key = path.get(path.size() - 1);
+        if (element == null) {
+            parent.remove(key);
+        } else {
+            parent.add(key, element);
+        }
+        // Drops the parents that the removal left empty.
+        prune(root);
 
         for (int i = 0; i < registrations.size(); i++) {
             if (before.get(i) != null) {

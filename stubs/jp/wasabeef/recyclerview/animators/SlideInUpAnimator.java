@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wasabeef item animator jp.wasabeef.recyclerview.animators.SlideInUpAnimator:
  * the served 1.1.0 lacks the Interpolator constructor that BlogActivity calls. Items animate as
- * with DefaultItemAnimator; the interpolator is kept but not applied.
+ * with DefaultItemAnimator; the interpolator is not applied.
  */
 package jp.wasabeef.recyclerview.animators;
 
@@ -10,9 +10,6 @@ import android.view.animation.Interpolator;
 
 public class SlideInUpAnimator extends DefaultItemAnimator {
 
-    private final Interpolator interpolator;
-
     public SlideInUpAnimator(Interpolator interpolator) {
-        this.interpolator = interpolator;
     }
 }

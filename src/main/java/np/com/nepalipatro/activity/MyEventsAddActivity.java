@@ -10,7 +10,6 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -132,12 +131,7 @@ public class MyEventsAddActivity extends BaseActivity {
 					containerEventTime.setVisibility(View.GONE);
 				} else {
 					containerEventTime.setVisibility(View.VISIBLE);
-					String tmpHM = PrefsUtils.getString(getApplicationContext(),
-							"customPrefNotificationTime", "6:0");
-					String[] t = tmpHM.split(":");
-					hour = DataStore.pad(Integer.parseInt(t[0]));
-					minute = DataStore.pad(Integer.parseInt(t[1]));
-					etEventTime.setText(hour + " : " + minute);
+					etEventTime.setText(defaultTime());
 				}
 			}
 		});
@@ -210,6 +204,12 @@ public class MyEventsAddActivity extends BaseActivity {
 		} catch (ParseException e) {
 			textViewEventCreateSelectedDate.setText(date);
 		}
+	}
+
+	/** The notification time of the settings ("H:M", 6:0 by default) as the time fields show it. */
+	private String defaultTime() {
+		String[] t = PrefsUtils.getString(this, "customPrefNotificationTime", "6:0").split(":");
+		return DataStore.pad(Integer.parseInt(t[0])) + " : " + DataStore.pad(Integer.parseInt(t[1]));
 	}
 
 	// Updates the text and position of the add reminder button
@@ -310,12 +310,7 @@ public class MyEventsAddActivity extends BaseActivity {
 		EditText editTextCreateTime = new EditText(this);
 		editTextCreateTime.setLayoutParams(new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 3));
-		String tmpHM = PrefsUtils.getString(MyEventsAddActivity.this,
-				"customPrefNotificationTime", "6:0");
-		String[] t = tmpHM.split(":");
-		hour = DataStore.pad(Integer.parseInt(t[0]));
-		minute = DataStore.pad(Integer.parseInt(t[1]));
-		editTextCreateTime.setText(hour + " : " + minute);
+		editTextCreateTime.setText(defaultTime());
 		editTextCreateTime.setTag("edittexttime" + i);
 		editTextCreateTime.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 		editTextCreateTime.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.grey_800));
@@ -464,9 +459,7 @@ public class MyEventsAddActivity extends BaseActivity {
 						.findViewWithTag("spinnerEventCreateReminderType" + k);
 				if (!editTextDays.getText().toString().matches("")) {
 					int days = Integer.parseInt(editTextDays.getText().toString());
-					String mtime = TextUtils.isEmpty(editTextCreateTime.getText()) ?
-							"" : editTextCreateTime.getText().toString();
-					String[] t = mtime.split(":");
+					String[] t = editTextCreateTime.getText().toString().split(":");
 					int intmtime = Integer.parseInt((t[0].trim() + t[1].trim()).replaceAll(" ", ""));
 					String note = edittextcomment.getText().toString();
 					dbe.addReminder(eventId, days, intmtime, note, spinnerType.getSelectedItemPosition());

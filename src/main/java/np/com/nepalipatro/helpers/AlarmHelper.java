@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import np.com.nepalipatro.App;
@@ -159,7 +160,8 @@ public class AlarmHelper {
         }
         String title = event.getString(event.getColumnIndex("myevent"));
         event.close();
-        String text = Utils.getString(context, Utils.getLocale(context), R.string.today);
+        Locale locale = Utils.getLocale(context);
+        String text = Utils.getString(context, locale, R.string.today);
         if (reminderId > 0) {
             Cursor reminder = db.getReminder(eventId, reminderId);
             if (reminder.moveToFirst()) {
@@ -168,10 +170,10 @@ public class AlarmHelper {
                 if (note != null && note.trim().length() > 0) {
                     text = note;
                 } else if (days == 1) {
-                    text = Utils.getString(context, Utils.getLocale(context), R.string.tomorrow);
+                    text = Utils.getString(context, locale, R.string.tomorrow);
                 } else {
-                    text = Utils.getNumber(days, Utils.getLocale(context), false) + " "
-                            + Utils.getString(context, Utils.getLocale(context), R.string.days_left);
+                    text = Utils.getNumber(days, locale, false) + " "
+                            + Utils.getString(context, locale, R.string.days_left);
                 }
             }
             reminder.close();
@@ -181,7 +183,7 @@ public class AlarmHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(MY_EVENTS_CHANNEL,
-                    Utils.getString(context, Utils.getLocale(context), R.string.label_my_events),
+                    Utils.getString(context, locale, R.string.label_my_events),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         // The main screen opens my events from a "module" data intent (ActivityMainIntentHandler).

@@ -22,6 +22,7 @@ import np.com.nepalipatro.activity.LoadsheddingActivity;
 import np.com.nepalipatro.helpers.LocaleHelper;
 import np.com.nepalipatro.lsdatabase.LoadSheddingContract;
 import np.com.nepalipatro.lsdatabase.LoadSheddingDbUtils;
+import np.com.nepalipatro.modules.ModulesUtils;
 import np.com.nepalipatro.news.NewsDetailPagerActivity;
 import np.com.nepalipatro.news.entities.Configuration;
 import np.com.nepalipatro.news.entities.ConfigurationDao;
@@ -136,8 +137,7 @@ public class AppNotifications {
             if (cursor != null) {
                 cursor.close();
             }
-            NotificationManagerCompat.from(context).cancel(LS_NOTIFICATION_ID);
-            isLsNotificationShowing = false;
+            ModulesUtils.disableLSNotification(context);
             return;
         }
         boolean isLightOn = LoadSheddingDbUtils.isLightOn(cursor);

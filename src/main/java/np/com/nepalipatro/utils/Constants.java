@@ -67,7 +67,10 @@ public class Constants {
             "\u096B", "\u096C", "\u096D", "\u096E", "\u096F"
     };
 
-    public static final TimeZone nepalTZ = TimeZone.getTimeZone("Asia/Kathmandu");
+    /**
+     * The same zone object as NepaliPatroUtils.nepalTZ.
+     */
+    public static final TimeZone nepalTZ = NepaliPatroUtils.nepalTZ;
 
     /**
      * Colour resources for the SwipeRefreshLayout spinners.

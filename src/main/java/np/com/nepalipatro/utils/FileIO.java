@@ -1,13 +1,13 @@
 package np.com.nepalipatro.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Whole-file text reads and writes for the app's cached data files. Failures never throw: reads
@@ -64,17 +64,11 @@ public class FileIO {
     }
 
     private static byte[] readBytes(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
+        BufferedSource source = Okio.buffer(Okio.source(new File(path)));
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return source.readByteArray();
         } finally {
-            in.close();
+            source.close();
         }
     }
 }

@@ -6,6 +6,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import okio.ByteString;
+
 /**
  * AES-128 in CBC mode with a fixed iv and key (16 ASCII characters each, see Constants), for the
  * encrypted texts the servers send (suva sait, panchanga, blog content).
@@ -41,7 +43,7 @@ public class MCrypt {
         }
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-        byte[] plain = cipher.doFinal(hexToBytes(hex));
+        byte[] plain = cipher.doFinal(ByteString.decodeHex(hex).toByteArray());
         int end = plain.length;
         while (end > 0 && plain[end - 1] == 0) {
             end--;
@@ -49,16 +51,5 @@ public class MCrypt {
         byte[] trimmed = new byte[end];
         System.arraycopy(plain, 0, trimmed, 0, end);
         return trimmed;
-    }
-
-    private static byte[] hexToBytes(String hex) throws Exception {
-        if (hex.length() % 2 != 0) {
-            throw new Exception("Odd hex length");
-        }
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -19,23 +19,23 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import np.com.nepalipatro.App;
+import np.com.nepalipatro.DataStore;
 import np.com.nepalipatro.Singleton;
 import np.com.nepalipatro.helpers.AlarmHelper;
 import np.com.nepalipatro.helpers.LinkActions;
+import np.com.nepalipatro.helpers.LocaleHelper;
 import np.com.nepalipatro.modules.ModulesUtils;
 import np.com.nepalipatro.notification.AppNotifications;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Static helpers shared by the screens: the chosen language and its locale and digits, the current
@@ -82,9 +82,7 @@ public class Utils {
      * The resource string in the given locale, whatever the locale of the context.
      */
     public static String getString(Context context, Locale locale, int resId) {
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(locale);
-        return context.createConfigurationContext(configuration).getResources().getString(resId);
+        return LocaleHelper.onAttach(context, locale).getResources().getString(resId);
     }
 
     /**
@@ -92,7 +90,7 @@ public class Utils {
      * pad gives single digits a leading zero (5 becomes "05"). The sign, if any, is kept.
      */
     public static String getNumber(int number, Locale locale, boolean pad) {
-        String digits = (pad && number >= 0 && number < 10) ? "0" + number : String.valueOf(number);
+        String digits = (pad && number >= 0) ? DataStore.pad(number) : String.valueOf(number);
         if (!LANGUAGE_NEPALI.equals(locale.getLanguage())) {
             return digits;
         }
@@ -160,19 +158,11 @@ public class Utils {
             client.setReadTimeout(20, TimeUnit.SECONDS);
             Request request = new Request.Builder().url(url).cacheControl(CacheControl.FORCE_NETWORK).build();
             Response response = client.newCall(request).execute();
-            try {
-                if (!response.isSuccessful()) {
-                    return 1;
-                }
-                BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
-                try {
-                    sink.writeAll(response.body().source());
-                } finally {
-                    sink.close();
-                }
-            } finally {
+            if (!response.isSuccessful()) {
                 response.body().close();
+                return 1;
             }
+            writeFile(response.body().source(), path);
             return 0;
         } catch (Exception e) {
             return 1;
@@ -206,24 +196,26 @@ public class Utils {
      */
     public static boolean copyAsset(AssetManager assetManager, String assetPath, String destPath) {
         try {
-            InputStream in = assetManager.open(assetPath);
-            try {
-                OutputStream out = new FileOutputStream(destPath);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            writeFile(Okio.source(assetManager.open(assetPath)), destPath);
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * Writes all that the source gives over the file at path, then closes the source.
+     */
+    private static void writeFile(Source source, String path) throws IOException {
+        try {
+            BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
+            try {
+                sink.writeAll(source);
+            } finally {
+                sink.close();
+            }
+        } finally {
+            source.close();
         }
     }
 

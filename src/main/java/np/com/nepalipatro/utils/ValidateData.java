@@ -16,20 +16,7 @@ public class ValidateData {
      * True for a JSON object or a JSON array.
      */
     public static boolean isJSONValid(String text) {
-        if (text == null) {
-            return false;
-        }
-        try {
-            new JSONObject(text);
-            return true;
-        } catch (JSONException e) {
-            try {
-                new JSONArray(text);
-                return true;
-            } catch (JSONException e2) {
-                return false;
-            }
-        }
+        return toObject(text) != null || isArray(text);
     }
 
     /**
@@ -55,6 +42,10 @@ public class ValidateData {
      * The recommended apps: a JSON array.
      */
     public static boolean isValidJsonRecommended(String text) {
+        return isArray(text);
+    }
+
+    private static boolean isArray(String text) {
         if (text == null) {
             return false;
         }

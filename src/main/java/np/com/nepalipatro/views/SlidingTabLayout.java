@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import np.com.nepalipatro.R;
+import np.com.nepalipatro.utils.Utils;
 
 /**
  * A horizontally scrolling row of tabs, one TextView per page title of a ViewPager, with a bar
@@ -47,7 +48,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         // Few tabs share the whole width; many tabs scroll.
         setFillViewport(true);
-        titleOffset = dips(TITLE_OFFSET_DIPS);
+        titleOffset = Utils.dpToPixel(context, TITLE_OFFSET_DIPS);
         tabStrip = new TabStrip(context);
         addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
@@ -97,7 +98,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setAllCaps(true);
         textView.setSingleLine(true);
-        int padding = dips(TAB_PADDING_DIPS);
+        int padding = Utils.dpToPixel(context, TAB_PADDING_DIPS);
         textView.setPadding(padding, padding, padding, padding);
         return textView;
     }
@@ -124,10 +125,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             scrollX -= titleOffset;
         }
         scrollTo(scrollX, 0);
-    }
-
-    private int dips(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private final class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -172,7 +169,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             super(context);
             setWillNotDraw(false);
             setOrientation(HORIZONTAL);
-            indicatorHeight = dips(INDICATOR_HEIGHT_DIPS);
+            indicatorHeight = Utils.dpToPixel(context, INDICATOR_HEIGHT_DIPS);
             indicatorPaint.setColor(ContextCompat.getColor(context, R.color.deep_orange_500));
         }
 
