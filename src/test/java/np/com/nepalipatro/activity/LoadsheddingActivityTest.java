@@ -22,7 +22,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.SimpleTimeZone;
@@ -48,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadsheddingActivityTest {
@@ -57,9 +57,7 @@ public class LoadsheddingActivityTest {
     @Before
     public void setUp() throws Exception {
         // UserPreferences keeps the first app's preferences for the whole JVM.
-        Field instance = UserPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(UserPreferences.class, "instance", null);
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("listPrefLanguage", "en").putString("ls_time_format", "1").commit();
     }
@@ -77,6 +75,7 @@ public class LoadsheddingActivityTest {
         main.findViewById(R.id.menu_ls).performClick();
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoadsheddingActivity.class.getName(), intent.getComponent().getClassName());
         final LoadsheddingActivity ls = Robolectric.buildActivity(LoadsheddingActivity.class, intent).setup().get();
 
         // Group 1 on Sunday: 06:00-11:00 and 17:00-22:00; Saturday's last ends at 21:00, Monday's first starts at 07:00.

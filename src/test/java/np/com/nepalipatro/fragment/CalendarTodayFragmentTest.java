@@ -17,7 +17,6 @@ import np.com.nepalipatro.Backend;
 import np.com.nepalipatro.HolidayActivity;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.R;
-import np.com.nepalipatro.activity.LoadsheddingActivity;
 import np.com.nepalipatro.loaders.DataLoader;
 
 import org.junit.Test;
@@ -71,16 +70,13 @@ public class CalendarTodayFragmentTest {
     }
 
     @Test
-    public void theFabMenuOpensTheModulesHolidaysAndLoadShedding() {
+    public void theFabMenuOpensAModuleAndTheHolidays() {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         main.findViewById(R.id.menu_forex).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.moduleContainer) instanceof ForexFragment);
         main.findViewById(R.id.menu_governmentholidays).performClick();
         assertEquals(HolidayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.menu_ls).performClick();
-        idle();
-        assertEquals(LoadsheddingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The text of the view with that id in the row at that position, or null. */

@@ -109,21 +109,46 @@ public class MyEventsFragmentTest {
     }
 
     @Test
-    public void eventsSyncedFromFirebaseAreListed() {
+    public void eventsGoUpUnderTheUserAndComeBackListedWithLaterChanges() {
         MyEventsFixture.signIn("user1");
+        MyEventsDBHelper db = new MyEventsDBHelper(app);
+        long id = MyEventsFixture.addEvent(app, "Birthday", 10, 1, 1, 3, 800);
+        String uuid = db.getUUIDByEventId(id);
+        FmeEvent.migrateDatabaseToFb(app);
+        db.deleteEvent(id);
         List<FmeEvent.Reminder> reminders = new ArrayList<>();
         reminders.add(new FmeEvent.Reminder(2, 0, 700, "Buy a gift"));
         FmeEvent.addToFB("uuid-1", new FmeEvent(MyEventsFixture.adDate(7), "01012083", 1, "Wedding", 1, null, reminders));
 
+        // The screen pulls the user's events into the database.
         ActivityController<MainActivity2> main = openMyEvents();
         main.pause().resume();
         idle();
 
-        assertEquals(Arrays.asList("Wedding 7 days left"), rows((RecyclerView) main.get().findViewById(R.id.recyclerViewMyEvents)));
-        MyEventsDBHelper db = new MyEventsDBHelper(app);
+        assertEquals(Arrays.asList("Wedding 7 days left", "Birthday 10 days left"), rows((RecyclerView) main.get().findViewById(R.id.recyclerViewMyEvents)));
         Cursor reminder = db.getReminder((int) db.getEventIdByUuid("uuid-1"));
         assertTrue(reminder.moveToFirst());
         assertEquals("Buy a gift", reminder.getString(reminder.getColumnIndex("note")));
+        Cursor event = db.getEvents((int) db.getEventIdByUuid(uuid));
+        assertTrue(event.moveToFirst());
+        assertEquals("Birthday", event.getString(event.getColumnIndex("myevent")));
+        assertEquals(1, event.getInt(event.getColumnIndex("repeate")));
+        reminder = db.getReminder(event.getInt(event.getColumnIndex("id")));
+        assertTrue(reminder.moveToFirst());
+        assertEquals(3, reminder.getInt(reminder.getColumnIndex("days")));
+        assertEquals(800, reminder.getInt(reminder.getColumnIndex("time")));
+
+        FmeEvent.updateFB(uuid, "02012083", MyEventsFixture.adDate(11));
+        idle();
+        event = db.getEvents((int) db.getEventIdByUuid(uuid));
+        assertTrue(event.moveToFirst());
+        assertEquals("02012083", event.getString(event.getColumnIndex("bs")));
+        assertEquals(MyEventsFixture.adDate(11), event.getString(event.getColumnIndex("ad")));
+        assertEquals(1, db.getReminder(event.getInt(event.getColumnIndex("id"))).getCount());
+
+        FmeEvent.deleteFromFB(uuid);
+        idle();
+        assertEquals(-1, db.getEventIdByUuid(uuid));
     }
 
     @Test

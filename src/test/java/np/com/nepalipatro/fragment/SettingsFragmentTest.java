@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import java.util.TimeZone;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.R;
 import np.com.nepalipatro.activity.SettingsActivity;
+import np.com.nepalipatro.helpers.AlarmHelperTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -42,15 +41,9 @@ public class SettingsFragmentTest {
 
     /** When and to what the calendar notification's alarm goes off, in the zone. */
     public static Calendar calendarAlarm(TimeZone zone) {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if ("np.com.nepalipatro.action.CALENDAR_NOTIFICATION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                Calendar at = Calendar.getInstance(zone);
-                at.setTimeInMillis(alarm.getTriggerAtMs());
-                return at;
-            }
-        }
-        return null;
+        Calendar at = Calendar.getInstance(zone);
+        at.setTimeInMillis(AlarmHelperTest.scheduledAlarm("np.com.nepalipatro.action.CALENDAR_NOTIFICATION").getTriggerAtMs());
+        return at;
     }
 
     @Test

@@ -66,7 +66,7 @@ public class AlarmHelperTest {
 
         AlarmHelper.setMyEventsAlarm(app);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = myEventsAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm(AlarmHelper.ACTION_MY_EVENTS_ALARM);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 0);
@@ -84,7 +84,7 @@ public class AlarmHelperTest {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Rent", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Rent note", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(myEventsAlarm());
+        assertNotNull(scheduledAlarm(AlarmHelper.ACTION_MY_EVENTS_ALARM));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class AlarmHelperTest {
         ComponentName receiver = new ComponentName(app, BootReceiver.class);
         MyEventsFixture.addEvent(app, "Meeting", -2, 0, 1, 1, 900);
         AlarmHelper.setMyEventsAlarm(app);
-        assertNull(myEventsAlarm());
+        assertNull(scheduledAlarm(AlarmHelper.ACTION_MY_EVENTS_ALARM));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(receiver));
 
         MyEventsFixture.addEvent(app, "Birthday", 5, 1, 1, 3, 800);
@@ -102,14 +102,15 @@ public class AlarmHelperTest {
         ShadowAlarmManager.reset();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(myEventsAlarm());
+        assertNotNull(scheduledAlarm(AlarmHelper.ACTION_MY_EVENTS_ALARM));
         assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(1000));
     }
 
-    /** The armed my-events alarm, among the app's other alarms. */
-    private ShadowAlarmManager.ScheduledAlarm myEventsAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (AlarmHelper.ACTION_MY_EVENTS_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+    /** The app's armed alarm with that action, among its other alarms, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm scheduledAlarm(String action) {
+        AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;
             }
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -54,12 +53,7 @@ public class CalendarNotificationTest {
     public void theAlarmGoingOffShowsTodaysDateAndArmsAgain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity2.class).setup();
-        PendingIntent alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (AlarmHelper.ACTION_CALENDAR_NOTIFICATION.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
-                alarm = scheduled.operation;
-            }
-        }
+        PendingIntent alarm = AlarmHelperTest.scheduledAlarm(AlarmHelper.ACTION_CALENDAR_NOTIFICATION).operation;
         assertNull(shown());
 
         // the broadcast reaches BootReceiver, which arms the next one and queues the alarm service's work

@@ -17,8 +17,6 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.view.View;
 
-import java.lang.reflect.Field;
-
 import np.com.nepalipatro.App;
 import np.com.nepalipatro.Backend;
 import np.com.nepalipatro.MainActivity2;
@@ -34,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModulesSettingsActivityTest {
@@ -41,9 +40,7 @@ public class ModulesSettingsActivityTest {
     @Test
     public void loadSheddingSwitchTurnsItsButtonAndStickyNotificationOffAndOn() throws Exception {
         // UserPreferences keeps the first app's preferences for the whole JVM.
-        Field instance = UserPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(UserPreferences.class, "instance", null);
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("listPrefLanguage", "en").putBoolean("ls_sticky", true).commit();
         Backend.start();

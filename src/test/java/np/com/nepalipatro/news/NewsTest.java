@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +32,7 @@ import np.com.nepalipatro.App;
 import np.com.nepalipatro.Backend;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.R;
+import np.com.nepalipatro.activity.NewsBrowserActivity;
 import np.com.nepalipatro.models.DaoSession;
 import np.com.nepalipatro.news.entities.Configuration;
 import np.com.nepalipatro.news.entities.Feed;
@@ -38,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -118,6 +127,40 @@ public class NewsTest {
     }
 
     @Test
+    public void aFeedOpenedOnWifiIsCountedLoadedInTheBrowserAndMarkedReadPast70Percent() throws Exception {
+        File data = Backend.start();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity news = openNews(1L);
+        pageList(news, 0).getChildAt(0).performClick();
+        Intent intent = shadowOf(news).getNextStartedActivity();
+        assertEquals(NewsBrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(101L, intent.getLongExtra("news_id", -1));
+
+        File views = new File(data, "news_views.log");
+        int counted = read(views).length();
+        NewsBrowserActivity browser = Robolectric.buildActivity(NewsBrowserActivity.class, intent).setup().get();
+        for (int i = 0; i < 600 && read(views).length() == counted; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("101\n", read(views).substring(counted));
+
+        // The page sets its web view up half a second after it becomes visible.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        WebView web = (WebView) browser.findViewById(R.id.webview_news_browserfragment);
+        assertEquals("https://news.example/story/101", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://calendar-app.example/apps/android", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 70);
+        dao.clear();
+        assertFalse(feed(101).getIs_read());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 71);
+        dao.clear();
+        assertTrue(feed(101).getIs_read());
+    }
+
+    @Test
     public void theGroupedListOpensTheWholeCategoryInMoreNews() throws Exception {
         MainActivity news = openNews(1L, 2L, 3L);
         shadowOf(news).clickMenuItem(R.id.menu_news_grouped);
@@ -184,6 +227,10 @@ public class NewsTest {
         return news;
     }
 
+    private static String read(File f) throws Exception {
+        return !f.isFile() ? "" : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
     private Feed feed(long id) {
         return dao.getFeedDao().load(id);
     }
@@ -202,7 +249,6 @@ public class NewsTest {
     private static class ShadowResult {
         Activity activity;
         Intent intent;
-        int requestCode;
 
         void finish(Activity caller) {
             shadowOf(caller).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -215,7 +261,6 @@ public class NewsTest {
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         ShadowResult result = new ShadowResult();
         result.intent = started.intent;
-        result.requestCode = started.requestCode;
         result.activity = Robolectric.buildActivity(type, started.intent).setup().get();
         return result;
     }
