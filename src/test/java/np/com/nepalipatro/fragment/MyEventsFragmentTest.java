@@ -20,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,13 +156,28 @@ public class MyEventsFragmentTest {
     }
 
     @Test
-    public void addButtonOpensTheAddScreenWhichRefusesABlankName() {
+    public void addButtonOpensTheAddScreenWhosePickersFillTheFormAndWhichRefusesABlankName() {
         ActivityController<MainActivity2> main = openMyEvents();
         main.get().findViewById(R.id.fabMyEventsAdd).performClick();
         Intent add = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(MyEventsAddActivity.class.getName(), add.getComponent().getClassName());
 
         MyEventsAddActivity screen = Robolectric.buildActivity(MyEventsAddActivity.class, add).setup().get();
+        screen.findViewById(R.id.textViewEventCreateSelectedDate).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.onDayOfMonthSelected(2026, 0, 15);
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+        assertEquals("Thursday, 15 Jan 2026", text(screen.getWindow().getDecorView(), R.id.textViewEventCreateSelectedDate));
+        screen.findViewById(R.id.tv_event_time).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        ((RadialPickerLayout) time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(18, 5));
+        time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+        assertEquals("18 : 05", text(screen.getWindow().getDecorView(), R.id.tv_event_time));
+
         shadowOf(screen).clickMenuItem(R.id.action_save);
         assertEquals(app.getString(R.string.msg_event_name_blank), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
