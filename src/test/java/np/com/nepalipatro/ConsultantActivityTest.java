@@ -58,7 +58,7 @@ public class ConsultantActivityTest {
     }
 
     @Test
-    public void signedInUserSendsTheFormAndReadsTheReply() throws Exception {
+    public void signedInUserSendsTheFormWithTheAccountEmailAndReadsTheReply() throws Exception {
         File data = Backend.start();
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         View signIn = consultant(main).findViewById(R.id.google_signin_consultant);
@@ -72,7 +72,8 @@ public class ConsultantActivityTest {
         zzp.zzd(main).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         shadowOf(main).receiveResult(signInIntent.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
 
-        View request = consultant(main).findViewById(R.id.tv_consultant_request);
+        // The same screen now offers the request.
+        View request = main.findViewById(R.id.tv_consultant_request);
         assertEquals(View.VISIBLE, request.getVisibility());
         request.performClick();
         ShadowActivity.IntentForResult requestIntent = shadowOf(main).getNextStartedActivityForResult();
@@ -96,12 +97,17 @@ public class ConsultantActivityTest {
         shadowOf(form).clickMenuItem(R.id.menu_consulation_done);
         waitFor(form, true, container);
         String stored = new String(Files.readAllBytes(responses.listFiles()[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(stored, stored.contains("Which month suits a wedding?") && stored.contains("9800000000"));
+        assertTrue(stored, stored.contains("Which month suits a wedding?") && stored.contains("9800000000")
+                && stored.contains("reader@mail.example"));
 
         Intent reply = shadowOf(form).getResultIntent();
         shadowOf(main).receiveResult(requestIntent.intent, Activity.RESULT_OK, reply);
         String message = new String(Files.readAllBytes(new File(data, "firebase/Api/Np/Response.message").toPath()), StandardCharsets.UTF_8).trim();
         assertEquals(message, ((TextView) main.findViewById(R.id.tv_info_consultant)).getText().toString());
+
+        // Reopened, the module takes the kept account's email for the request.
+        consultant(main).findViewById(R.id.tv_consultant_request).performClick();
+        assertEquals("reader@mail.example", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("INTENT_EXTRA_EMAIL"));
         zzp.zzd(main).clear();
     }
 }

@@ -60,8 +60,11 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
         signInClient = GoogleSignIn.getClient(context,signInOptions);
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(context);
         // The UI follows the cached account, so a user already signed in sees the request option
-        // directly. In that case consultantEmail stays "" unless a new sign-in result arrives.
+        // directly, and the request carries the account's email.
         if(signInAccount != null) {
+            if (signInAccount.getEmail() != null) {
+                consultantEmail = signInAccount.getEmail();
+            }
             setSignInVisible(false);
         } else {
             setSignInVisible(true);
@@ -92,10 +95,10 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                // A null account or email leaves consultantEmail unchanged. The sign-in buttons
-                // are not toggled here after a successful sign-in.
+                // A null account or email leaves consultantEmail and the sign-in button unchanged.
                 if (account != null && account.getEmail() != null) {
                     consultantEmail = account.getEmail();
+                    setSignInVisible(false);
                 }
 
             } catch (ApiException e) {
@@ -120,8 +123,6 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.tv_consultant_request:
                 Intent consultantIntent = new Intent(getContext(), ConsultantActivity.class);
-                // The email may still be the empty string if sign-in happened in an earlier
-                // session.
                 consultantIntent.putExtra("INTENT_EXTRA_EMAIL",consultantEmail);
                 // There is no break, which does no harm because this is the last case.
                 startActivityForResult(consultantIntent,1234);
