@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceIdService, which no served firebase-iid
- * holds (20.0.1 has none): the service whose onTokenRefresh a subclass overrides.
+ * holds (20.0.1 has none): the service whose onTokenRefresh a subclass overrides. The push
+ * service's INSTANCE_ID_EVENT, sent when it issues the app's token, reaches onTokenRefresh.
  */
 package com.google.firebase.iid;
 
@@ -12,6 +13,15 @@ public class FirebaseInstanceIdService extends Service {
 
     /** Called when the instance id token changes; does nothing unless overridden. */
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

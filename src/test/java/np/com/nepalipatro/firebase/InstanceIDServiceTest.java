@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -20,15 +21,18 @@ import np.com.nepalipatro.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveRegistrationTest {
+public class InstanceIDServiceTest {
 
-    /** Sends the token as CheckUpdate and InstanceIDService do, and waits for the answer. */
-    private static void send(Context app, String token) throws Exception {
-        new SaveRegistration(app, token).send();
+    /** Sends the event as the push service does when it issues the token, and waits for the registration. */
+    private static void tokenEvent(Context app) throws Exception {
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+        assertEquals(1, app.getPackageManager().queryIntentServices(event, 0).size());
+        Robolectric.buildService(InstanceIDService.class, event).create().startCommand(0, 1);
         // The request runs on AsyncTask's serial executor: a task queued behind it ends after it.
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
@@ -37,16 +41,19 @@ public class SaveRegistrationTest {
     }
 
     @Test
-    public void theTokenIsSentOnceAndAgainOnlyWhileNotTaken() throws Exception {
+    public void theTokenEventRegistersTheInstallsTokenUntilTheServerTakesIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Backend.stop();
-        send(app, "token-1");
+        tokenEvent(app);
         assertFalse(PrefsUtils.getBoolean(app, "fcm_token_sent", false));
 
         File tokens = new File(Backend.start(), "tokens.log");
-        send(app, "token-1");
+        tokenEvent(app);
         assertTrue(PrefsUtils.getBoolean(app, "fcm_token_sent", false));
-        send(app, "token-1");
-        assertEquals("token-1\n", new String(Files.readAllBytes(tokens.toPath()), StandardCharsets.UTF_8));
+        tokenEvent(app);
+        String[] sent = new String(Files.readAllBytes(tokens.toPath()), StandardCharsets.UTF_8).split("\n");
+        assertEquals(2, sent.length);
+        assertFalse(sent[0].isEmpty());
+        assertEquals(sent[0], sent[1]);
     }
 }
