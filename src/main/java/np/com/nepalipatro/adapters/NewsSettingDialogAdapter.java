@@ -55,18 +55,10 @@ public class NewsSettingDialogAdapter extends ArrayAdapter<String> {
         // when the preference is unset.
         if (position == 0) {
 
-            if (PrefsUtils.getBoolean(context, "news_notification_special_news", true)) {
-
-                // Checkboxes are only ever set to checked here, never unchecked, so a recycled
-                // view can keep a stale checked state.
-                checkBox.setChecked(true);
-            }
+            checkBox.setChecked(PrefsUtils.getBoolean(context, "news_notification_special_news", true));
         } else if (position == 1) {
 
-            if (PrefsUtils.getBoolean(context, "news_notification_standard_news", true)) {
-
-                checkBox.setChecked(true);
-            }
+            checkBox.setChecked(PrefsUtils.getBoolean(context, "news_notification_standard_news", true));
         }
 
         checkBox.setOnClickListener(new View.OnClickListener() {

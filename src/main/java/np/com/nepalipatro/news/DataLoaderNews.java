@@ -13,6 +13,7 @@ import np.com.nepalipatro.news.entities.Category;
 import np.com.nepalipatro.news.entities.Feed;
 import np.com.nepalipatro.news.entities.FeedDao;
 import np.com.nepalipatro.news.entities.Source;
+import np.com.nepalipatro.notification.AppNotifications;
 import np.com.nepalipatro.utils.HttpRequest;
 import np.com.nepalipatro.utils.PrefsUtils;
 
@@ -23,7 +24,8 @@ import org.json.JSONObject;
 /**
  * Fetches the news sources, categories and feeds in one request and stores them in greenDAO. A
  * stored feed keeps its read and bookmark marks when the server sends it again. The time of the
- * last stored load is kept in the pref "NULT".
+ * last stored load is kept in the pref "NULT". A load that brings a feed newer than those stored
+ * posts the news notification while the standard-news choice is on.
  */
 public class DataLoaderNews {
 
@@ -70,8 +72,11 @@ public class DataLoaderNews {
                 if (status != HttpRequest.Status.HTTP_SUCCESS)
                     return;
                 try {
-                    store(responseText);
+                    boolean newer = store(responseText);
                     PrefsUtils.putLong(context, "NULT", System.currentTimeMillis());
+                    if (newer && PrefsUtils.getBoolean(context, "news_notification_standard_news", true)) {
+                        new AppNotifications(context).showNewsNotificationApp();
+                    }
                 } catch (Exception e) {
                     hr.setStatus(HttpRequest.Status.HTTP_OTHERS);
                 }
@@ -94,9 +99,10 @@ public class DataLoaderNews {
 
     /**
      * Parses the whole response first, then writes sources, categories and feeds in one
-     * transaction, so a bad response stores nothing.
+     * transaction, so a bad response stores nothing. Answers whether it brought a feed newer than
+     * the newest one stored before.
      */
-    private void store(String responseText) throws JSONException {
+    private boolean store(String responseText) throws JSONException {
         JSONObject resp = new JSONObject(responseText);
 
         final List<Source> sources = new ArrayList<>();
@@ -116,17 +122,21 @@ public class DataLoaderNews {
         final DaoSession daoSession = ((App) context.getApplicationContext()).getDaoSession();
         final FeedDao feedDao = daoSession.getFeedDao();
         final List<Feed> feeds = new ArrayList<>();
+        Feed newest = feedDao.queryBuilder().orderDesc(FeedDao.Properties.Pub_date).limit(1).unique();
+        boolean newer = false;
         JSONArray feedsArr = resp.getJSONArray("feeds");
         for (int i = 0; i < feedsArr.length(); i++) {
             JSONObject o = feedsArr.getJSONObject(i);
             long id = o.getLong("id");
             Feed stored = feedDao.load(id);
+            Date pubDate = new Date(o.getLong("pub_date") * 1000L);
+            newer |= newest != null && pubDate.after(newest.getPub_date());
             feeds.add(new Feed(id,
                     o.getString("title"),
                     o.getString("link"),
                     optString(o, "description"),
                     optString(o, "image"),
-                    new Date(o.getLong("pub_date") * 1000L),
+                    pubDate,
                     o.getLong("source_id"),
                     o.getLong("category_id"),
                     stored != null && stored.getIs_read(),
@@ -142,6 +152,7 @@ public class DataLoaderNews {
                 feedDao.insertOrReplaceInTx(feeds);
             }
         });
+        return newer;
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -177,18 +179,49 @@ public class NewsTest {
     }
 
     @Test
-    public void theNotificationChoicesAreKept() throws Exception {
+    public void theNotificationChoicesAreKeptAndShownAgain() throws Exception {
         MainActivity news = openNews();
-        shadowOf(news).clickMenuItem(R.id.menu_news_notification);
-        layout(news);
-        ListView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-        CheckBox special = (CheckBox) choices.getChildAt(0).findViewById(R.id.cb_news_settingitem);
-        CheckBox standard = (CheckBox) choices.getChildAt(1).findViewById(R.id.cb_news_settingitem);
-        assertTrue(special.isChecked() && standard.isChecked());
-        special.performClick();
+        CheckBox[] choices = notificationChoices(news);
+        assertTrue(choices[0].isChecked() && choices[1].isChecked());
+        choices[0].performClick();
         assertFalse(PrefsUtils.getBoolean(app, "news_notification_special_news", true));
-        standard.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        choices = notificationChoices(news);
+        assertFalse(choices[0].isChecked());
+        assertTrue(choices[1].isChecked());
+        choices[1].performClick();
         assertFalse(PrefsUtils.getBoolean(app, "news_notification_standard_news", true));
+    }
+
+    @Test
+    public void aLoadThatBringsANewFeedPostsItWhileStandardNewsIsOn() throws Exception {
+        File feeds = new File(Backend.start(), "news.json");
+        String served = read(feeds);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            openNews(1L);
+            PrefsUtils.putBoolean(app, "news_notification_standard_news", false);
+            serve(feeds, served, 110, "Flights resume at the airport");
+            app.getDataLoader().getNews().execute(true);
+            waitForLoad();
+            assertEquals(0, shadowOf(notifications).size());
+
+            PrefsUtils.putBoolean(app, "news_notification_standard_news", true);
+            serve(feeds, served, 111, "Bridge opens over the river");
+            app.getDataLoader().getNews().execute(true);
+            waitForLoad();
+        } finally {
+            Files.write(feeds.toPath(), served.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(1, shadowOf(notifications).size());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Bridge opens over the river", shadowOf(posted).getContentTitle());
+        posted.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsDetailPagerActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(NewsDetailPagerActivity.class, opened).setup();
+        assertTrue(feed(111).getIs_read());
     }
 
     @Test
@@ -215,6 +248,22 @@ public class NewsTest {
         assertTrue(feed(101).getIs_bookmarked());
         assertFalse(feed(102).getIs_read());
         assertFalse(loader.isTimeToFetch());
+    }
+
+    /** Opens the news menu's notification dialog; its special and standard news boxes. */
+    private static CheckBox[] notificationChoices(MainActivity news) {
+        shadowOf(news).clickMenuItem(R.id.menu_news_notification);
+        layout(news);
+        ListView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        return new CheckBox[] {(CheckBox) choices.getChildAt(0).findViewById(R.id.cb_news_settingitem),
+                (CheckBox) choices.getChildAt(1).findViewById(R.id.cb_news_settingitem)};
+    }
+
+    /** Serves news.json with one more feed of source 1, newer than the others. */
+    private static void serve(File feeds, String served, long id, String title) throws Exception {
+        String feed = "{\"id\": " + id + ", \"title\": \"" + title + "\", \"link\": \"https://news.example/story/" + id
+                + "\", \"description\": \"<p>" + title + ".</p>\", \"pub_date\": " + (1797588200L + id) + ", \"source_id\": 1, \"category_id\": 1},";
+        Files.write(feeds.toPath(), served.replace("\"feeds\": [", "\"feeds\": [" + feed).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The news screen as the drawer opens it, over these chosen sources, after its load. */
