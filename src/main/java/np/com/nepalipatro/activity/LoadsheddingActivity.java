@@ -16,6 +16,7 @@ import np.com.nepalipatro.App;
 import np.com.nepalipatro.R;
 import np.com.nepalipatro.fragment.LoadSheddingSettingsFragment;
 import np.com.nepalipatro.fragment.LoadsheddingFragment;
+import np.com.nepalipatro.helpers.AlarmHelper;
 import np.com.nepalipatro.lsdatabase.LoadSheddingContract;
 import np.com.nepalipatro.lsdatabase.LoadSheddingDbUtils;
 import np.com.nepalipatro.utils.Constants;
@@ -27,8 +28,9 @@ import np.com.nepalipatro.utils.UserPreferences;
  * without power, effective date, today's periods) over the group's week schedule
  * (LoadsheddingFragment); the settings item shows LoadSheddingSettingsFragment over
  * R.xml.loadshedding_settings. The schedule is fetched through the app's DataLoader, and the
- * screen is built again when a new schedule is stored, when the settings close, and on resume
- * when the group changed or refresh is set.
+ * screen is built again when a new schedule is stored, when the settings close (which also arm
+ * or cancel the load-shedding alarm as they now say), and on resume when the group changed or
+ * refresh is set.
  */
 public class LoadsheddingActivity extends BaseActivity {
 
@@ -59,6 +61,7 @@ public class LoadsheddingActivity extends BaseActivity {
                 findViewById(R.id.frameLayoutLsSettings).setVisibility(settingsShown ? View.VISIBLE : View.GONE);
                 if (!settingsShown) {
                     showSchedule();
+                    AlarmHelper.setLoadSheddingAlarm(LoadsheddingActivity.this);
                 }
             }
         });

@@ -24,14 +24,16 @@ import np.com.nepalipatro.R;
 import np.com.nepalipatro.fragment.SettingsFragment;
 import np.com.nepalipatro.fragment.SuvaSaitFragment;
 import np.com.nepalipatro.models.MyEventsDBHelper;
+import np.com.nepalipatro.modules.ModulesUtils;
 import np.com.nepalipatro.notification.AppNotifications;
 import np.com.nepalipatro.utils.Constants;
 import np.com.nepalipatro.utils.PrefsUtils;
+import np.com.nepalipatro.utils.UserPreferences;
 import np.com.nepalipatro.utils.Utils;
 
 /**
- * Arms the alarm of the next my-events reminder and the daily alarms of the calendar notification
- * and the prefetch, and runs the work of a fired alarm. An alarm is a broadcast to BootReceiver,
+ * Arms the alarm of the next my-events reminder, the daily alarms of the calendar notification
+ * and the prefetch and the load-shedding alarm each minute, and runs the work of a fired alarm. An alarm is a broadcast to BootReceiver,
  * which re-arms the app's alarms and hands the intent on, unchanged, to
  * TimeTickAlarmIntentService: that shows the due reminder or notification.
  */
@@ -44,9 +46,13 @@ public class AlarmHelper {
     static final String ACTION_CALENDAR_NOTIFICATION = "np.com.nepalipatro.action.CALENDAR_NOTIFICATION";
     static final String ACTION_PREFETCH = "np.com.nepalipatro.action.PREFETCH";
 
+    /** Action of the load-shedding alarm, each minute. */
+    static final String ACTION_LOAD_SHEDDING = "np.com.nepalipatro.action.LOAD_SHEDDING";
+
     private static final int MY_EVENTS_REQUEST_CODE = 1001;
     private static final int CALENDAR_REQUEST_CODE = 1003;
     private static final int PREFETCH_REQUEST_CODE = 1004;
+    private static final int LOAD_SHEDDING_REQUEST_CODE = 1005;
     private static final int MY_EVENTS_NOTIFICATION_ID = 1002;
     private static final String MY_EVENTS_CHANNEL = "my_events";
 
@@ -101,9 +107,30 @@ public class AlarmHelper {
                     SettingsFragment.getPrefHoroscopeNotifiyPrefetchTime(context), TimeZone.getDefault());
         } else {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(dailyIntent(context, PREFETCH_REQUEST_CODE, ACTION_PREFETCH));
+            alarmManager.cancel(alarmIntent(context, PREFETCH_REQUEST_CODE, ACTION_PREFETCH));
         }
         BootReceiver.bootReceiverEnable(context);
+    }
+
+    /**
+     * Arms the load-shedding alarm at the start of the next minute while the add-on is on and its
+     * alerts (ls_notification) or its sticky notification (ls_sticky) are; otherwise it is
+     * cancelled.
+     */
+    public static void setLoadSheddingAlarm(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent operation = alarmIntent(context, LOAD_SHEDDING_REQUEST_CODE, ACTION_LOAD_SHEDDING);
+        if (ModulesUtils.isModuleEnabled(context, "module_switch_ls")
+                && (UserPreferences.getNotification(context) || PrefsUtils.getBoolean(context, "ls_sticky", false))) {
+            Calendar at = Calendar.getInstance();
+            at.set(Calendar.SECOND, 0);
+            at.set(Calendar.MILLISECOND, 0);
+            at.add(Calendar.MINUTE, 1);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), operation);
+            BootReceiver.bootReceiverEnable(context);
+        } else {
+            alarmManager.cancel(operation);
+        }
     }
 
     /** One alarm, to BootReceiver with the action, at the next "H:M" of the zone. */
@@ -118,11 +145,11 @@ public class AlarmHelper {
             at.add(Calendar.DATE, 1);
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), dailyIntent(context, requestCode, action));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), alarmIntent(context, requestCode, action));
     }
 
-    /** The broadcast of a daily alarm, to BootReceiver with the action. */
-    private static PendingIntent dailyIntent(Context context, int requestCode, String action) {
+    /** The broadcast of an alarm, to BootReceiver with the action. */
+    private static PendingIntent alarmIntent(Context context, int requestCode, String action) {
         return PendingIntent.getBroadcast(context, requestCode, new Intent(context, BootReceiver.class).setAction(action),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
@@ -137,6 +164,24 @@ public class AlarmHelper {
             appNotifications.showCalendarNotificationSticky(true);
         } else if (PrefsUtils.getBoolean(context, "checkPrefSendNotification", true)) {
             appNotifications.showCalendarNotificationNormal(false);
+        }
+    }
+
+    /**
+     * The load-shedding work of the minute alarm while the add-on is on: the sticky notification
+     * is renewed, so its time left stays current, and while the alerts are on one is shown when
+     * the next change of the schedule is due.
+     */
+    static void showLoadSheddingNotifications(Context context) {
+        if (!ModulesUtils.isModuleEnabled(context, "module_switch_ls")) {
+            return;
+        }
+        AppNotifications appNotifications = new AppNotifications(context);
+        if (PrefsUtils.getBoolean(context, "ls_sticky", false)) {
+            appNotifications.showLSNotification();
+        }
+        if (UserPreferences.getNotification(context)) {
+            appNotifications.showLSAlert();
         }
     }
 
@@ -206,7 +251,7 @@ public class AlarmHelper {
     /**
      * The work that BootReceiver enqueues (job id 1000) for every intent it receives, after it has
      * armed the next reminder: a my-events alarm shows its reminder, the calendar alarm its
-     * notification, the prefetch alarm fetches.
+     * notification, the prefetch alarm fetches, the load-shedding alarm renews and alerts.
      */
     public static class TimeTickAlarmIntentService extends JobIntentService {
 
@@ -219,6 +264,8 @@ public class AlarmHelper {
             } else if (ACTION_PREFETCH.equals(intent.getAction())) {
                 ((App) getApplicationContext()).getDataLoader().executeRashifal(true);
                 SuvaSaitFragment.downloadSilent(this);
+            } else if (ACTION_LOAD_SHEDDING.equals(intent.getAction())) {
+                showLoadSheddingNotifications(this);
             }
         }
     }

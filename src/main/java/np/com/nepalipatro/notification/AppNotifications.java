@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import np.com.nepalipatro.App;
@@ -39,7 +40,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
 /**
  * The app's notifications, in the app's language: the calendar notification of today's date
  * (id 5001, sticky or normal), the sticky load-shedding notification of the chosen group (id 5007)
- * and the news notification of the newest unread feed (id 5008). The static flags tell whether
+ * and its alert before the lights go off or come on (id 5009), and the news notification of the
+ * newest unread feed (id 5008). The static flags tell whether
  * each one is showing, so that callers rebuild only those that are.
  */
 public class AppNotifications {
@@ -51,6 +53,10 @@ public class AppNotifications {
     private static final int CALENDAR_NOTIFICATION_ID = 5001;
     private static final int LS_NOTIFICATION_ID = 5007;
     private static final int NEWS_NOTIFICATION_ID = 5008;
+    private static final int LS_ALERT_ID = 5009;
+
+    /** How long before a change of the schedule its alert comes: isIntervalNotification's 3, 15 minutes. */
+    private static final int LS_ALERT_INTERVAL = 3;
 
     /**
      * Channel of the notifications that may alert, and of the quiet ongoing ones (API 26+).
@@ -128,6 +134,19 @@ public class AppNotifications {
      * schedule there is nothing to show, and a showing one is removed.
      */
     public void showLSNotification() {
+        showLSNotification(false);
+    }
+
+    /**
+     * The load-shedding alert: the texts of the sticky notification in one that alerts, when the
+     * next change of the schedule is LS_ALERT_INTERVAL away and the user chose to hear of it
+     * (lights go off: ls_off_notification, come on: ls_on_notification).
+     */
+    public void showLSAlert() {
+        showLSNotification(true);
+    }
+
+    private void showLSNotification(boolean alert) {
         int groupId = UserPreferences.getGroupId(context.getApplicationContext());
         int today = LoadSheddingDbUtils.getTodaysDay();
         Cursor cursor = context.getContentResolver().query(
@@ -137,13 +156,18 @@ public class AppNotifications {
             if (cursor != null) {
                 cursor.close();
             }
-            ModulesUtils.disableLSNotification(context);
+            if (!alert) {
+                ModulesUtils.disableLSNotification(context);
+            }
             return;
         }
         boolean isLightOn = LoadSheddingDbUtils.isLightOn(cursor);
-        String remaining = LSHelper.getRemainingTimeForLS(context, isLightOn, cursor,
-                LoadSheddingDbUtils.getCurrentDate(), groupId, today);
+        Date now = LoadSheddingDbUtils.getCurrentDate();
+        String remaining = LSHelper.getRemainingTimeForLS(context, isLightOn, cursor, now, groupId, today);
         cursor.close();
+        if (alert && !isLSAlertDue(isLightOn, now, remaining)) {
+            return;
+        }
 
         String title = context.getString(R.string.ls_group) + " "
                 + Utils.getNumber(groupId, Utils.getLocale(context), false) + ": "
@@ -151,15 +175,38 @@ public class AppNotifications {
         String text = remaining.equals("") ? ""
                 : context.getString(isLightOn ? R.string.ls_goes_off_in : R.string.ls_comes_on_in, remaining);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_STICKY)
+        int id = alert ? LS_ALERT_ID : LS_NOTIFICATION_ID;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, alert ? CHANNEL_GENERAL : CHANNEL_STICKY)
                 .setSmallIcon(isLightOn ? R.drawable.on : R.drawable.off)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setOngoing(true)
-                .setOnlyAlertOnce(true)
-                .setContentIntent(activityIntent(LS_NOTIFICATION_ID, new Intent(context, LoadsheddingActivity.class)));
-        NotificationManagerCompat.from(context).notify(LS_NOTIFICATION_ID, builder.build());
-        isLsNotificationShowing = true;
+                .setOngoing(!alert)
+                .setAutoCancel(alert)
+                .setOnlyAlertOnce(!alert)
+                .setContentIntent(activityIntent(id, new Intent(context, LoadsheddingActivity.class)));
+        if (alert) {
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+        } else {
+            isLsNotificationShowing = true;
+        }
+        NotificationManagerCompat.from(context).notify(id, builder.build());
+    }
+
+    /**
+     * Whether the change of the schedule that is remaining ("HH:mm") away from now comes
+     * LS_ALERT_INTERVAL from now and its alert is chosen.
+     */
+    private boolean isLSAlertDue(boolean isLightOn, Date now, String remaining) {
+        if (remaining.equals("") || !(isLightOn ? UserPreferences.getOffNotification(context) : UserPreferences.getOnNotification(context))) {
+            return false;
+        }
+        String[] left = remaining.split(":");
+        Calendar change = LSHelper.toCalendar(now);
+        change.add(Calendar.HOUR_OF_DAY, Integer.parseInt(left[0]));
+        change.add(Calendar.MINUTE, Integer.parseInt(left[1]));
+        Calendar current = LSHelper.toCalendar(now);
+        return LSHelper.isIntervalNotification(current.get(Calendar.HOUR_OF_DAY), current.get(Calendar.MINUTE),
+                change.get(Calendar.HOUR_OF_DAY), change.get(Calendar.MINUTE), LS_ALERT_INTERVAL);
     }
 
     /**

@@ -167,27 +167,18 @@ public class LSHelper {
      */
 
     public static boolean isIntervalNotification(int currentTimeHour, int currentTimeMinute, int loadshedToTimeHour, int loadshedToTimeMinute, int notificationInterval) {
+        // Minutes from the current time to the given one, taken on the next day when it is
+        // earlier, e.g. 23:55 before 00:00 gives 5.
+        int minutesBefore = ((loadshedToTimeHour - currentTimeHour) * 60 + loadshedToTimeMinute - currentTimeMinute + 24 * 60) % (24 * 60);
         switch (notificationInterval) {
             case 1:
-                if (loadshedToTimeHour - 1 == currentTimeHour) {
-                    // Only fires when the target is in the next hour; a target minute of 0 is
-                    // counted as 60, e.g. 10:55 before 11:00 gives 60 - 55 = 5.
-                    return (loadshedToTimeMinute == 0 ? 60 : loadshedToTimeMinute) - currentTimeMinute == 5;
-                }
-                break;
+                return minutesBefore == 5;
             case 2:
-                if (loadshedToTimeHour - 1 == currentTimeHour) {
-                    return (loadshedToTimeMinute == 0 ? 60 : loadshedToTimeMinute) - currentTimeMinute == 10;
-                }
-                break;
+                return minutesBefore == 10;
             case 3:
-                if (loadshedToTimeHour - 1 == currentTimeHour) {
-                    return (loadshedToTimeMinute == 0 ? 60 : loadshedToTimeMinute) - currentTimeMinute == 15;
-                }
-                break;
+                return minutesBefore == 15;
             default:
                 return false;
         }
-        return false;
     }
 }

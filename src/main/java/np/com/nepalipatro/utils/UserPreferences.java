@@ -80,6 +80,24 @@ public class UserPreferences implements SharedPreferences.OnSharedPreferenceChan
         return instance.onNotificationEnabled;
     }
 
+    /**
+     * Get the Default status of Off Notification on User Preferences
+     */
+    public static boolean getOffNotification(Context context)
+    {
+        ensureInstance(context);
+        return instance.offNotificationEnabled;
+    }
+
+    /**
+     * Get the status of the main switch of the notifications on User Preferences
+     */
+    public static boolean getNotification(Context context)
+    {
+        ensureInstance(context);
+        return instance.notificationEnabled;
+    }
+
     /***
      *  Action based on the Update on Preferences Changes
      */

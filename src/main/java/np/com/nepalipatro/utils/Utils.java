@@ -117,12 +117,13 @@ public class Utils {
     /**
      * Arms the app's alarms again from the stored events and settings, e.g. after a boot or a
      * change of the notification time: the next my-events reminder (and, beside it, the alarm of
-     * the daily calendar notification).
+     * the daily calendar notification and the load-shedding alarm of the next minute).
      */
     public static void reinitAppAlarams(Context context) {
         AlarmHelper.cancelMyEventsAlarm(context);
         AlarmHelper.setMyEventsAlarm(context);
         AlarmHelper.setCalendarNotificationAlarm(context);
+        AlarmHelper.setLoadSheddingAlarm(context);
     }
 
     /**

@@ -146,7 +146,7 @@ public class LoadsheddingActivityTest {
     }
 
     /** One area whose every day has the same periods, groups 1, 2 and 3 as given, the others as the last. */
-    private static String scheduleJson(String... groups) {
+    public static String scheduleJson(String... groups) {
         StringBuilder data = new StringBuilder();
         for (int group = 1; group <= 7; group++) {
             String periods = groups[Math.min(group, groups.length) - 1];

@@ -3,6 +3,7 @@ package np.com.nepalipatro.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,15 +15,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.JobIntentService;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import np.com.nepalipatro.BootReceiver;
 import np.com.nepalipatro.MyEventsFixture;
+import np.com.nepalipatro.activity.LoadsheddingActivityTest;
+import np.com.nepalipatro.lsdatabase.LoadSheddingDbUtils;
 import np.com.nepalipatro.utils.Constants;
+import np.com.nepalipatro.utils.UserPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +111,52 @@ public class AlarmHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(scheduledAlarm(AlarmHelper.ACTION_MY_EVENTS_ALARM));
         assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(1000));
+    }
+
+    @Test
+    public void theLoadSheddingAlarmAlertsBeforeTheLightsGoOffOrComeOnAndRenewsTheStickyNotification() {
+        ReflectionHelpers.setStaticField(UserPreferences.class, "instance", null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("listPrefLanguage", "en").putBoolean("ls_sticky", true).commit();
+        // Group 1, every day: lights off from 12:30 to 14:00.
+        LoadSheddingDbUtils.inserToDbFromJson(LoadsheddingActivityTest.scheduleJson("1230-1400"), app);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+
+        fireLoadSheddingAlarmAt(12, 15);
+        assertEquals("Group 1: lights on / Lights go off in 00:15", texts(notifications.getNotification(5009)));
+        assertEquals("Group 1: lights on / Lights go off in 00:15", texts(notifications.getNotification(5007)));
+        manager.cancelAll();
+        fireLoadSheddingAlarmAt(12, 16);
+        assertNull(notifications.getNotification(5009));
+        assertEquals("Group 1: lights on / Lights go off in 00:14", texts(notifications.getNotification(5007)));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ls_off_notification", false).commit();
+        fireLoadSheddingAlarmAt(12, 15);
+        assertNull(notifications.getNotification(5009));
+        fireLoadSheddingAlarmAt(13, 45);
+        assertEquals("Group 1: lights off / Lights come on in 00:15", texts(notifications.getNotification(5009)));
+
+        // Neither alerts nor the sticky notification: no alarm.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ls_notification", false).putBoolean("ls_sticky", false).commit();
+        AlarmHelper.setLoadSheddingAlarm(app);
+        assertNull(scheduledAlarm(AlarmHelper.ACTION_LOAD_SHEDDING));
+    }
+
+    /** Arms the load-shedding alarm with the local time at hour:minute, fires it and runs its work. */
+    private void fireLoadSheddingAlarmAt(int hour, int minute) {
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % 86400000L), "local"));
+        AlarmHelper.setLoadSheddingAlarm(app);
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm(AlarmHelper.ACTION_LOAD_SHEDDING);
+        long wait = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= 60000);
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(AlarmHelper.TimeTickAlarmIntentService.class).create().get()
+                .onHandleWork(shadowOf(alarm.operation).getSavedIntent());
+    }
+
+    private static String texts(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TITLE) + " / " + notification.extras.getString(Notification.EXTRA_TEXT);
     }
 
     /** The app's armed alarm with that action, among its other alarms, or null. */
