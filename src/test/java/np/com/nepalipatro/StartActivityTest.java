@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 
 import np.com.nepalipatro.activity.AppTourActivity;
@@ -20,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 public class StartActivityTest {
 
     @Test
-    public void firstRunShowsTheTourThenTheMainScreenWithItsPages() {
+    public void firstRunShowsTheTourThenTheMainScreenWithItsPages() throws Exception {
         StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // The version that the update check and the about screen report.
+        PackageInfo info = first.getPackageManager().getPackageInfo(first.getPackageName(), 0);
+        assertEquals("1.0 (1)", info.versionName + " (" + info.versionCode + ")");
         Intent tourIntent = shadowOf(first).getNextStartedActivity();
         assertEquals(AppTourActivity.class.getName(), tourIntent.getComponent().getClassName());
 

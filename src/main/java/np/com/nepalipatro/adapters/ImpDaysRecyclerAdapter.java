@@ -684,6 +684,7 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (StringUtils.isBlank(image)) {
                             amessageHolder.image.setVisibility(View.GONE);
                         } else {
+                            amessageHolder.image.setVisibility(View.VISIBLE);
                             ImageUtils.setImageResourcePicassoApp(mActivity.getApplicationContext(), amessageHolder.image, image, R.drawable.np_bg, false);
                         }
 
@@ -700,18 +701,21 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (StringUtils.isBlank(title_en) || StringUtils.isBlank(title_np)) {
                             amessageHolder.header.setVisibility(View.GONE);
                         } else {
+                            amessageHolder.header.setVisibility(View.VISIBLE);
                             amessageHolder.title.setText(Utils.getLanguage(mActivity) == Constants.Languages.ENGLISH ? title_en : title_np);
                         }
 
                         if (StringUtils.isBlank(subtitle_en) || StringUtils.isBlank(subtitle_np)) {
                             amessageHolder.subTitle.setVisibility(View.GONE);
                         } else {
+                            amessageHolder.subTitle.setVisibility(View.VISIBLE);
                             amessageHolder.subTitle.setText(Utils.getLanguage(mActivity) == Constants.Languages.ENGLISH ? subtitle_en : subtitle_np);
                         }
 
                         if (StringUtils.isBlank(footer_text_en) || StringUtils.isBlank(footer_text_np)) {
                             amessageHolder.footer.setVisibility(View.GONE);
                         } else {
+                            amessageHolder.footer.setVisibility(View.VISIBLE);
                             amessageHolder.action.setText(Utils.getLanguage(mActivity) == Constants.Languages.ENGLISH ? footer_text_en : footer_text_np);
                         }
                     }

@@ -95,7 +95,7 @@ public class AlarmHelper {
      * Arms the daily calendar notification at customPrefNotificationTime ("H:M", default "6:0"),
      * Nepal time or, when listPrefNotificationTimeZone is "1", device time: the next such moment.
      * While checkPrefHoroscopeNotifiy is on, the prefetch of rashifal and suva sait goes off a
-     * little before it (SettingsFragment.getPrefHoroscopeNotifiyPrefetchTime, device time).
+     * little before it (SettingsFragment.getPrefHoroscopeNotifiyPrefetchTime, in the same zone).
      */
     public static void setCalendarNotificationAlarm(Context context) {
         TimeZone zone = "1".equals(PrefsUtils.getString(context, "listPrefNotificationTimeZone", "0"))
@@ -104,7 +104,7 @@ public class AlarmHelper {
                 PrefsUtils.getString(context, "customPrefNotificationTime", "6:0"), zone);
         if (PrefsUtils.getBoolean(context, "checkPrefHoroscopeNotifiy", true)) {
             setDailyAlarm(context, PREFETCH_REQUEST_CODE, ACTION_PREFETCH,
-                    SettingsFragment.getPrefHoroscopeNotifiyPrefetchTime(context), TimeZone.getDefault());
+                    SettingsFragment.getPrefHoroscopeNotifiyPrefetchTime(context), zone);
         } else {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(alarmIntent(context, PREFETCH_REQUEST_CODE, ACTION_PREFETCH));

@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 public class CalendarTodayFragmentTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void theFeedShowsTheLiveMessagesAndTheLatestPostsUpToTheLimitAndADismissedMessageStaysGone() throws Exception {
         Backend.start();
         ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
@@ -57,6 +58,16 @@ public class CalendarTodayFragmentTest {
                 text(feed, 3, R.id.title) + "|" + text(feed, 4, R.id.title) + "|" + text(feed, 5, R.id.title));
 
         assertEquals(View.GONE, feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel).getVisibility());
+        // The message with options, bound again into the card of the one without, shows them all.
+        RecyclerView.ViewHolder plain = feed.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, plain.itemView.findViewById(R.id.header).getVisibility());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) feed.getAdapter()).onBindViewHolder(plain, 0);
+        for (int id : new int[] {R.id.header, R.id.subtitle, R.id.footer, R.id.image}) {
+            assertEquals(View.VISIBLE, plain.itemView.findViewById(id).getVisibility());
+        }
+        assertEquals("दशैं|ब्लग|पढ्नुहोस्", text(plain, R.id.title) + "|" + text(plain, R.id.subtitle) + "|" + text(plain, R.id.action));
+        feed.getAdapter().notifyDataSetChanged();
+        idle();
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
         idle();
         assertEquals("नयाँ संस्करण आयो।", text(feed, 0, R.id.excerpt));
@@ -81,7 +92,10 @@ public class CalendarTodayFragmentTest {
 
     /** The text of the view with that id in the row at that position, or null. */
     private static String text(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return text(list.findViewHolderForAdapterPosition(position), id);
+    }
+
+    private static String text(RecyclerView.ViewHolder holder, int id) {
         View view = holder == null ? null : holder.itemView.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }

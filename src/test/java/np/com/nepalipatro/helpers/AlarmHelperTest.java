@@ -114,6 +114,21 @@ public class AlarmHelperTest {
     }
 
     @Test
+    public void thePrefetchIsArmedBeforeTheCalendarNotificationWithTheDeviceOnUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // The notification three hours from now, Nepal time.
+        Calendar nepal = Calendar.getInstance(Constants.nepalTZ);
+        nepal.add(Calendar.HOUR_OF_DAY, 3);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("customPrefNotificationTime", nepal.get(Calendar.HOUR_OF_DAY) + ":" + nepal.get(Calendar.MINUTE)).commit();
+
+        AlarmHelper.setCalendarNotificationAlarm(app);
+        long before = scheduledAlarm(AlarmHelper.ACTION_CALENDAR_NOTIFICATION).triggerAtTime - scheduledAlarm(AlarmHelper.ACTION_PREFETCH).triggerAtTime;
+        // INIT_PREFETCH_HOROSCOPE_BEFORE: up to an hour before.
+        assertTrue(String.valueOf(before), before > 0 && before <= 3600000L);
+    }
+
+    @Test
     public void theLoadSheddingAlarmAlertsBeforeTheLightsGoOffOrComeOnAndRenewsTheStickyNotification() {
         ReflectionHelpers.setStaticField(UserPreferences.class, "instance", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("listPrefLanguage", "en").putBoolean("ls_sticky", true).commit();
