@@ -27,7 +27,17 @@ public class BootReceiver extends BroadcastReceiver
 	// Alustaa sovelluksen hälytykset uudelleen ja lisää hälytyspalvelun työjonoon.
 	public static void initialStartup(final Context context, final Intent intent)
 	{
-		Utils.reinitAppAlarams(context);
+		// The load-shedding alarm of each minute re-arms only itself: arming the daily alarms again
+		// each minute would draw a new prefetch time each time, and would move one that is due in
+		// that very minute to the next day.
+		if (AlarmHelper.ACTION_LOAD_SHEDDING.equals(intent.getAction()))
+		{
+			AlarmHelper.setLoadSheddingAlarm(context);
+		}
+		else
+		{
+			Utils.reinitAppAlarams(context);
+		}
 		
 		// The received intent is passed on unchanged; job id 1000 must stay the same for every
 		// enqueue of this service.

@@ -33,8 +33,9 @@ import np.com.nepalipatro.utils.Utils;
 
 /**
  * Arms the alarm of the next my-events reminder, the daily alarms of the calendar notification
- * and the prefetch and the load-shedding alarm each minute, and runs the work of a fired alarm. An alarm is a broadcast to BootReceiver,
- * which re-arms the app's alarms and hands the intent on, unchanged, to
+ * and the prefetch, and the load-shedding alarm of each minute, and runs the work of a fired
+ * alarm. An alarm is a broadcast to BootReceiver, which re-arms the app's alarms (the
+ * load-shedding alarm only itself) and hands the intent on, unchanged, to
  * TimeTickAlarmIntentService: that shows the due reminder or notification.
  */
 public class AlarmHelper {
@@ -47,7 +48,7 @@ public class AlarmHelper {
     static final String ACTION_PREFETCH = "np.com.nepalipatro.action.PREFETCH";
 
     /** Action of the load-shedding alarm, each minute. */
-    static final String ACTION_LOAD_SHEDDING = "np.com.nepalipatro.action.LOAD_SHEDDING";
+    public static final String ACTION_LOAD_SHEDDING = "np.com.nepalipatro.action.LOAD_SHEDDING";
 
     private static final int MY_EVENTS_REQUEST_CODE = 1001;
     private static final int CALENDAR_REQUEST_CODE = 1003;

@@ -41,8 +41,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * The app's notifications, in the app's language: the calendar notification of today's date
  * (id 5001, sticky or normal), the sticky load-shedding notification of the chosen group (id 5007)
  * and its alert before the lights go off or come on (id 5009), and the news notification of the
- * newest unread feed (id 5008). The static flags tell whether
- * each one is showing, so that callers rebuild only those that are.
+ * newest unread feed (id 5008). The static flags tell whether each one is showing, so that
+ * callers rebuild only those that are.
  */
 public class AppNotifications {
 

@@ -138,6 +138,9 @@ public class AlarmHelperTest {
         ShadowNotificationManager notifications = shadowOf(manager);
 
         fireLoadSheddingAlarmAt(12, 15);
+        // Fired, it arms itself again and leaves the other alarms alone.
+        assertNotNull(scheduledAlarm(AlarmHelper.ACTION_LOAD_SHEDDING));
+        assertNull(scheduledAlarm(AlarmHelper.ACTION_CALENDAR_NOTIFICATION));
         assertEquals("Group 1: lights on / Lights go off in 00:15", texts(notifications.getNotification(5009)));
         assertEquals("Group 1: lights on / Lights go off in 00:15", texts(notifications.getNotification(5007)));
         manager.cancelAll();
