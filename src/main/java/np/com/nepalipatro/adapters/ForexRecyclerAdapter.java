@@ -41,10 +41,12 @@ public class ForexRecyclerAdapter extends RecyclerView.Adapter<ForexRecyclerAdap
                 "drawable",
                 mActivity.getApplicationContext().getPackageName());
 
-        // With no matching flag the image is left unchanged, so a recycled holder may still show
-        // the previous row's flag.
+        // With no matching flag the image is cleared, so a recycled holder does not keep the
+        // previous row's flag.
         if (resourceId != 0) {
             holder.imageViewCurrencyIcon.setImageResource(getImageId("flag_" + mCursor.getString(mCursor.getColumnIndex("code")).toLowerCase()));
+        } else {
+            holder.imageViewCurrencyIcon.setImageDrawable(null);
         }
 
         mCursor.getString(mCursor.getColumnIndex("name"));

@@ -112,12 +112,16 @@ public class LoadSheddingAdapter extends CursorRecyclerViewAdapter<LoadSheddingA
 
         // Return if cursor is null
         if(cursorPrevious == null  || cursorNext == null ){
+            if (cursorPrevious != null) cursorPrevious.close();
+            if (cursorNext != null) cursorNext.close();
             return;
         }
 
         // If either neighbouring day has no schedule, the card keeps only its day header and gets
         // no rows.
         if((cursorPrevious.getCount() <= 0) || (cursorNext.getCount() <= 0)){
+            cursorPrevious.close();
+            cursorNext.close();
             return;
         }
         cursorPrevious.moveToFirst();
@@ -191,8 +195,6 @@ public class LoadSheddingAdapter extends CursorRecyclerViewAdapter<LoadSheddingA
         }
         // Close cursor
         cursorPrevious.close();
-        // These cursors are left open on the early returns above; only the full path closes them
-        // here.
         cursorNext.close();
     }
 

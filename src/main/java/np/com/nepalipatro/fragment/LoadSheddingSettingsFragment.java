@@ -43,7 +43,7 @@ public class LoadSheddingSettingsFragment extends PreferenceFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && getArguments() != null) {
+        if (getArguments() != null) {
             addPreferencesFromResource(getArguments().getInt("layout"));
             this.lsNotificationSwitch = (SwitchPreference) findPreference("ls_notification");
             this.onNotificationPref = (CheckBoxPreference) findPreference("ls_on_notification");

@@ -52,7 +52,8 @@ final class DataLoaderRashifal$4 implements HttpRequest.OnBackgroundWorkListener
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             for (ProviderRashifal.RashifalObj currentRashifalObj : rListObj) {
-                this.loader.context.getContentResolver().delete(ProviderRashifal.CONTENT_URI_RASHIFAL, "type=?", new String[]{currentRashifalObj.type});
+                operations.add(ContentProviderOperation.newDelete(ProviderRashifal.CONTENT_URI_RASHIFAL)
+                        .withSelection("type=?", new String[]{currentRashifalObj.type}).build());
                 operations.add(ContentProviderOperation.newInsert(ProviderRashifal.CONTENT_URI_RASHIFAL)
                         .withValue("type", currentRashifalObj.type)
                         .withValue("title", currentRashifalObj.title)

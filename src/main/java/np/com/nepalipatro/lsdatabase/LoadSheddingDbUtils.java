@@ -395,8 +395,12 @@ public class LoadSheddingDbUtils {
                 null, null, null, "ASC");
 
         if (listHCursor == null || prevListHCursor == null || nextListHCursor == null ||
-                prevListHCursor.getCount() <= 0 || nextListHCursor.getCount() <= 0)
+                prevListHCursor.getCount() <= 0 || nextListHCursor.getCount() <= 0) {
+            if (listHCursor != null) listHCursor.close();
+            if (prevListHCursor != null) prevListHCursor.close();
+            if (nextListHCursor != null) nextListHCursor.close();
             return false;
+        }
 
         prevListHCursor.moveToFirst();
         nextListHCursor.moveToFirst();

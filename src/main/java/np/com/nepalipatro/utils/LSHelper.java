@@ -100,9 +100,9 @@ public class LSHelper {
             int cursorCount = cursor.getCount();
             String dateFrom;
             // Runs one step past the last row; that extra step checks the first slot of the next
-            // day.
+            // day (the only step when the day has no rows).
             for (int i = 0; i <= cursorCount; i++) {
-                if (0 == i) {
+                if (0 == i && cursorCount > 0) {
                     cursor.moveToPosition(i);
                     dateFrom = cursor.getString(cursor.getColumnIndex("FROM_TIME"));
                     if (LoadSheddingDbUtils.isTimeGreater(currentSystemTime, dateFrom, false)) {
@@ -113,7 +113,7 @@ public class LSHelper {
                     // past the last slot of the day: look at the first slot of the next day
                     int dayOfWeekNext = LoadSheddingDbUtils.getNextDay(dayOfWeek);
                     // The next day's schedule is queried separately and the cursor is closed after
-                    // its first FROM_TIME is read.
+                    // its first FROM_TIME is read, or at once when it has no rows.
                     final Cursor cursorFirstTime = context.getContentResolver().query(LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(GroupId, dayOfWeekNext), null, null, null, "ASC");
 
                     if (cursorFirstTime != null && cursorFirstTime.getCount() > 0) {
@@ -126,6 +126,8 @@ public class LSHelper {
                             status = formatTimeUntil(currentSystemTime, dateFrom);
                             break;
                         }
+                    } else if (cursorFirstTime != null) {
+                        cursorFirstTime.close();
                     }
                 } else {
                     cursor.moveToPosition(i);

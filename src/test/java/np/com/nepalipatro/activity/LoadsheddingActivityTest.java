@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -36,6 +37,7 @@ import np.com.nepalipatro.R;
 import np.com.nepalipatro.fragment.LoadSheddingSettingsFragment;
 import np.com.nepalipatro.lsdatabase.LoadSheddingDbUtils;
 import np.com.nepalipatro.notification.AppNotifications;
+import np.com.nepalipatro.utils.LSHelper;
 import np.com.nepalipatro.utils.PrefsUtils;
 import np.com.nepalipatro.utils.UserPreferences;
 
@@ -126,6 +128,9 @@ public class LoadsheddingActivityTest {
             assertNotification("Group 2: lights on", "Lights go off in 02:00");
             setGroup("3");
             assertNotification("Group 3: lights on", "Lights go off in 18:00");
+            // A day without periods: the lights go off at the next day's first, 06:00.
+            assertEquals("14:00", LSHelper.getRemainingTimeForLS(app(), true, new MatrixCursor(new String[]{"FROM_TIME"}),
+                    LoadSheddingDbUtils.parseDate("16:00"), 1, 1));
 
             setGroup("1");
             LoadsheddingActivity ls = Robolectric.buildActivity(LoadsheddingActivity.class).setup().get();
