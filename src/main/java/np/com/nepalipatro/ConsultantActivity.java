@@ -166,10 +166,10 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 	private void uploadResults(String result) {
 		// Executes Internet Request
 		RequestBody formBody = new FormEncodingBuilder()
-        .addEncoded("result", result)
-        .addEncoded("version", "" + Build.VERSION.RELEASE)
-        .addEncoded("device", "" + Build.MODEL)
-        .addEncoded("email", email)
+        .add("result", result)
+        .add("version", "" + Build.VERSION.RELEASE)
+        .add("device", "" + Build.MODEL)
+        .add("email", email)
         .build();
 		
 		validateProgress(true);

@@ -70,6 +70,14 @@ public class FmeEvent {
 		this.rep = rep;
 	}
 
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
 	public List<Reminder> getReminders() {
 		return reminders;
 	}
@@ -231,8 +239,7 @@ public class FmeEvent {
 					db.addReminder(id, reminder.getDays(), reminder.getTime(), reminder.getNote(), reminder.getType());
 				}
 			} else {
-				// A new event is inserted without the time value.
-				long eid = db.addEvent(event.getBs(), event.getAd(), event.getEvent(), null, event.getRep(), event.getEnable(), uuid);
+				long eid = db.addEvent(event.getBs(), event.getAd(), event.getEvent(), event.getTime(), event.getRep(), event.getEnable(), uuid);
 				for (Reminder reminder : reminders) {
 					db.addReminder(eid, reminder.getDays(), reminder.getTime(), reminder.getNote(), reminder.getType());
 				}

@@ -2,6 +2,7 @@ package np.com.nepalipatro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,6 +25,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import np.com.nepalipatro.formlibrary.NewFormBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +113,19 @@ public class ConsultantActivityTest {
         consultant(main).findViewById(R.id.tv_consultant_request).performClick();
         assertEquals("reader@mail.example", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("INTENT_EXTRA_EMAIL"));
         zzp.zzd(main).clear();
+    }
+
+    @Test
+    public void aContactNumberOfTheWrongLengthIsRefusedUntilMended() throws Exception {
+        NewFormBuilder builder = new NewFormBuilder();
+        LinearLayout layout = new LinearLayout(RuntimeEnvironment.getApplication());
+        builder.initFormView(RuntimeEnvironment.getApplication(), layout, "[{\"id\": \"2\", \"title\": \"Contact\", "
+                + "\"name\": \"contact\", \"type\": \"input\", \"hint\": \"\", \"mandatory\": \"false\", \"options\": \"\"}]");
+        List<EditText> fields = new ArrayList<>();
+        edits(layout, fields);
+        fields.get(0).setText("98000");
+        assertThrows(Exception.class, builder::getAsString);
+        fields.get(0).setText("9800000000");
+        assertEquals("Contact : 9800000000\n", builder.getAsString());
     }
 }

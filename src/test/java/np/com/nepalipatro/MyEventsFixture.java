@@ -77,8 +77,8 @@ public final class MyEventsFixture {
     }
 
     /** Made without its constructor, which reads the calendar through the hidden reader. */
-    static class ListStore extends DataStore {
-        ListStore() {
+    public static class ListStore extends DataStore {
+        protected ListStore() {
             super(null, null);
         }
 

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 
 import np.com.nepalipatro.App;
@@ -301,7 +302,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 
             if (c.getInt(c.getColumnIndex("time")) > 0) {
                 int t = c.getInt(c.getColumnIndex("time"));
-                alarmTime =String.valueOf(t);
+                alarmTime = String.format(Locale.ENGLISH, "%04d", t);
             } else {
                 try {
                     String tmpHM = PrefsUtils.getString(MyEventsUpdateActivity.this,

@@ -175,11 +175,14 @@ public class MyEventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 		// Set tithi event if any
 		final String tithiEventName = this.ds.getTithiEventByDate(this.mActivity, bsDate);
 		// Shows the calendar's tithi event for the date only when it differs from the user's own
-		// event name. When they match, the text view is left untouched, so a recycled holder can
-		// still show the text set for an earlier row.
+		// event name. When they match, the text view is cleared, so a recycled holder does not
+		// show the text set for an earlier row.
 		if (!tithiEventName.equals(eventName)) {
 
 			((ViewHolder) holder).textViewMyEventsEvent.setText(tithiEventName);
+		} else {
+
+			((ViewHolder) holder).textViewMyEventsEvent.setText("");
 		}
 
 
@@ -336,12 +339,14 @@ public class MyEventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 	/**
 	 * Reload runs the sync helper, opens a fresh cursor and updates the empty-state layout before
-	 * notifying the view. The previous cursor and helper are replaced without being closed here.
+	 * notifying the view. The previous cursor and helper are closed before they are replaced.
 	 */
 	public void reload() {
 
 		// The instance is not kept, so any sync work must happen in its constructor.
 		new MyEventsSyncDBHelper(this.mActivity, this.ds);
+		this.mCursor.close();
+		this.dbe.close();
 		this.dbe     = new MyEventsDBHelper(this.mActivity.getApplicationContext());
 		this.mCursor = this.dbe.getEventsListView();
 		if (this.mCursor.getCount() > 0) {

@@ -348,14 +348,13 @@ public class NewFormBuilder implements FormDataOutput.getFormDataAsString, FormD
             String thisQuestion = inputWidgets.get(loopval).getId();
             String thisInput = inputWidgets.get(loopval).getValue();
 
-            // formValid is only ever set to false and never reset, so one failed check sticks for
-            // the life of this builder.
+            // formValid is set to false here and reset only by getAsString.
             if(thisInput.isEmpty()){
                 formValid = false;
             } else {
-                // The id, not the label, is compared to "contact :" here, so this length check
-                // only fires if an id has that exact text.
-                if(thisQuestion.equalsIgnoreCase("contact :")){
+                // The label (the title plus " :") is compared, as in getAsString, so a field
+                // titled "contact" gets the 10-character rule.
+                if(inputWidgets.get(loopval).getQuestion().equalsIgnoreCase("contact :")){
                     // A contact number must be exactly 10 characters; any other length marks the
                     // form invalid, but the value is still written out.
                     if(thisInput.length()!=10){
@@ -378,8 +377,9 @@ public class NewFormBuilder implements FormDataOutput.getFormDataAsString, FormD
 
     @Override
     public String getAsString() throws Exception {
-        // out starts as "" and only grows, so the null check below never fires and this method
-        // always returns the text.
+        // Each call checks the answers afresh: any empty answer, or a contact number that is not 10
+        // characters, makes it show a message and throw instead of returning the text.
+        formValid = true;
         String out = "";
         String question="";
         String answer="";
@@ -413,7 +413,7 @@ public class NewFormBuilder implements FormDataOutput.getFormDataAsString, FormD
             if(answer.isEmpty()){
                 formValid = false;
             } else {
-                // Unlike the JSON path, this check uses the label (the title plus " :"), so a
+                // As in the JSON path, this check uses the label (the title plus " :"), so a
                 // field titled "contact" gets the 10-character rule.
                 if(question.equalsIgnoreCase("contact :")){
                     if(answer.length()!=10){
@@ -422,7 +422,7 @@ public class NewFormBuilder implements FormDataOutput.getFormDataAsString, FormD
                 }
             }
         }
-        if(out == null ) {
+        if(!formValid) {
             Toast.makeText(context, "You need to fill in all form data", Toast.LENGTH_LONG).show();
             throw new Exception("Fill All data.");
         }

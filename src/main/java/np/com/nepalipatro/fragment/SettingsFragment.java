@@ -132,7 +132,7 @@ public class SettingsFragment extends PreferenceFragment
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotifyMgr.cancel(5001);
                 AppNotifications appNotifications = new AppNotifications(context.getApplicationContext());
-                appNotifications.showCalendarNotificationNormal(true);
+                appNotifications.showCalendarNotificationSticky(true);
             }
         }
 
@@ -154,6 +154,12 @@ public class SettingsFragment extends PreferenceFragment
             // values.
             Utils.reinitAppAlarams(context.getApplicationContext());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

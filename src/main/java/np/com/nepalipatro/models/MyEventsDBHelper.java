@@ -231,8 +231,9 @@ public class MyEventsDBHelper extends SQLiteOpenHelper
 
     /**
      * A positive id selects that single event. Zero or a negative id returns every event in two
-     * parts. First come events whose ad text is not less than today's date formatted by
-     * strftime('%Y%m%d'), in ascending order. Then come the earlier ones, in descending order.
+     * parts. First come events whose ad text is not less than today's date as date('now') gives
+     * it (yyyy-MM-dd, as ad is stored), in ascending order. Then come the earlier ones, in
+     * descending order.
      */
     public Cursor getEvents(int id)
     {
@@ -242,8 +243,8 @@ public class MyEventsDBHelper extends SQLiteOpenHelper
                 ?
                     "select * from events where id=" + id + " order by date(ad)"
                 :
-                    "select * from (select * from events where ad  >= strftime('%Y%m%d', date('now')) order by date(ad)) union all " +
-                    "select * from ( select * from events where ad  < strftime('%Y%m%d', date('now')) order by date(ad) desc )"
+                    "select * from (select * from events where ad  >= date('now') order by date(ad)) union all " +
+                    "select * from ( select * from events where ad  < date('now') order by date(ad) desc )"
             ),
             null
         );

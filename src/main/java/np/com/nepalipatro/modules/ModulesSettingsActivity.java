@@ -90,6 +90,12 @@ public class ModulesSettingsActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(activity).unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
             if (id == android.R.id.home) {

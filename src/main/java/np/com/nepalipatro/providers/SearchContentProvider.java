@@ -107,7 +107,7 @@ public class SearchContentProvider extends ContentProvider {
                 if(query.length() > 2) {
                     for (Object key : eventMap.keySet()) {
                         int position = eventMap.get(key).toString().toLowerCase().indexOf(query.toLowerCase());
-                        if (position > 0) {
+                        if (position >= 0) {
 
                             // Event values hold the Nepali name before the first "~" and the
                             // other-language name after it; item[1] exists only if the value
@@ -146,7 +146,7 @@ public class SearchContentProvider extends ContentProvider {
                     //next year search
                     for (Object key : eventMap.keySet()) {
                         int position = eventMap.get(key).toString().toLowerCase().indexOf(query.toLowerCase());
-                        if (position > 0) {
+                        if (position >= 0) {
 
                             String item[] = eventMap.get(key).toString().split("~");
 
@@ -181,7 +181,7 @@ public class SearchContentProvider extends ContentProvider {
                     //last year search
                     for (Object key : eventMap.keySet()) {
                         int position = eventMap.get(key).toString().toLowerCase().indexOf(query.toLowerCase());
-                        if (position > 0) {
+                        if (position >= 0) {
 
                             String item[] = eventMap.get(key).toString().split("~");
 

@@ -28,10 +28,6 @@ public class AnimUtils {
 
         v.startAnimation(slideDownAnim);
 
-        if(animationCallback != null){
-            animationCallback.onAnimationEnd();
-        }
-
         slideDownAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -25,6 +25,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +37,7 @@ import np.com.nepalipatro.R;
 import np.com.nepalipatro.activity.MyEventsAddActivity;
 import np.com.nepalipatro.activity.MyEventsUpdateActivity;
 import np.com.nepalipatro.models.MyEventsDBHelper;
+import np.com.nepalipatro.utils.AnimUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +85,14 @@ public class MyEventsFragmentTest {
         assertEquals(headers.getHeaderId(0), headers.getHeaderId(1));
         assertNotEquals(headers.getHeaderId(1), headers.getHeaderId(2));
         assertNotEquals(headers.getHeaderId(2), headers.getHeaderId(3));
+
+        // All events: the coming ones soonest first, then the past ones.
+        Cursor all = new MyEventsDBHelper(app).getEvents(0);
+        List<String> names = new ArrayList<>();
+        while (all.moveToNext()) {
+            names.add(all.getString(all.getColumnIndex("myevent")));
+        }
+        assertEquals(Arrays.asList("Trip", "Birthday", "Rent", "Meeting"), names);
     }
 
     @Test
@@ -91,8 +101,10 @@ public class MyEventsFragmentTest {
         MyEventsFixture.addEvent(app, "Rent", 20, 2, 1, 1, 900);
         ActivityController<MainActivity2> main = openMyEvents();
         RecyclerView list = main.get().findViewById(R.id.recyclerViewMyEvents);
+        Cursor shown = ReflectionHelpers.getField(list.getAdapter(), "mCursor");
 
         assertEquals(Arrays.asList("Edit", "Disable", "Delete"), pick(list, 1, "Disable"));
+        assertTrue(shown.isClosed());
         assertEquals(Arrays.asList("Birthday 10 days left", "Rent 20 days left"), rows(list));
         StickyRecyclerHeadersAdapter headers = (StickyRecyclerHeadersAdapter) list.getAdapter();
         assertNotEquals(headers.getHeaderId(0), headers.getHeaderId(1));
@@ -122,7 +134,7 @@ public class MyEventsFragmentTest {
         db.deleteEvent(id);
         List<FmeEvent.Reminder> reminders = new ArrayList<>();
         reminders.add(new FmeEvent.Reminder(2, 0, 700, "Buy a gift"));
-        FmeEvent.addToFB("uuid-1", new FmeEvent(MyEventsFixture.adDate(7), "01012083", 1, "Wedding", 1, null, reminders));
+        FmeEvent.addToFB("uuid-1", new FmeEvent(MyEventsFixture.adDate(7), "01012083", 1, "Wedding", 1, "0930", reminders));
 
         // The screen pulls the user's events into the database.
         ActivityController<MainActivity2> main = openMyEvents();
@@ -133,7 +145,10 @@ public class MyEventsFragmentTest {
         Cursor reminder = db.getReminder((int) db.getEventIdByUuid("uuid-1"));
         assertTrue(reminder.moveToFirst());
         assertEquals("Buy a gift", reminder.getString(reminder.getColumnIndex("note")));
-        Cursor event = db.getEvents((int) db.getEventIdByUuid(uuid));
+        Cursor event = db.getEvents((int) db.getEventIdByUuid("uuid-1"));
+        assertTrue(event.moveToFirst());
+        assertEquals("0930", event.getString(event.getColumnIndex("time")));
+        event = db.getEvents((int) db.getEventIdByUuid(uuid));
         assertTrue(event.moveToFirst());
         assertEquals("Birthday", event.getString(event.getColumnIndex("myevent")));
         assertEquals(1, event.getInt(event.getColumnIndex("repeate")));
@@ -163,6 +178,12 @@ public class MyEventsFragmentTest {
         assertEquals(MyEventsAddActivity.class.getName(), add.getComponent().getClassName());
 
         MyEventsAddActivity screen = Robolectric.buildActivity(MyEventsAddActivity.class, add).setup().get();
+        // The slide-down of a new reminder box reports its end once, when it ends.
+        int[] ends = {0};
+        new AnimUtils(screen).SlideDownAnimation(screen.findViewById(R.id.tv_event_time), () -> ends[0]++);
+        assertEquals(0, ends[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ends[0]);
         screen.findViewById(R.id.textViewEventCreateSelectedDate).performClick();
         idle();
         DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");

@@ -61,6 +61,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aClosedSettingsScreenNoLongerActsOnChanges() {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsFragment settings = (SettingsFragment) screen.get().getFragmentManager().findFragmentById(R.id.settings_container);
+        screen.pause().stop().destroy();
+        MainActivity2.reloadView = false;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("listPrefHoroscope", "1").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity2.reloadView);
+        assertFalse(settings.isAdded());
+    }
+
+    @Test
     public void notificationTimeAndZoneRearmTheCalendarAlarm() {
         Context app = RuntimeEnvironment.getApplication();
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();

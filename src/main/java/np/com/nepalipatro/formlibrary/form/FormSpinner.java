@@ -19,9 +19,9 @@ public class FormSpinner extends FormWidget {
 
     @Override
     public String getValue() {
-        // When the adapter is empty the position is -1, and getItem(-1) will fail.
+        // When the adapter is empty the position is -1 and there is no item, so the value is "".
         int id= spinner.getSelectedItemPosition();
-        return adapter.getItem(id);
+        return id == Spinner.INVALID_POSITION ? "" : adapter.getItem(id);
     }
 
     @Override
