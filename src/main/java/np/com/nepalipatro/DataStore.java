@@ -322,7 +322,7 @@ public class DataStore {
                 }
             }
         } catch (Exception e) {
-            return matrixCursor;
+            // The days added before the failing entry stay, and the personal events still follow.
         }
 
         try {
@@ -412,6 +412,8 @@ public class DataStore {
             } finally {
                 cur.close();
             }
+        } else {
+            cur.close();
         }
         medbhelper.close();
         return impDays;

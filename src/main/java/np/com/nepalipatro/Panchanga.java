@@ -100,6 +100,7 @@ public class Panchanga
 									catch (Exception ex)
 									{
 										sendResult(2);
+										return;
 									}
 
 									sendResult(0);
@@ -174,6 +175,7 @@ public class Panchanga
 										catch (Exception ex)
 										{
 											sendResult(2);
+											return;
 										}
 
 										sendResult(0);

@@ -48,6 +48,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.bsdate = bs;
         this.suvaSaitMap = suvaSarit;
         mKeys = suvaSaitMap.keySet().toArray(new String[suvaSaitMap.size()]);
+        isPachangaAvailable = true;
         notifyDataSetChanged();
         // Set after notifyDataSetChanged so the next bind of item 0 fetches again for the new date
         // instead of showing the old result.

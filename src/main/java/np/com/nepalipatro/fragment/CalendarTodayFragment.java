@@ -731,9 +731,7 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
         }
 
         String strDate = "";
-        // new Locale("en_US") passes the whole string as the language code, so it is not the same
-        // as Locale.US.
-        SimpleDateFormat sdf = new SimpleDateFormat(format, new Locale("en_US"));
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         if (adlocale) {
             sdf.setTimeZone(nepalTimeZone);
         }

@@ -65,6 +65,10 @@ public class SuvaSaitFragment extends TimeAwareFragment {
 
     public static SuvaSaitFragment newInstance() {
         SuvaSaitFragment fragment = new SuvaSaitFragment();
+        // onAttach reads the section number: 5 is suva sait's place in the main screen's drawer.
+        Bundle args = new Bundle();
+        args.putInt("section_number", 5);
+        fragment.setArguments(args);
         return fragment;
     }
 

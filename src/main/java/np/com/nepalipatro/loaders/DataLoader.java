@@ -138,7 +138,6 @@ public class DataLoader {
                 // A cached file with the same version is reused as it stands. The method returns
                 // without writing anything.
                 if(model.getDbVersion() == db_version) {
-                    callback.onCompletion();
                     return;
                 }
                 // An older cached file is deleted before it is rebuilt. A newer or equal one is
@@ -368,21 +367,21 @@ public class DataLoader {
         private final WeakReference<DataLoader> loaderRef;
         private final WeakReference<Boolean> forceRef;
         private final WeakReference<DataLoadType> loadTypeRef;
-        private final WeakReference<String> bsDateRef;
+        private final String bsDate;
 
         LoaderTask(DataLoader loader, DataLoadType type, Boolean force) {
             loaderRef = new WeakReference<>(loader);
             loadTypeRef = new WeakReference<>(type);
             forceRef = new WeakReference<>(force);
             // Tasks for loaders that take no BS date get "".
-            bsDateRef = new WeakReference<>("");
+            bsDate = "";
         }
 
         LoaderTask(DataLoader loader, DataLoadType type, Boolean force, String bsDate) {
             loaderRef = new WeakReference<>(loader);
             loadTypeRef = new WeakReference<>(type);
             forceRef = new WeakReference<>(force);
-            bsDateRef = new WeakReference<>(bsDate);
+            this.bsDate = bsDate;
         }
 
         @Override
@@ -403,7 +402,7 @@ public class DataLoader {
                     // Blogs are always loaded with FilterType.NONE and 0L.
                     loaderRef.get().blogsLoader.execute(forceRef.get(), DataLoaderBlogs.FilterType.NONE, 0L);
                 } else if (loadTypeRef.get()==DataLoadType.PANCHANGA){
-                    loaderRef.get().panchangaLoader.execute(forceRef.get(), bsDateRef.get());
+                    loaderRef.get().panchangaLoader.execute(forceRef.get(), bsDate);
                 } else if (loadTypeRef.get()==DataLoadType.LS){
                     loaderRef.get().lsLoader.execute();
                 }

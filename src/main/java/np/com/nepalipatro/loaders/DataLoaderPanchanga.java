@@ -90,6 +90,7 @@ public class DataLoaderPanchanga {
             }
         } catch (Exception localException) {
         }
+        this.downloading = false;
     }
 
     public void removeOnLoadListener(DataLoaderAmessages.OnLoadCompleteListener loadCompleteListener) {

@@ -91,6 +91,13 @@ public class SuvaSaitFragmentTest {
     }
 
     @Test
+    public void newInstanceShowsItsSectionTitle() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.moduleContainer, SuvaSaitFragment.newInstance()).commitNow();
+        assertEquals(main.getResources().getStringArray(R.array.navigation_sections)[5], main.getTitle().toString());
+    }
+
+    @Test
     public void invalidDataIsNotCachedAndAnUndecryptableCacheShowsNoData() throws Exception {
         File sait = new File(Backend.start(), "sait.json");
         byte[] good = Files.readAllBytes(sait.toPath());
