@@ -43,11 +43,6 @@ public class CalendarGridAdapter extends BaseAdapter {
     private int bsShowingDaysInMonth;
     private int bsShowingNextMonth;
     private int bsShowingNextYear;
-    /**
-     * This carries AD day numbering across the getView calls for cells that spill into the next AD
-     * month. It is valid only when cells are bound in ascending order.
-     */
-    private int nextDayCounter = 0;
     private final Drawable eventDrawable;
     private final Drawable holidayEventDrawable;
     public CalendarGridAdapter(Activity activity, DataStore dataStore){
@@ -261,12 +256,11 @@ public class CalendarGridAdapter extends BaseAdapter {
         }
         // compute ad day from the ad start day of the showing month
         int adDay = dataStore.getAdShowingStartDay() + currentDate - currentDow;
-        // The month argument is zero-based, hence the -1. When the AD month overflows, numbering
-        // restarts at 1 and increases with each later cell.
-        if(adDay > dataStore.getAdDaysInMonth(dataStore.getAdShowingStartYear(),dataStore.getAdShowingStartMonth() - 1)){
-            adDay = ++nextDayCounter;
-        }else{
-            nextDayCounter = 0;
+        // The month argument is zero-based, hence the -1. When the AD month overflows, the cell
+        // falls in the next AD month, so that month's days are counted from its first.
+        int adDaysInMonth = dataStore.getAdDaysInMonth(dataStore.getAdShowingStartYear(),dataStore.getAdShowingStartMonth() - 1);
+        if(adDay > adDaysInMonth){
+            adDay -= adDaysInMonth;
         }
         // update calendar cell
         cellHolder.bsDayText.setText("" + Utils.getNumber(bsDay, Utils.getLocale(context),false));

@@ -107,6 +107,9 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
 			// Key of the day for the holiday lookup and detail screen: day column, then padded
 			// showing month, then showing year, e.g. "5" + "03" + "2080" gives "5032080".
 			final String date = mCursor.getString(mCursor.getColumnIndex("date")) + DataStore.pad(mDatastore.getBsShowingMonth()) + mDatastore.getBsShowingYear();
+			// The click handler reads this tag, so it is set as soon as the key is known: a row
+			// whose later binding fails still opens its own day.
+			holder.linearLayoutCalendarViewHolder.setTag(R.id.tag_bs, date);
 
 			// Every colour and background is reset before the checks below, because recycled
 			// holders keep the red or green styling of the row they last showed.
@@ -157,10 +160,6 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
 			if (mCursor.getString(mCursor.getColumnIndex("ad_date")).trim().equals(dt.trim())) {
 				holder.linearLayoutCalendarDescription.setBackgroundColor(COLOR_GREEN_100);
 			}
-
-			// The click handler reads this tag, so every row that binds without error carries the
-			// key it will open.
-			holder.linearLayoutCalendarViewHolder.setTag(R.id.tag_bs, date);
 		} catch (Exception e) {
 
 		}
@@ -191,8 +190,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
-					// Reads the tag set at bind; it is absent if binding failed before the tag was
-					// set.
+					// Reads the tag that binding sets right after the key is known.
 					String dateString = view.getTag(R.id.tag_bs).toString();
 					Intent intent = new Intent(mContext, DayDetailsActivity.class);
 					intent.putExtra("bsdate", dateString);

@@ -128,8 +128,7 @@ public class HolidayRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 				// The ripple comes from the inflated layout, and the whole ripple layout is added
 				// to the row so that the click feedback stays with it.
-				MaterialRippleLayout.on(container)
-						.rippleColor(0xFFF44336);
+				rippleLayout.setRippleColor(0xFFF44336);
 
 				container.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -172,8 +171,8 @@ public class HolidayRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		textView.setText(DataStore.getBsMonth(mActivity,Integer.parseInt(id)));
 
 
-		// A month with no holidays hides its header completely. The else branch leaves itemView
-		// visibility unchanged, so a recycled header that was hidden earlier stays hidden.
+		// A month with no holidays hides its header completely. The else branch shows it again,
+		// since a recycled header may have been hidden earlier.
 		if (getHolidayByMonth(monthLists.get(position).toString()).size() == 0) {
 			container.setVisibility(View.GONE);
 			textView.setVisibility(View.GONE);
@@ -181,6 +180,7 @@ public class HolidayRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		} else {
 			container.setVisibility(View.VISIBLE);
 			textView.setVisibility(View.VISIBLE);
+			holder.itemView.setVisibility(View.VISIBLE);
 		}
 	}
 

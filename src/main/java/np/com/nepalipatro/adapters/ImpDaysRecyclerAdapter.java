@@ -464,13 +464,13 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 eventHolder.textViewImportantDate.setText(bsFormatted + " - " + adFormatted);
                 eventHolder.textViewImportantDaysLeft.setText(daysLeft);
                 // For 0 or 1 days left, the descriptive string replaces the number and uses
-                // smaller text, and the label is cleared. A recycled holder keeps the 12sp size
-                // afterwards.
+                // smaller text, and the label is cleared. Other rows get the layout's 20sp back.
                 if (daysLeft.equals("0") || daysLeft.equals("1")) {
                     eventHolder.textViewImportantDaysLeft.setText(daysLeftString);
                     eventHolder.textViewImportantDaysLeft.setTextSize(12);
                     eventHolder.textViewImportantDaysLeftLabel.setText("");
                 } else {
+                    eventHolder.textViewImportantDaysLeft.setTextSize(20);
                     eventHolder.textViewImportantDaysLeftLabel.setText(daysLeftString);
                 }
                 eventHolder.sml.setSwipeEnable(true);
@@ -735,8 +735,11 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             ((App) mActivity.getApplicationContext()).getDaoSession().getAmessageDao().update(amessage);
                             loadAmessage();
                             totalItemCount = -1;
-                            notifyItemRemoved(index);
-                            notifyItemChanged(index, mAmessages.size());
+                            // The row's adapter position, not its message index: a today
+                            // card above the messages shifts it.
+                            int removed = amessageHolder.getAdapterPosition();
+                            notifyItemRemoved(removed);
+                            notifyItemChanged(removed, mAmessages.size());
                         }
                     });
                 }

@@ -88,9 +88,9 @@ public class SuvaSaitRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             LayoutInflater inflater = (LayoutInflater) mActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // The key is the day number, joined with no separator. For example, day "5", month "3"
-            // and year "2075" give "532075".
-            final String bsDate = entry.getKey() + mSaitMonth.get(position) + mYear;
+            // The key is the day number. Day and month are padded to ddmmyyyy, so day "5", month
+            // "3" and year "2075" give "05032075".
+            final String bsDate = DataStore.pad(Integer.parseInt(entry.getKey())) + DataStore.pad(Integer.parseInt(mSaitMonth.get(position))) + mYear;
 
             TextView view = (TextView) inflater.inflate(R.layout.convertview_suva_sait_day, null);
             view.setText(Utils.getNumber(Integer.parseInt(entry.getKey()), Utils.getLocale(mActivity), false));

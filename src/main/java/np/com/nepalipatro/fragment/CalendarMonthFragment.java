@@ -324,10 +324,11 @@ public class CalendarMonthFragment  extends TimeAwareFragment
             recyclerView = rootView.findViewById(R.id.recyclerViewCalendar);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            // A new divider is added on each call while the same RecyclerView is reused, for
-            // example after onResume. Decorations are not removed here, so they pile up.
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()
-                    .getApplicationContext()));
+            // The divider is added once per RecyclerView: later calls (onResume, date change)
+            // reuse the same list and keep its divider.
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()
+                        .getApplicationContext()));
             recyclerView.setAdapter(recyclerAdapter);
             //endregion
 
@@ -704,8 +705,8 @@ public class CalendarMonthFragment  extends TimeAwareFragment
         LayoutInflater layout_inflater = LayoutInflater.from(getActivity());
         ViewGroup layout_container = (ViewGroup) getView();
         // The content is inflated again into the existing fragment container instead of recreating
-        // the fragment. The views are then rebuilt and a fresh Ads object is created, and the old
-        // one is never destroyed.
+        // the fragment. The views are then rebuilt, and the old Ads object is destroyed before a
+        // fresh one is created.
         layout_container.removeAllViewsInLayout();
         rootView = layout_inflater.inflate(R.layout.fragment_calendar, layout_container);
 
@@ -713,6 +714,7 @@ public class CalendarMonthFragment  extends TimeAwareFragment
         setupCalendarViews();
 
         // load ads
+        ads.destroy();
         setupAds();
     }
 

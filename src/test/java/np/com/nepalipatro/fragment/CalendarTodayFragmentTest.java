@@ -17,6 +17,7 @@ import np.com.nepalipatro.Backend;
 import np.com.nepalipatro.HolidayActivity;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.R;
+import np.com.nepalipatro.adapters.ImpDaysRecyclerAdapter;
 import np.com.nepalipatro.loaders.DataLoader;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The today page (page 0 of the main screen) with the stand-in's app messages (1: dismissable,
@@ -66,18 +68,32 @@ public class CalendarTodayFragmentTest {
             assertEquals(View.VISIBLE, plain.itemView.findViewById(id).getVisibility());
         }
         assertEquals("दशैं|ब्लग|पढ्नुहोस्", text(plain, R.id.title) + "|" + text(plain, R.id.subtitle) + "|" + text(plain, R.id.action));
-        feed.getAdapter().notifyDataSetChanged();
+
+        // With a post of the day as the card on top (the calendar store that names it is not
+        // here), dismissing the message removes its own row, not the card.
+        ImpDaysRecyclerAdapter adapter = (ImpDaysRecyclerAdapter) feed.getAdapter();
+        ReflectionHelpers.setField(adapter, "mTodayBlogPosts", app.getDaoSession().getBlogPostDao().loadAll().subList(0, 1));
+        adapter.totalItemCount = -1;
+        adapter.notifyDataSetChanged();
         idle();
-        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
+        final int[] removed = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] = positionStart;
+            }
+        });
+        feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel).performClick();
         idle();
-        assertEquals("नयाँ संस्करण आयो।", text(feed, 0, R.id.excerpt));
+        assertEquals(1, removed[0]);
+        assertEquals("नयाँ संस्करण आयो।", text(feed, 1, R.id.excerpt));
 
         // Sent again by the server, the dismissed message stays gone and the pinned one stays.
         loader.getAmessages().execute(true);
         await(() -> !loader.getAmessages().isDownloading);
         controller.pause().resume();
-        await(() -> main.getString(R.string.blog).equals(text(feed, 1, R.id.news_category_title)));
-        assertEquals("नयाँ संस्करण आयो।", text(feed, 0, R.id.excerpt));
+        await(() -> main.getString(R.string.blog).equals(text(feed, 2, R.id.news_category_title)));
+        assertEquals("नयाँ संस्करण आयो।", text(feed, 1, R.id.excerpt));
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.wefika.flowlayout.FlowLayout;
@@ -17,6 +19,12 @@ import com.wefika.flowlayout.FlowLayout;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import np.com.nepalipatro.Backend;
@@ -95,6 +103,24 @@ public class SuvaSaitFragmentTest {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.moduleContainer, SuvaSaitFragment.newInstance()).commitNow();
         assertEquals(main.getResources().getStringArray(R.array.navigation_sections)[5], main.getTitle().toString());
+    }
+
+    @Test
+    public void dayElevenOfMonthOneAndDayOneOfMonthElevenOpenTheirOwnDates() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, LinkedHashMap<String, String>> dates = new HashMap<>();
+        dates.put("Marriage~विवाह1", new LinkedHashMap<>(Collections.singletonMap("11", "06:40 - 10:15")));
+        dates.put("Marriage~विवाह11", new LinkedHashMap<>(Collections.singletonMap("1", "07:05 - 09:30")));
+        SuvaSaitRecyclerAdapter adapter = new SuvaSaitRecyclerAdapter(activity,
+                Arrays.asList("Marriage~विवाह", "Marriage~विवाह"), Arrays.asList("1", "11"), dates, "2083");
+        List<String> opened = new ArrayList<>();
+        for (int position = 0; position < 2; position++) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            adapter.onBindViewHolder(row, position);
+            ((FlowLayout) row.itemView.findViewById(R.id.flowLayoutSuvaSait)).getChildAt(0).performClick();
+            opened.add(shadowOf(activity).getNextStartedActivity().getStringExtra("bsdate"));
+        }
+        assertEquals(Arrays.asList("11012083", "01112083"), opened);
     }
 
     @Test
