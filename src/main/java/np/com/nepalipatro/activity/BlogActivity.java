@@ -277,7 +277,9 @@ public class BlogActivity extends BaseActivity{
         });
 
         // The scroll listener drives two things: showing or hiding the jump-to-top button, and
-        // loading older posts when the end of the list is reached.
+        // loading older posts when the end of the list is reached. The one of an earlier fill goes,
+        // as its list and adapter are no longer shown.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLinearLayoutManager) {
             @Override
             public void showGoToTop(Boolean isVisible) {
@@ -353,6 +355,8 @@ public class BlogActivity extends BaseActivity{
                             mDataLoaderBlogs.setOnLoadCompleteListener(new DataLoaderBlogs.OnLoadCompleteListener() {
                                 @Override
                                 public void action(HttpRequest.Status status) {
+                                    // One registration handles this one page load.
+                                    mDataLoaderBlogs.removeOnLoadListener(this);
                                     if (status == HttpRequest.Status.HTTP_SUCCESS) {
                                         // The placeholder is always the last item. After removal
                                         // the size equals its old index: with 10 posts plus the
@@ -473,9 +477,10 @@ public class BlogActivity extends BaseActivity{
                         mBlogPostTemp.size();
                         System.out.println(mBlogPostTemp);
 
-                        // With no matches only the message is changed; the adapter's post list is
-                        // not replaced in this branch.
+                        // With no matches the empty list takes the place of earlier results, so
+                        // the message row shows.
                         if(mBlogPostTemp.size()==0){
+                            adapter.setmBlogPost(mBlogPostTemp);
                             adapter.setDisplayMessage(getString(R.string.msg_search_no_result));
                         }else {
                             adapter.setmBlogPost(mBlogPostTemp);

@@ -91,7 +91,7 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             // Loading layout
             final View loadingViewHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.convertview_blog_post_loading, parent, false);
-            return new BlogViewHolder(loadingViewHolderView) ;
+            return new LoadingViewHolder(loadingViewHolderView) ;
         }
     }
 
@@ -175,7 +175,7 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Only the first category is shown, after the author as "Author - Category";
                 // either part may be missing.
-                if (blogPost.getCategoriesObj() != null) {
+                if (blogPost.getCategoriesObj() != null && !blogPost.getCategoriesObj().isEmpty()) {
                     category = blogPost.getCategoriesObj().get(0).getTitle();
                 }
                 vh.author.setText((author == null ? "" : author) + (category == null ? "" : " - " + category));

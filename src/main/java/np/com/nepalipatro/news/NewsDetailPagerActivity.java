@@ -86,8 +86,8 @@ public class NewsDetailPagerActivity extends BaseActivity
     private ViewPager mPager;
     private Feed currentFeed;
     /**
-     * Bookmark state shown by the menu icon. It is read from the intent once and is not reloaded
-     * when the user swipes to another page.
+     * Bookmark state shown by the menu icon. It is read from the intent first and reloaded from
+     * each page's feed that becomes visible.
      */
     private boolean isBookmarked = false;
     private long feedId = 0;
@@ -171,10 +171,13 @@ public class NewsDetailPagerActivity extends BaseActivity
 
     @Override
     public void onFragmentVisible(Feed feed) {
-        // currentFeed and mFeedId are updated before the action bar check. Without an action bar
-        // the method returns early and skips read marking, the widget refresh and tracking.
+        // currentFeed, mFeedId and the bookmark state are updated before the action bar check.
+        // Without an action bar the method returns early and skips read marking, the widget
+        // refresh and tracking.
         currentFeed = feed;
         mFeedId = currentFeed.getId();
+        isBookmarked = currentFeed.getIs_bookmarked();
+        InvalidateMenuItem();
         if (getSupportActionBar() == null) {
             return;
         }

@@ -335,12 +335,12 @@ public class NewsFragmentPager extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * This marks every unread feed in the category as read, one update per row. Source -404 covers
-     * all sources. Unlike loadData, -403 has no special case, so it filters on source id -403
-     * itself.
+     * all sources and, as in loadData, -403 the bookmarked feeds.
      */
     public void markAllNews(Long category, int source_id) {
          QueryBuilder<Feed> queryOb = daoSession.getFeedDao().queryBuilder().where(FeedDao.Properties.Is_read.eq(false));
-         if (source_id != -404) queryOb.where(FeedDao.Properties.Source_id.eq(source_id));
+         if (source_id != -404 && source_id != -403) queryOb.where(FeedDao.Properties.Source_id.eq(source_id));
+         if (source_id == -403) queryOb.where(FeedDao.Properties.Is_bookmarked.eq(true));
          queryOb.where(FeedDao.Properties.Category_id.eq(category));
          List<Feed> newsfeed = queryOb.list();
          for (Feed newsItem : newsfeed) {

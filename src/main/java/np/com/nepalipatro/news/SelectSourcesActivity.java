@@ -33,6 +33,7 @@ public class SelectSourcesActivity extends BaseActivity implements SourceAdapter
 
 
     private DataLoaderNews mDataLoader;
+    private DataLoaderNews.OnLoadCompleteListener mLoadCompleteListener;
     private SourceAdapter mAdapter;
     private SwipeRefreshLayout swiperefresh;
 
@@ -122,7 +123,7 @@ public class SelectSourcesActivity extends BaseActivity implements SourceAdapter
 
     private void setUpDataLoader() {
         mDataLoader = ((App)getApplicationContext()).getDataLoader().getNews();
-        mDataLoader.setOnLoadCompleteListener(new DataLoaderNews.OnLoadCompleteListener() {
+        mLoadCompleteListener = new DataLoaderNews.OnLoadCompleteListener() {
             @Override
             public void action(HttpRequest.Status result, Bundle bundle) {
                 // The loader is shared from App and this listener is set on it. The spinner is
@@ -132,7 +133,8 @@ public class SelectSourcesActivity extends BaseActivity implements SourceAdapter
                     if (mAdapter != null) mAdapter.refresh();
                 }
             }
-        });
+        };
+        mDataLoader.setOnLoadCompleteListener(mLoadCompleteListener);
 
     }
 
@@ -158,6 +160,13 @@ public class SelectSourcesActivity extends BaseActivity implements SourceAdapter
         // execute is forwarded to the loader.
         if (mDataLoader == null) { setUpDataLoader(); }
         mDataLoader.execute(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loader is shared from App, so it lets go of this screen's listener here.
+        if (mDataLoader != null) mDataLoader.removeOnLoadListener(mLoadCompleteListener);
+        super.onDestroy();
     }
 
     @Override

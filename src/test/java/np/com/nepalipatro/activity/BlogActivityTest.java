@@ -54,6 +54,10 @@ public class BlogActivityTest {
         idle();
         assertEquals("Teej: songs of the season|Tihar and its five days|Dashain: the festival of victory",
                 titles(results, R.id.title));
+        // Typed on to no match, the earlier results go.
+        query.setText("festivals");
+        idle();
+        assertEquals(activity.getString(R.string.msg_search_no_result), titles(results, R.id.textViewEmpty));
     }
 
     /** The texts of the view with that id in each row shown, joined by "|". */

@@ -2,6 +2,7 @@ package np.com.nepalipatro.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +41,8 @@ import np.com.nepalipatro.activity.NewsBrowserActivity;
 import np.com.nepalipatro.models.DaoSession;
 import np.com.nepalipatro.news.entities.Configuration;
 import np.com.nepalipatro.news.entities.Feed;
+import np.com.nepalipatro.news.fragments.NewsDetailFragment;
+import np.com.nepalipatro.news.utils.ImageUtils;
 import np.com.nepalipatro.utils.PrefsUtils;
 
 import org.junit.Before;
@@ -48,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -118,6 +124,19 @@ public class NewsTest {
         assertFalse(feed(101).getIs_bookmarked());
         shadowOf(detail.activity).clickMenuItem(R.id.menu_bookmar);
         assertTrue(feed(101).getIs_bookmarked());
+        // Swiped to the next feed, the bookmark toggles that feed's own state.
+        ((ViewPager) detail.activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail.activity).clickMenuItem(R.id.menu_bookmar);
+        assertTrue(feed(102).getIs_bookmarked());
+        shadowOf(detail.activity).clickMenuItem(R.id.menu_bookmar);
+        assertFalse(feed(102).getIs_bookmarked());
+        // A page for no stored feed opens no story.
+        NewsDetailFragment none = NewsDetailFragment.newInstance(null);
+        ((NewsDetailPagerActivity) detail.activity).getSupportFragmentManager().beginTransaction().add(android.R.id.content, none).commitNow();
+        shadowOf(app).clearNextStartedActivities();
+        none.getView().findViewById(R.id.news_detail_full_story).performClick();
+        assertNull(shadowOf(detail.activity).getNextStartedActivity());
         detail.activity.onBackPressed();
         detail.finish(news);
 
@@ -126,6 +145,19 @@ public class NewsTest {
         assertEquals(ids(101), feedIds(news, 0));
         assertEquals(ids(101), feedIds(news, 1));
         assertEquals(texts(news.getString(R.string.news_all_news_read)), texts(((TextView) page(news, 2).findViewById(R.id.loading_news_category)).getText().toString()));
+
+        // Marking all read among the bookmarks marks the bookmarked feeds: Sports' page, then all.
+        for (long id : new long[] {104, 108}) {
+            Feed saved = feed(id);
+            saved.setIs_bookmarked(true);
+            dao.getFeedDao().update(saved);
+        }
+        shadowOf(news).clickMenuItem(R.id.menu_news_mark_all_read);
+        assertTrue(feed(108).getIs_read());
+        assertFalse(feed(104).getIs_read());
+        pageList(news, 0);
+        shadowOf(news).clickMenuItem(R.id.menu_news_mark_all_read);
+        assertTrue(feed(104).getIs_read());
     }
 
     @Test
@@ -154,12 +186,26 @@ public class NewsTest {
         WebView web = (WebView) browser.findViewById(R.id.webview_news_browserfragment);
         assertEquals("https://news.example/story/101", shadowOf(web).getLastLoadedUrl());
         assertEquals("http://calendar-app.example/apps/android", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(ShadowLog.getLogsForTag("GTracker").stream().anyMatch(log -> log.msg.equals("screen BROWSER")));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 70);
         dao.clear();
         assertFalse(feed(101).getIs_read());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 71);
         dao.clear();
         assertTrue(feed(101).getIs_read());
+    }
+
+    @Test
+    public void aNewsImageThatFailsWithNoBackupGivesTheFallback() throws Exception {
+        Backend.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("news_image_fetch_mode", "1").commit();
+        Bitmap[] image = new Bitmap[1];
+        // Picasso loads synchronously only off the main thread.
+        Thread worker = new Thread(() -> image[0] = ImageUtils.setImageResourcePicassoNewsBitmap(app,
+                "https://news.example/none.png", null, R.drawable.ic_action_google_news));
+        worker.start();
+        worker.join();
+        assertNotNull(image[0]);
     }
 
     @Test

@@ -150,15 +150,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     /**
      * This updates the database rows only. list and recentList are not reloaded, so rows show the
-     * new state only if they hold the same Feed objects or after a refresh. A SAVED_NEWS id is not
-     * treated as a filter here, and no Source_id matches it.
+     * new state only if they hold the same Feed objects or after a refresh. A SAVED_NEWS id marks
+     * the bookmarked feeds.
      */
     public void markAllFeedAsRead() {
         DaoSession daoSession = ((App) mContext.getApplicationContext()).getDaoSession();
         //Get news based on the source selected
         QueryBuilder<Feed> query = daoSession.getFeedDao().queryBuilder().where(FeedDao.Properties.Is_read.eq(false));
-        if (sourceId != ALL_NEWS)
+        if (sourceId != ALL_NEWS && sourceId != SAVED_NEWS)
             query.where(FeedDao.Properties.Source_id.eq(sourceId));
+        if (sourceId == SAVED_NEWS)
+            query.where(FeedDao.Properties.Is_bookmarked.eq(true));
         List<Feed> feeds = query.list();
         for (Feed f : feeds) {
             // Update News as Read

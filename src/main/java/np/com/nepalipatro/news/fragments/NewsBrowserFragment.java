@@ -85,12 +85,12 @@ public class NewsBrowserFragment extends Fragment {
                     webView.getSettings().setBuiltInZoomControls(true);
                     webView.getSettings().setDisplayZoomControls(false);
                     webView.setWebViewClient(new WebViewClient() {
-                        // Pre-N callback. Returning false lets the web view load the URL itself
-                        // after the explicit loadUrl, so navigation stays inside this view.
+                        // Pre-N callback. The explicit loadUrl keeps navigation inside this view;
+                        // returning true stops the web view from loading the URL a second time.
                         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                             view.stopLoading();
                             view.loadUrl(url);
-                            return false;
+                            return true;
                         }
                         @TargetApi(Build.VERSION_CODES.N)
                         @Override
@@ -99,6 +99,7 @@ public class NewsBrowserFragment extends Fragment {
                                 final Uri url = request.getUrl();
                                 view.stopLoading();
                                 view.loadUrl(url+"");
+                                return true;
                             } catch (Exception e) {
                                 Toast.makeText(getContext(), getString(R.string.msg_something_snapped), Toast.LENGTH_LONG).show();
                             }
@@ -127,11 +128,11 @@ public class NewsBrowserFragment extends Fragment {
 
                     });
                     try {
-                        // The cast to App fails when the context is an activity; any exception
-                        // here is swallowed and only skips tracking.
-                        GTracker appTracker = new GTracker((App) getContext());
+                        // The context is the activity, so the App comes from its application
+                        // context; any exception here is swallowed and only skips tracking.
+                        GTracker appTracker = new GTracker((App) getContext().getApplicationContext());
                         appTracker.sendScreenName("BROWSER");
-                        appTracker = new GTracker((App) getContext());
+                        appTracker = new GTracker((App) getContext().getApplicationContext());
                         appTracker.sendEvent("BROWSER", "VIEW", link);
                     } catch (Exception ignored) {
 

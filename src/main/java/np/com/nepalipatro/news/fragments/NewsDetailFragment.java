@@ -87,11 +87,11 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Notifies the host and, 50 ms later, records a news read on the ads object. The try only
-     * guards posting the runnable, not its run.
+     * Notifies the host when there is a feed and, 50 ms later, records a news read on the ads
+     * object. The try only guards posting the runnable, not its run.
      */
     private void onBecomeVisible() {
-        if (listener != null) {
+        if (listener != null && feed != null) {
             listener.onFragmentVisible(feed);
         }
         try {
@@ -222,7 +222,8 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         } catch (Exception e) {
         }
 
-        // feed.getId() throws a NullPointerException here when no feed was found for the id.
+        // With no feed found for the id there is no story to open.
+        if (feed == null) return;
         long id = feed.getId();
         Intent intent = new Intent(getActivity(), NewsBrowserActivity.class);
         intent.putExtra("link",link);

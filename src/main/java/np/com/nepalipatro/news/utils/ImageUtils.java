@@ -95,13 +95,9 @@ public class ImageUtils {
             // Setup pref as per settings
             if (imagePref == 2) { // Never Download images
                 // Here the view stays visible with grey_300, unlike the app loader, which hides
-                // it.
-                Picasso.with(context)
-                        .load(R.color.grey_300)
-                        .resize(6000, 2000)
-                        .onlyScaleDown()
-                        .centerInside()
-                        .into(imageView);
+                // it. Picasso decodes no colour, so the view takes it directly.
+                Picasso.with(context).cancelRequest(imageView);
+                imageView.setImageResource(R.color.grey_300);
             } else if (imagePref == 1 || (connectivityType == Constants.ConnectivityType.WIFI && imagePref == 0)) { // Download allowed now (always, or Wi-Fi only while on Wi-Fi)
                 if (!StringUtils.isBlank(imageUrl)) {
                     // With onlyScaleDown and centerInside, only images larger than 6000x2000
@@ -143,12 +139,8 @@ public class ImageUtils {
                                 }
                             });
                 } else {
-                    Picasso.with(context)
-                            .load(R.color.grey_300)
-                            .resize(6000, 2000)
-                            .onlyScaleDown()
-                            .centerInside()
-                            .into(imageView);
+                    Picasso.with(context).cancelRequest(imageView);
+                    imageView.setImageResource(R.color.grey_300);
                 }
             } else { // Otherwise load only from the cache
                 Picasso.with(context)
@@ -186,8 +178,9 @@ public class ImageUtils {
                     } catch (Exception err) { // Try loading Backup Image
                         try {
                             // Runs even when backupUrl is blank; its failure falls through to the
-                            // placeholder bitmap.
+                            // placeholder bitmap, as does a null url, for which Picasso gives null.
                             newsImageBitmap = Picasso.with(context).load(backupUrl).get();
+                            if (newsImageBitmap == null) newsImageBitmap = ((BitmapDrawable) context.getResources().getDrawable(fallDrawable)).getBitmap();
                         } catch (Exception err2) { // If Backup Image fails then load placeholder
                             // fallDrawable must be a BitmapDrawable; if this cast fails, the outer
                             // catch repeats it and that exception reaches the caller.
