@@ -162,6 +162,10 @@ public class CheckUpdate {
         httpRequest.setOnResultsListener(new HttpRequest.OnResultsListener() {
             @Override
             public void updateUI(HttpRequest.Status status, Bundle data) {
+                if(checkingProgressDialog != null) {
+                    checkingProgressDialog.dismiss();
+                }
+
                 if(HttpRequest.Status.HTTP_SUCCESS == status) {
                     String response = data.getString("RESPONSE_TEXT", "");
                     if(ValidateData.isValidJsonAppVersion(response)) {

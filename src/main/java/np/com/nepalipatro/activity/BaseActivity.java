@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Any language value other than ENGLISH falls through to the Nepali locale.
         if (Utils.getLanguage(base) == Constants.Languages.ENGLISH) {
-            super.attachBaseContext(LocaleHelper.onAttach(base, new Locale("en_US")));
+            super.attachBaseContext(LocaleHelper.onAttach(base, new Locale("en", "US")));
         } else {
             super.attachBaseContext(LocaleHelper.onAttach(base, new Locale("ne")));
         }

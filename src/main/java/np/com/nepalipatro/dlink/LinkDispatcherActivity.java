@@ -23,8 +23,9 @@ public class LinkDispatcherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The outer catch only sees IllegalArgumentException from a null Uri; every later failure
-        // is caught by the inner catch, so finish() in the finally block runs in all cases.
+        // The outer catch only sees IllegalArgumentException from a null Uri or one without scheme
+        // or host; every later failure is caught by the inner catch, so finish() in the finally
+        // block runs in all cases.
         try {
             LinkRouter router = dispatcher;
             Uri data = getIntent().getData();
@@ -32,8 +33,9 @@ public class LinkDispatcherActivity extends Activity {
             if (data == null) {
                 throw new IllegalArgumentException("Uri cannot be null");
             }
-            // A link with no scheme or no host makes these calls throw NullPointerException, which
-            // escapes the outer try, so it is not silently dropped like later failures.
+            if (data.getScheme() == null || data.getHost() == null) {
+                throw new IllegalArgumentException("Uri needs a scheme and a host");
+            }
             String scheme = data.getScheme().toLowerCase();
             String host = data.getHost().toLowerCase();
             data.getPath();

@@ -118,14 +118,16 @@ public class HttpRequest extends AsyncTask<Void, Long, Void> {
                 // Any non-2xx code is turned into an exception so it ends up as HTTP_OTHERS like
                 // any other failure.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (binary) {
                     // Binary downloads are written to downloadFileName under the cache dir;
                     // responseText stays empty for them.
-                    BufferedSink sink = Okio.buffer(Okio.sink(new File(context.getCacheDir(), downloadFileName)));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try (ResponseBody body = response.body();
+                         BufferedSink sink = Okio.buffer(Okio.sink(new File(context.getCacheDir(), downloadFileName)))) {
+                        sink.writeAll(body.source());
+                    }
                     responseText = "";
                 } else {
                     responseText = response.body().string();

@@ -36,9 +36,9 @@ public class FlowTextHelper {
 
         final SpannableString ss = new SpannableString(text);
 
-        // The span runs over characters 0 to allowedLines, so the text must be at least that long
-        // or setSpan throws.
-        ss.setSpan(new MyLeadingMarginSpan2(allowedLines, targetViewWidth), 0, allowedLines, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        // The span runs over characters 0 to allowedLines, cut to the text's length, since setSpan
+        // throws past its end.
+        ss.setSpan(new MyLeadingMarginSpan2(allowedLines, targetViewWidth), 0, Math.min(allowedLines, ss.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(ss);
 
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();

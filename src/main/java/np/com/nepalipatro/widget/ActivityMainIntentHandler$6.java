@@ -8,8 +8,8 @@ import np.com.nepalipatro.App;
 import np.com.nepalipatro.utils.GTracker;
 
 /**
- * Open-app listener. It launches the package's launcher intent, which can be null for packages
- * without one.
+ * Open-app listener. It launches the package's launcher intent; a package without one opens
+ * nothing.
  */
 final class ActivityMainIntentHandler$6 implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
@@ -26,10 +26,10 @@ final class ActivityMainIntentHandler$6 implements DialogInterface.OnClickListen
         new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("OPEN APP", "app", this.packageName);
         PackageManager manager = this.handler.context.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(this.packageName);
-        // The flag is only added when an intent exists. The null is still handed to startActivity.
+        // getLaunchIntentForPackage returns null for a package without a launcher entry.
         if (i != null) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.handler.context.startActivity(i);
         }
-        this.handler.context.startActivity(i);
     }
 }

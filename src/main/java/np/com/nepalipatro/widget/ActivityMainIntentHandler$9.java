@@ -10,7 +10,7 @@ import np.com.nepalipatro.utils.GTracker;
 import np.com.nepalipatro.utils.StringUtils;
 
 /**
- * Blog positive listener. A blank notification id opens the blog list. Otherwise it opens the post
+ * Blog positive listener. A blank post id opens the blog list. Otherwise it opens the post
  * details, marked as coming from a notification.
  */
 final class ActivityMainIntentHandler$9 implements DialogInterface.OnClickListener {
@@ -33,15 +33,13 @@ final class ActivityMainIntentHandler$9 implements DialogInterface.OnClickListen
         dialog.dismiss();
         new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("BLOG - " + this.title, "blog", this.type);
         try {
-            // This tests the notification id, not the post id. A non-blank id with a blank post id
-            // makes parseLong throw.
-            if (StringUtils.isBlank(this.notificationId)) {
+            if (StringUtils.isBlank(this.postId)) {
                 Intent intent = new Intent(this.handler.context, BlogActivity.class);
                 this.handler.context.startActivity(intent);
             } else {
                 Intent intent = new Intent(this.handler.context, BlogDetailsActivity.class);
-                // Long.parseLong throws NumberFormatException on an empty or non-numeric post id.
-                // The catch below swallows it, so nothing opens and no error is shown.
+                // Long.parseLong throws NumberFormatException on a non-numeric post id. The catch
+                // below swallows it, so nothing opens and no error is shown.
                 intent.putExtra("POST_ID", Long.parseLong(this.postId));
                 intent.putExtra("POST_ID_IGNORE", "1");
                 intent.putExtra("OPEN_MODULE_SOURCE", "OPEN_MODULE_SOURCE_FCM");

@@ -127,14 +127,13 @@ public class ActivityMainIntentHandler {
                                             .trackFCMDialogClick("OPEN APP", "app", finalLink);
 
                                     // getLaunchIntentForPackage returns null when the package has
-                                    // no launcher entry. In that case the flag is skipped and the
-                                    // null is still passed to startActivity.
+                                    // no launcher entry. In that case nothing is started.
                                     PackageManager manager = context.getPackageManager();
                                     Intent i = manager.getLaunchIntentForPackage(finalLink);
                                     if (i != null) {
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        context.startActivity(i);
                                     }
-                                    context.startActivity(i);
                                 }
                             })
                             .show();
@@ -550,11 +549,9 @@ public class ActivityMainIntentHandler {
                                                         .trackFCMDialogClick("BLOG - " + finalTitle, "blog", finalLink);
 
                                                 try {
-                                                    // The branch tests the notification id, not the post
-                                                    // id. A blank post id with a non-blank id makes
-                                                    // parseLong throw, and the catch swallows it, so
-                                                    // nothing opens.
-                                                    if (StringUtils.isBlank(finalId)) {
+                                                    // A blank post id opens the blog list, any other the
+                                                    // post's details.
+                                                    if (StringUtils.isBlank(finalPost_id)) {
                                                         Intent intent = new Intent(context, BlogActivity.class);
                                                         context.startActivity(intent);
                                                     } else {

@@ -56,9 +56,12 @@ public class LinkDispatcherActivityTest {
     public void otherPagesOpenTheMainScreenAndOtherHostsNothing() {
         assertNull(moduleShown(follow("https://calendar.example/about-us")));
 
-        Intent foreign = new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/forex"));
-        LinkDispatcherActivity dispatcher = Robolectric.buildActivity(LinkDispatcherActivity.class, foreign).create().get();
-        assertTrue(dispatcher.isFinishing());
-        assertNull(shadowOf(dispatcher).getNextStartedActivity());
+        // another host, no host, no scheme
+        for (String link : new String[] {"https://other.example/forex", "android-app:/forex", "calendar.example/forex"}) {
+            Intent foreign = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            LinkDispatcherActivity dispatcher = Robolectric.buildActivity(LinkDispatcherActivity.class, foreign).create().get();
+            assertTrue(dispatcher.isFinishing());
+            assertNull(shadowOf(dispatcher).getNextStartedActivity());
+        }
     }
 }

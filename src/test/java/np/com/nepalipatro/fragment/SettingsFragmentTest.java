@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import np.com.nepalipatro.MainActivity2;
@@ -58,6 +59,9 @@ public class SettingsFragmentTest {
         assertFalse(MainActivity2.reloadView);
         ListView drawer = (ListView) controller.get().findViewById(R.id.navigation_drawer);
         assertEquals("Settings", ((TextView) drawer.getAdapter().getView(10, null, drawer)).getText().toString());
+        // a screen opened now takes English with its region
+        SettingsActivity english = Robolectric.buildActivity(SettingsActivity.class).create().get();
+        assertEquals(Locale.US, english.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

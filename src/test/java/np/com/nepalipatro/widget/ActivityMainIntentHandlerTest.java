@@ -2,12 +2,14 @@ package np.com.nepalipatro.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -17,6 +19,7 @@ import java.util.HashMap;
 
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.R;
+import np.com.nepalipatro.activity.BlogActivity;
 import np.com.nepalipatro.activity.BlogDetailsActivity;
 import np.com.nepalipatro.activity.BrowserActivity;
 import np.com.nepalipatro.activity.DayDetailsActivity;
@@ -56,6 +59,13 @@ public class ActivityMainIntentHandlerTest {
     public void dialogTypesDoTheirActionOnThePositiveButton() {
         open("type", "app", "link", "com.example.radio", "title", "Radio", "message", "Listen");
         assertEquals("https://play.google.com/store/apps/details?id=com.example.radio", tapPositive().getDataString());
+
+        // installed, but without a launcher entry: nothing to open
+        PackageInfo tools = new PackageInfo();
+        tools.packageName = "com.example.tools";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tools);
+        open("type", "app", "link", "com.example.tools", "title", "Tools", "message", "Open");
+        assertNull(tapPositive());
 
         open("type", "market", "link", "com.example.dictionary", "title", "Dictionary", "message", "New");
         assertEquals("https://play.google.com/store/apps/details?id=com.example.dictionary", tapPositive().getDataString());
@@ -98,6 +108,9 @@ public class ActivityMainIntentHandlerTest {
         Intent post = tapPositive();
         assertEquals(BlogDetailsActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(42L, post.getLongExtra("POST_ID", 0));
+
+        open("type", "module", "link", "blog", "id", "8", "title", "New posts");
+        assertEquals(BlogActivity.class.getName(), tapPositive().getComponent().getClassName());
     }
 
     @Test
