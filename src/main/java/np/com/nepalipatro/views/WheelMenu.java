@@ -74,9 +74,9 @@ public class WheelMenu extends AppCompatImageView {
     /**
      * Out-of-range indices are ignored.
      */
-    public void setAlternateTopDiv(int s) {
-        if (s >= 0 && s < this.divCount) {
-            this.top = s;
+    public void setAlternateTopDiv(int topDiv) {
+        if (topDiv >= 0 && topDiv < this.divCount) {
+            this.top = topDiv;
             this.selectedPosition = this.top;
         }
 
@@ -96,12 +96,12 @@ public class WheelMenu extends AppCompatImageView {
             this.wheelWidth = w;
             if (this.wheelHeight != 0 && this.wheelWidth != 0) {
                 Bitmap imageScaled = decodeSampledBitmapFromResource(getResources(), this.imageDrawableId, this.wheelWidth, this.wheelHeight);
-                float px = (float) (this.wheelWidth / 2 - imageScaled.getWidth() / 2);
-                float py = (float) (this.wheelHeight / 2 - imageScaled.getHeight() / 2);
+                float px = this.wheelWidth / 2 - imageScaled.getWidth() / 2;
+                float py = this.wheelHeight / 2 - imageScaled.getHeight() / 2;
                 this.matrix.postTranslate(px, py);
                 // The -30 matches the 30° slices set by setDivCount. It turns the wheel so the
                 // preset selection starts on top.
-                this.matrix.postRotate((float) (this.selectedPosition * -30), (float) (this.wheelWidth / 2), (float) (this.wheelHeight / 2));
+                this.matrix.postRotate(this.selectedPosition * -30, this.wheelWidth / 2, this.wheelHeight / 2);
                 setImageBitmap(imageScaled);
                 setImageMatrix(this.matrix);
             }
@@ -114,16 +114,16 @@ public class WheelMenu extends AppCompatImageView {
      */
     private double getAngle(double xTouch, double yTouch) {
         double x = xTouch - this.wheelWidth / 2.0;
-        double y = (double) this.wheelHeight - yTouch - this.wheelHeight / 2.0;
+        double y = this.wheelHeight - yTouch - this.wheelHeight / 2.0;
         switch (getQuadrant(x, y)) {
             case 1:
-                return 180.0D * Math.asin(y / Math.hypot(x, y)) / 3.141592653589793D;
+                return 180.0D * Math.asin(y / Math.hypot(x, y)) / Math.PI;
             case 2:
-                return 180.0D - 180.0D * Math.asin(y / Math.hypot(x, y)) / 3.141592653589793D;
+                return 180.0D - 180.0D * Math.asin(y / Math.hypot(x, y)) / Math.PI;
             case 3:
-                return 180.0D + (-1.0D * Math.asin(y / Math.hypot(x, y)) * 180.0D) / 3.141592653589793D;
+                return 180.0D + (-1.0D * Math.asin(y / Math.hypot(x, y)) * 180.0D) / Math.PI;
             case 4:
-                return 360.0D + 180.0D * Math.asin(y / Math.hypot(x, y)) / 3.141592653589793D;
+                return 360.0D + 180.0D * Math.asin(y / Math.hypot(x, y)) / Math.PI;
             default:
                 return 0.0D;
         }
@@ -138,9 +138,9 @@ public class WheelMenu extends AppCompatImageView {
      * turn.
      */
     private void rotateWheel(float angle) {
-        this.matrix.postRotate(angle, (float) (this.wheelWidth / 2), (float) (this.wheelHeight / 2));
+        this.matrix.postRotate(angle, this.wheelWidth / 2, this.wheelHeight / 2);
         setImageMatrix(this.matrix);
-        this.totalRotation += (double) angle;
+        this.totalRotation += angle;
     }
 
     @Override
@@ -180,51 +180,49 @@ public class WheelMenu extends AppCompatImageView {
 
     final class WheelTouchListener implements OnTouchListener {
         private double lastAngle;
-        private WheelMenu wheel = WheelMenu.this;
 
 
         @SuppressLint("ClickableViewAccessibility")
         public final boolean onTouch(View view, MotionEvent event) {
             switch (event.getAction()) {
-                // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-                case 0:
-                    this.lastAngle = this.wheel.getAngle((double) event.getX(), (double) event.getY());
+                case MotionEvent.ACTION_DOWN:
+                    this.lastAngle = getAngle(event.getX(), event.getY());
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Java % keeps the sign, so negative values are shifted into [0, 360).
-                    this.wheel.totalRotation = this.wheel.totalRotation % 360.0D;
-                    if (this.wheel.totalRotation < 0.0D) {
-                        this.wheel.totalRotation += 360.0D;
+                    totalRotation = totalRotation % 360.0D;
+                    if (totalRotation < 0.0D) {
+                        totalRotation += 360.0D;
                     }
 
                     // Counts whole slices turned and moves top back by that many, wrapping. 75°
                     // gives 2 slices, top 0 becomes 10, and 15° remains.
-                    int quotient = (int) (this.wheel.totalRotation / (double) this.wheel.divAngle);
-                    this.wheel.top = (this.wheel.divCount + this.wheel.top - quotient) % this.wheel.divCount;
-                    this.wheel.totalRotation %= this.wheel.divAngle;
-                    if (this.wheel.snapToCenterFlag) {
+                    int quotient = (int) (totalRotation / divAngle);
+                    top = (divCount + top - quotient) % divCount;
+                    totalRotation %= divAngle;
+                    if (snapToCenterFlag) {
                         // Rotates so the remainder becomes half a slice, centring it. A remainder
                         // of 25 rotates by -10.
-                        double diff = (double) (this.wheel.divAngle / 2) - this.wheel.totalRotation;
-                        this.wheel.rotateWheel((float) diff);
-                        this.wheel.totalRotation = (double) (this.wheel.divAngle / 2);
+                        double diff = divAngle / 2 - totalRotation;
+                        rotateWheel((float) diff);
+                        totalRotation = divAngle / 2;
                     }
 
                     // The selected slice is the one before top, with 0 wrapping to divCount - 1.
-                    if (this.wheel.top == 0) {
-                        this.wheel.selectedPosition = this.wheel.divCount - 1;
+                    if (top == 0) {
+                        selectedPosition = divCount - 1;
                     } else {
-                        this.wheel.selectedPosition = this.wheel.top - 1;
+                        selectedPosition = top - 1;
                     }
 
-                    if (this.wheel.wheelChangeListener != null) {
-                        this.wheel.wheelChangeListener.onSelectionChange(this.wheel.selectedPosition);
+                    if (wheelChangeListener != null) {
+                        wheelChangeListener.onSelectionChange(selectedPosition);
                     }
                     break;
-                case 2:
-                    double currentAngle = this.wheel.getAngle((double) event.getX(), (double) event.getY());
+                case MotionEvent.ACTION_MOVE:
+                    double currentAngle = getAngle(event.getX(), event.getY());
                     // Turns by the change since the last event, so the wheel follows the finger.
-                    this.wheel.rotateWheel((float) (this.lastAngle - currentAngle));
+                    rotateWheel((float) (this.lastAngle - currentAngle));
                     this.lastAngle = currentAngle;
                     break;
             }
