@@ -28,13 +28,11 @@ public class InputFilterMinMax implements InputFilter {
             // Uses dest plus source, not the real insertion position, so the parsed value only
             // matches the result when typing at the end.
             int input = Integer.parseInt(dest.toString() + source.toString());
-            int min1 = this.min;
-            int max1 = this.max;
-            if (max1 > min1) {
-                if (isInRange(min1, max1, input))
+            if (max > min) {
+                if (isInRange(min, max, input))
                     return null;
             } else {
-                if (isInRange(max1, min1, input))
+                if (isInRange(max, min, input))
                     return null;
             }
         } catch (NumberFormatException nfe) { }
@@ -42,7 +40,7 @@ public class InputFilterMinMax implements InputFilter {
         return "";
     }
 
-    private boolean isInRange(int a, int b, int c) {
-        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    private boolean isInRange(int bound, int otherBound, int value) {
+        return otherBound > bound ? value >= bound && value <= otherBound : value >= otherBound && value <= bound;
     }
 }
