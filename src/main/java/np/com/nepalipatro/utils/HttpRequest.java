@@ -94,7 +94,6 @@ public class HttpRequest extends AsyncTask<Void, Long, Void> {
             okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
             okHttpClient.setReadTimeout(20, TimeUnit.SECONDS);
             final Request request;
-            final HttpRequest outer = this;
             if (requestBody == null) {
                 // A null body means GET, otherwise POST; FORCE_NETWORK makes the request go to the
                 // network rather than being answered from a cache.
@@ -109,7 +108,7 @@ public class HttpRequest extends AsyncTask<Void, Long, Void> {
                 @Override public Response intercept(Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
                     return originalResponse.newBuilder()
-                            .body(outer.new ProgressResponseBody(originalResponse.body()))
+                            .body(new ProgressResponseBody(originalResponse.body()))
                             .build();
                 }
             });
