@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the blog dialog. It dismisses the dialog and records "CANCEL" under "blog"
  * with the captured value.
  */
-final class ActivityMainIntentHandler$8 implements DialogInterface.OnClickListener {
+final class BlogCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String type;
 
-    ActivityMainIntentHandler$8(ActivityMainIntentHandler handler, String type) {
+    BlogCancelClickListener(ActivityMainIntentHandler handler, String type) {
         this.handler = handler;
         this.type = type;
     }

@@ -6,14 +6,14 @@ import np.com.nepalipatro.App;
 import np.com.nepalipatro.utils.GTracker;
 
 /**
- * Cancel listener for the URL dialog. It dismisses the dialog and records "CANCEL" under "url"
- * with the link.
+ * Cancel listener for the video dialog. It dismisses the dialog and records "CANCEL" under
+ * "youtube" with the link.
  */
-final class ActivityMainIntentHandler$25 implements DialogInterface.OnClickListener {
+final class VideoCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String url;
 
-    ActivityMainIntentHandler$25(ActivityMainIntentHandler handler, String url) {
+    VideoCancelClickListener(ActivityMainIntentHandler handler, String url) {
         this.handler = handler;
         this.url = url;
     }
@@ -21,6 +21,6 @@ final class ActivityMainIntentHandler$25 implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CANCEL", "url", this.url);
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CANCEL", "youtube", this.url);
     }
 }

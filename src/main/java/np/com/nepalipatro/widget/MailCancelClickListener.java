@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the mail dialog. It dismisses the dialog and records "CANCEL" under "mail"
  * with the address.
  */
-final class ActivityMainIntentHandler$4 implements DialogInterface.OnClickListener {
+final class MailCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String mailAddress;
 
-    ActivityMainIntentHandler$4(ActivityMainIntentHandler handler, String mailAddress) {
+    MailCancelClickListener(ActivityMainIntentHandler handler, String mailAddress) {
         this.handler = handler;
         this.mailAddress = mailAddress;
     }

@@ -12,13 +12,13 @@ import np.com.nepalipatro.utils.GTracker;
  * Positive listener for the "open" type. Only "loadshedding" and "news" navigate. The captured
  * context has to be a MainActivity2.
  */
-final class ActivityMainIntentHandler$12 implements DialogInterface.OnClickListener {
+final class OpenModuleClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final HashMap extras;
     private final String label;
     private final String module;
 
-    ActivityMainIntentHandler$12(ActivityMainIntentHandler handler, String label, String module, HashMap extras) {
+    OpenModuleClickListener(ActivityMainIntentHandler handler, String label, String module, HashMap extras) {
         this.handler = handler;
         this.label = label;
         this.module = module;

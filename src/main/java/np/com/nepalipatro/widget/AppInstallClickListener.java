@@ -8,25 +8,19 @@ import android.net.Uri;
 import np.com.nepalipatro.App;
 import np.com.nepalipatro.utils.GTracker;
 
-/**
- * Market positive listener. It tracks the chosen install or upgrade label, then opens the store
- * entry for the package.
- */
-final class ActivityMainIntentHandler$17 implements DialogInterface.OnClickListener {
+final class AppInstallClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
-    private final String label;
     private final String packageName;
 
-    ActivityMainIntentHandler$17(ActivityMainIntentHandler handler, String label, String packageName) {
+    AppInstallClickListener(ActivityMainIntentHandler handler, String packageName) {
         this.handler = handler;
-        this.label = label;
         this.packageName = packageName;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick(this.label, "market", this.packageName);
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("INSTALL APP", "app", this.packageName);
         String marketLink = "market://details?id=" + this.packageName;
         // Use the web store link when the Play Store app is missing
         try {
@@ -35,9 +29,9 @@ final class ActivityMainIntentHandler$17 implements DialogInterface.OnClickListe
         } catch (Exception e) {
             marketLink = "https://play.google.com/store/apps/details?id=" + this.packageName;
         }
+        // FLAG_ACTIVITY_NEW_TASK is set so startActivity works even when the context is not an
+        // Activity.
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // setFlags replaces any existing flags with NEW_TASK, so the store launch works from a
-        // non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(marketLink));
         this.handler.context.startActivity(intent);

@@ -11,11 +11,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Open-app listener. It launches the package's launcher intent; a package without one opens
  * nothing.
  */
-final class ActivityMainIntentHandler$6 implements DialogInterface.OnClickListener {
+final class AppOpenClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String packageName;
 
-    ActivityMainIntentHandler$6(ActivityMainIntentHandler handler, String packageName) {
+    AppOpenClickListener(ActivityMainIntentHandler handler, String packageName) {
         this.handler = handler;
         this.packageName = packageName;
     }

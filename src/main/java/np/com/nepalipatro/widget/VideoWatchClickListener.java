@@ -8,24 +8,24 @@ import np.com.nepalipatro.App;
 import np.com.nepalipatro.utils.GTracker;
 
 /**
- * Call listener. It views the link as a URI without placing a call itself, so the link has to
- * carry its own scheme to resolve.
+ * Video listener. It opens the link with ACTION_VIEW, so any app that handles the URI may take it.
+ * The NEW_TASK flag allows launching from a non-Activity context.
  */
-final class ActivityMainIntentHandler$7 implements DialogInterface.OnClickListener {
+final class VideoWatchClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
-    private final String phone;
+    private final String videoUrl;
 
-    ActivityMainIntentHandler$7(ActivityMainIntentHandler handler, String phone) {
+    VideoWatchClickListener(ActivityMainIntentHandler handler, String videoUrl) {
         this.handler = handler;
-        this.phone = phone;
+        this.videoUrl = videoUrl;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CALL NOW", "phone", this.phone);
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("OPEN VIDEO", "youtube", this.videoUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(this.phone));
+        intent.setData(Uri.parse(this.videoUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.handler.context.startActivity(intent);
     }

@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the install-app dialog. It records "CANCEL" under "app" with the package
  * name.
  */
-final class ActivityMainIntentHandler$13 implements DialogInterface.OnClickListener {
+final class AppInstallCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String packageName;
 
-    ActivityMainIntentHandler$13(ActivityMainIntentHandler handler, String packageName) {
+    AppInstallCancelClickListener(ActivityMainIntentHandler handler, String packageName) {
         this.handler = handler;
         this.packageName = packageName;
     }

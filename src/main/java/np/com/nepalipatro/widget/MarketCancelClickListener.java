@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the market dialog. It dismisses the dialog and records "CANCEL" under
  * "market" with the package name.
  */
-final class ActivityMainIntentHandler$16 implements DialogInterface.OnClickListener {
+final class MarketCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String packageName;
 
-    ActivityMainIntentHandler$16(ActivityMainIntentHandler handler, String packageName) {
+    MarketCancelClickListener(ActivityMainIntentHandler handler, String packageName) {
         this.handler = handler;
         this.packageName = packageName;
     }

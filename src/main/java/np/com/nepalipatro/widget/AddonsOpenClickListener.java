@@ -10,11 +10,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Addons positive listener. It tracks the click, then opens addons. The cast throws if the context
  * is not a MainActivity2.
  */
-final class ActivityMainIntentHandler$2 implements DialogInterface.OnClickListener {
+final class AddonsOpenClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String module;
 
-    ActivityMainIntentHandler$2(ActivityMainIntentHandler handler, String module) {
+    AddonsOpenClickListener(ActivityMainIntentHandler handler, String module) {
         this.handler = handler;
         this.module = module;
     }

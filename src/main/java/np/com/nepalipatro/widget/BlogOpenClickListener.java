@@ -13,14 +13,14 @@ import np.com.nepalipatro.utils.StringUtils;
  * Blog positive listener. A blank post id opens the blog list. Otherwise it opens the post
  * details, marked as coming from a notification.
  */
-final class ActivityMainIntentHandler$9 implements DialogInterface.OnClickListener {
+final class BlogOpenClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String postId;
     private final String title;
     private final String type;
     private final String notificationId;
 
-    ActivityMainIntentHandler$9(ActivityMainIntentHandler handler, String title, String type, String notificationId, String postId) {
+    BlogOpenClickListener(ActivityMainIntentHandler handler, String title, String type, String notificationId, String postId) {
         this.handler = handler;
         this.title = title;
         this.type = type;

@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the "open" dialog. It records "CANCEL" under "open" with the target module
  * name.
  */
-final class ActivityMainIntentHandler$18 implements DialogInterface.OnClickListener {
+final class OpenModuleCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String target;
 
-    ActivityMainIntentHandler$18(ActivityMainIntentHandler handler, String target) {
+    OpenModuleCancelClickListener(ActivityMainIntentHandler handler, String target) {
         this.handler = handler;
         this.target = target;
     }

@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the open-app dialog. It dismisses the dialog and records "CANCEL" under
  * "app" with the package name.
  */
-final class ActivityMainIntentHandler$15 implements DialogInterface.OnClickListener {
+final class AppOpenCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String packageName;
 
-    ActivityMainIntentHandler$15(ActivityMainIntentHandler handler, String packageName) {
+    AppOpenCancelClickListener(ActivityMainIntentHandler handler, String packageName) {
         this.handler = handler;
         this.packageName = packageName;
     }

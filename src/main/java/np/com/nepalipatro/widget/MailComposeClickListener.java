@@ -8,12 +8,12 @@ import np.com.nepalipatro.helpers.LinkActions;
  * Positive-button listener for mail. It opens a mail composer with the captured address and
  * subject, without dismissing or tracking.
  */
-final class ActivityMainIntentHandler$1 implements DialogInterface.OnClickListener {
+final class MailComposeClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String address;
     private final String subject;
 
-    ActivityMainIntentHandler$1(ActivityMainIntentHandler handler, String address, String subject) {
+    MailComposeClickListener(ActivityMainIntentHandler handler, String address, String subject) {
         this.handler = handler;
         this.address = address;
         this.subject = subject;

@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the module addons dialog. It dismisses the dialog and records "CANCEL" under
  * "module" with the captured module name.
  */
-final class ActivityMainIntentHandler$11 implements DialogInterface.OnClickListener {
+final class AddonsCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String moduleName;
 
-    ActivityMainIntentHandler$11(ActivityMainIntentHandler handler, String moduleName) {
+    AddonsCancelClickListener(ActivityMainIntentHandler handler, String moduleName) {
         this.handler = handler;
         this.moduleName = moduleName;
     }

@@ -10,13 +10,13 @@ import np.com.nepalipatro.utils.GTracker;
  * URL positive listener. The boxed inAppBrowser flag is passed to openUrl. The final false
  * argument is fixed for this path.
  */
-final class ActivityMainIntentHandler$20 implements DialogInterface.OnClickListener {
+final class UrlOpenClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final Boolean inAppBrowser;
     private final String label;
     private final String url;
 
-    ActivityMainIntentHandler$20(ActivityMainIntentHandler handler, String label, String url, Boolean inAppBrowser) {
+    UrlOpenClickListener(ActivityMainIntentHandler handler, String label, String url, Boolean inAppBrowser) {
         this.handler = handler;
         this.label = label;
         this.url = url;

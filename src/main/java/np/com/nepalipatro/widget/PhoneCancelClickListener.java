@@ -9,11 +9,11 @@ import np.com.nepalipatro.utils.GTracker;
  * Cancel listener for the phone dialog. It dismisses the dialog and records a "CANCEL" event under
  * "phone" with the captured link.
  */
-final class ActivityMainIntentHandler$10 implements DialogInterface.OnClickListener {
+final class PhoneCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String phone;
 
-    ActivityMainIntentHandler$10(ActivityMainIntentHandler handler, String phone) {
+    PhoneCancelClickListener(ActivityMainIntentHandler handler, String phone) {
         this.handler = handler;
         this.phone = phone;
     }
