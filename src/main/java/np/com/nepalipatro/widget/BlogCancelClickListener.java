@@ -11,16 +11,16 @@ import np.com.nepalipatro.utils.GTracker;
  */
 final class BlogCancelClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
-    private final String type;
+    private final String link;
 
-    BlogCancelClickListener(ActivityMainIntentHandler handler, String type) {
+    BlogCancelClickListener(ActivityMainIntentHandler handler, String link) {
         this.handler = handler;
-        this.type = type;
+        this.link = link;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CANCEL", "blog", this.type);
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("CANCEL", "blog", this.link);
     }
 }

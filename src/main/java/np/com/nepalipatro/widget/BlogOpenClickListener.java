@@ -17,13 +17,13 @@ final class BlogOpenClickListener implements DialogInterface.OnClickListener {
     private final ActivityMainIntentHandler handler;
     private final String postId;
     private final String title;
-    private final String type;
+    private final String link;
     private final String notificationId;
 
-    BlogOpenClickListener(ActivityMainIntentHandler handler, String title, String type, String notificationId, String postId) {
+    BlogOpenClickListener(ActivityMainIntentHandler handler, String title, String link, String notificationId, String postId) {
         this.handler = handler;
         this.title = title;
-        this.type = type;
+        this.link = link;
         this.notificationId = notificationId;
         this.postId = postId;
     }
@@ -31,7 +31,7 @@ final class BlogOpenClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("BLOG - " + this.title, "blog", this.type);
+        new GTracker((App)this.handler.context.getApplicationContext()).trackFCMDialogClick("BLOG - " + this.title, "blog", this.link);
         try {
             if (StringUtils.isBlank(this.postId)) {
                 Intent intent = new Intent(this.handler.context, BlogActivity.class);
