@@ -2,7 +2,6 @@ package np.com.nepalipatro.widget;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import np.com.nepalipatro.App;
@@ -30,8 +29,7 @@ final class MarketStoreClickListener implements DialogInterface.OnClickListener 
         String marketLink = "market://details?id=" + this.packageName;
         // Use the web store link when the Play Store app is missing
         try {
-            PackageManager packageManager = this.handler.context.getPackageManager();
-            packageManager.getPackageInfo("com.android.vending", 0);
+            this.handler.context.getPackageManager().getPackageInfo("com.android.vending", 0);
         } catch (Exception e) {
             marketLink = "https://play.google.com/store/apps/details?id=" + this.packageName;
         }
