@@ -8,9 +8,6 @@ import android.os.Bundle;
 import np.com.nepalipatro.MainActivity2;
 import np.com.nepalipatro.utils.Debug;
 
-import o.IntentFactory;
-import o.LinkRouter;
-
 /**
  * Trampoline activity for incoming deep links: it resolves the link to one target screen, starts
  * it and always finishes itself, even when the link is rejected.

@@ -1,11 +1,9 @@
-package o;
+package np.com.nepalipatro.dlink;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import java.util.List;
-
-import np.com.nepalipatro.dlink.LinkDispatcherActivity;
 
 /**
  * Holds the activity a deep link arrived in and turns the app's own web links into intents.

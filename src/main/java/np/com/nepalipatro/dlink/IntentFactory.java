@@ -1,4 +1,4 @@
-package o;
+package np.com.nepalipatro.dlink;
 
 import android.app.Activity;
 import android.content.Intent;
