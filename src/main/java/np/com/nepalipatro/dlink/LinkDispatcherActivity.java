@@ -14,7 +14,7 @@ import np.com.nepalipatro.utils.Debug;
  */
 public class LinkDispatcherActivity extends Activity {
 
-    private final LinkRouter dispatcher = new LinkRouter(this, new IntentFactory());
+    private final LinkRouter router = new LinkRouter(this, new IntentFactory());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,6 @@ public class LinkDispatcherActivity extends Activity {
         // or host; every later failure is caught by the inner catch, so finish() in the finally
         // block runs in all cases.
         try {
-            LinkRouter router = dispatcher;
             Uri data = getIntent().getData();
             Intent intent = null;
             if (data == null) {
@@ -69,12 +68,10 @@ public class LinkDispatcherActivity extends Activity {
                             break;
                         default: {
                             // unknown paths fall back to the main screen
-                            LinkDispatcherActivity activity = router.activity;
-                            Intent mainIntent = new Intent(activity, MainActivity2.class);
+                            intent = new Intent(router.activity, MainActivity2.class);
                             // These flags reuse an existing main screen and clear anything above
                             // it, rather than stacking a new copy on top of this activity.
-                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent = mainIntent;
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             break;
                         }
                     }
