@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -77,7 +78,7 @@ public class CheckUpdate {
 
                     // check at most once a day
                     Long lut = PrefsUtils.getLong(activity, "lastUpdateTime", 0L);
-                    if(lut + 86400000L < System.currentTimeMillis()) {
+                    if(lut + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis()) {
                         PrefsUtils.putLong(activity, "lastUpdateTime", System.currentTimeMillis());
                         fetch = true;
                     }
