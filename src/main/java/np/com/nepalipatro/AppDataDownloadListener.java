@@ -11,9 +11,9 @@ final class AppDataDownloadListener implements CalDB.OnDownloadResultsListener {
     private String url;
     final CheckUpdate checkUpdate;
 
-    AppDataDownloadListener(CheckUpdate checkUpdate, String s) {
+    AppDataDownloadListener(CheckUpdate checkUpdate, String url) {
         this.checkUpdate = checkUpdate;
-        this.url = s;
+        this.url = url;
     }
 
     @Override
