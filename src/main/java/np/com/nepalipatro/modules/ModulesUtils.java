@@ -31,7 +31,7 @@ public class ModulesUtils {
      */
     public static void disableLSNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(5007);
+        notificationManager.cancel(AppNotifications.LS_NOTIFICATION_ID);
         AppNotifications.isLsNotificationShowing = false;
     }
 }
