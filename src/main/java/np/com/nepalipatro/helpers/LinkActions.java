@@ -41,12 +41,12 @@ public class LinkActions {
 
 
     /**
-     * DefaultBrowser true opens the in-app BrowserActivity; false hands the url to any app that
+     * inAppBrowser true opens the in-app BrowserActivity; false hands the url to any app that
      * handles ACTION_VIEW.
      */
-    public static void openUrl(Context context, String url, Boolean DefaultBrowser, Boolean CLEAR_TOP) {
+    public static void openUrl(Context context, String url, Boolean inAppBrowser, Boolean CLEAR_TOP) {
         try {
-            if (DefaultBrowser) {
+            if (inAppBrowser) {
                 Intent intent = new Intent(context, BrowserActivity.class);
                 // Without CLEAR_TOP no NEW_TASK flag is set, so a non-Activity context would fail
                 // to start it and the error would be swallowed.
@@ -88,12 +88,12 @@ public class LinkActions {
         }
     }
 
-    public static void openYouTube(Context context, String youtubeId) {
+    public static void openYouTube(Context context, String videoUri) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Despite the name, youtubeId must be a full URI; a bare id would not parse to
+            // videoUri must be a full URI; a bare video id would not parse to
             // something viewable.
-            intent.setData(Uri.parse(youtubeId));
+            intent.setData(Uri.parse(videoUri));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception ignored) {
