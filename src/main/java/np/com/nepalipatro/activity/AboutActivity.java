@@ -109,14 +109,14 @@ public class AboutActivity extends BaseActivity
 			pInfo = manager.getPackageInfo(this.getPackageName(), 0);
 
 		}
-		catch (PackageManager.NameNotFoundException e2)
+		catch (PackageManager.NameNotFoundException e)
 		{
 		}
 
 		TextView version = (TextView) findViewById(R.id.textViewAboutVersion);
 		TextView description = (TextView) findViewById(R.id.textViewAboutDescription);
 		TextView disclaimer = (TextView) findViewById(R.id.textViewAboutDisclaimer);
-		TextView cc = (TextView) findViewById(R.id.textViewCopyright);
+		TextView copyright = (TextView) findViewById(R.id.textViewCopyright);
 		ListView contributors = (ListView) findViewById(R.id.listViewAboutContributors);
 		ListView specialThanks = (ListView) findViewById(R.id.listViewAboutSpecialThanks);
 
@@ -134,7 +134,7 @@ public class AboutActivity extends BaseActivity
 		description.setText(this.APP_DESCRIPTION);
 		disclaimer.setText(this.APP_DESCLAIMER);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		cc.setText("Copyright \u00a9 " + year + ", - All Rights Reserved \r\n" + "Sample Calendar" + "\r\n" + "http://calendar.example");
+		copyright.setText("Copyright \u00a9 " + year + ", - All Rights Reserved \r\n" + "Sample Calendar" + "\r\n" + "http://calendar.example");
 
 		// Each array entry becomes one row through the single-line template layout.
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.template_listview_single, APP_CONTRIBUTERS);
