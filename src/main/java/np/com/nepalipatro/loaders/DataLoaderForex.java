@@ -114,14 +114,14 @@ public class DataLoaderForex {
 
         hr.setOnBackgroundWorkListener(new HttpRequest.OnBackgroundWorkListener() {
             @Override
-            public void performWork(HttpRequest.Status Status, String RespStr) {
-                if (Status == HttpRequest.Status.HTTP_SUCCESS) {
+            public void performWork(HttpRequest.Status status, String response) {
+                if (status == HttpRequest.Status.HTTP_SUCCESS) {
 
-                    if (!ValidateData.isValidJsonForex(RespStr))
+                    if (!ValidateData.isValidJsonForex(response))
                         return;
 
                     try {
-                        JSONObject resp = new JSONObject(RespStr);
+                        JSONObject resp = new JSONObject(response);
                         JSONArray respArr = (JSONArray) resp.get("data");
 
                         Gson gson = new Gson();
@@ -131,12 +131,12 @@ public class DataLoaderForex {
 
                         context.getContentResolver().delete(ProviderForex.CONTENT_URI_FOREX, "fordate= ?", new String[]{resp.getString("date")});
 
-                        ContentValues _v = new ContentValues();
-                        _v.put("source", resp.getString("source"));
-                        _v.put("source_url", resp.getString("source_url"));
-                        _v.put("fordate", resp.getString("date"));
+                        ContentValues values = new ContentValues();
+                        values.put("source", resp.getString("source"));
+                        values.put("source_url", resp.getString("source_url"));
+                        values.put("fordate", resp.getString("date"));
 
-                        Uri uri = context.getContentResolver().insert(ProviderForex.CONTENT_URI_FOREX, _v);
+                        Uri uri = context.getContentResolver().insert(ProviderForex.CONTENT_URI_FOREX, values);
 
                         if (uri == null) {
                             return;
@@ -152,7 +152,7 @@ public class DataLoaderForex {
                             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
                             for (int i = 0; i < detailsList.size(); i++) {
-                                ProviderForex.Details det = (ProviderForex.Details) detailsList.get(i);
+                                ProviderForex.Details det = detailsList.get(i);
 
                                 operations.add(ContentProviderOperation.newInsert(ProviderForex.CONTENT_URI_FOREX_DETAILS)
                                         .withValue("pid", insertId)
@@ -187,8 +187,8 @@ public class DataLoaderForex {
 
                 for (int i=0; i<listeners.size(); i++)
                 {
-                    OnLoadCompleteListener lcl = (OnLoadCompleteListener)listeners.get(i);
-                    lcl.action(status);
+                    OnLoadCompleteListener listener = (OnLoadCompleteListener)listeners.get(i);
+                    listener.action(status);
                 }
 
             }

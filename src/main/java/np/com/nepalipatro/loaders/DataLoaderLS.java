@@ -2,6 +2,7 @@ package np.com.nepalipatro.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 
@@ -25,8 +26,8 @@ public class DataLoaderLS {
     }
 
     public Boolean isTimeToFetch() {
-        long lasUpdate = PrefsUtils.getLong(context, "LULT", 0L);
-        if ((System.currentTimeMillis() - lasUpdate) > 86400000L) {
+        long lastUpdate = PrefsUtils.getLong(context, "LULT", 0L);
+        if ((System.currentTimeMillis() - lastUpdate) > DateUtils.DAY_IN_MILLIS) {
             return true;
         } else {
             return false;
@@ -46,13 +47,13 @@ public class DataLoaderLS {
         hr.appendAppInfo(true);
         hr.setOnBackgroundWorkListener(new HttpRequest.OnBackgroundWorkListener() {
             @Override
-            public void performWork(HttpRequest.Status status, String s) {
+            public void performWork(HttpRequest.Status status, String response) {
                 if (status == HttpRequest.Status.HTTP_SUCCESS) {
                     context.getContentResolver().delete(LoadSheddingContract.LsdetailsEntry.CONTENT_URI, null, null);
                     context.getContentResolver().delete(LoadSheddingContract.LsmasterEntry.CONTENT_URI, null, null);
                     context.getContentResolver().delete(LoadSheddingContract.EffdateEntry.CONTENT_URI, null, null);
 
-                    LoadSheddingDbUtils.inserToDbFromJson(s, context);
+                    LoadSheddingDbUtils.inserToDbFromJson(response, context);
 
                     PrefsUtils.putLong(context, "LULT", System.currentTimeMillis());
                 }
@@ -65,8 +66,8 @@ public class DataLoaderLS {
                 downloading = false;
                 for (int i=0; i<listeners.size(); i++)
                 {
-                    OnLoadCompleteListener lcl = (OnLoadCompleteListener)listeners.get(i);
-                    lcl.action(status);
+                    OnLoadCompleteListener listener = (OnLoadCompleteListener)listeners.get(i);
+                    listener.action(status);
                 }
             }
         });

@@ -105,14 +105,12 @@ public class DataLoaderRashifal {
 
         request.setOnBackgroundWorkListener(new RashifalWriter(this, request));
 
-        final DataLoaderRashifal loader = this;
-
         request.setOnResultsListener(new HttpRequest.OnResultsListener() {
             @Override
             public final void updateUI(HttpRequest.Status status, Bundle result) {
-                loader.isDownloading = false;
-                for (int i = 0; i < loader.listeners.size(); i++)
-                    ((DataLoaderRashifal.OnLoadCompleteListener) loader.listeners.get(i)).action(status);
+                isDownloading = false;
+                for (int i = 0; i < listeners.size(); i++)
+                    ((DataLoaderRashifal.OnLoadCompleteListener) listeners.get(i)).action(status);
             }
         });
 
