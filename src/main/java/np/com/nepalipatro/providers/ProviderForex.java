@@ -29,7 +29,7 @@ public class ProviderForex extends ContentProvider {
     // Counters updated along branches; their values have no effect on results.
     private static int sBranchSeed = 0;
     private static int sBranchStep = 1;
-    private static final boolean $assertionsDisabled;
+    private static final boolean ASSERTIONS_DISABLED;
     private static final UriMatcher sUriMatcher;
     private ForexDatabase mDatabaseHelper;
 
@@ -114,9 +114,8 @@ public class ProviderForex extends ContentProvider {
         private static final String SQL_DELETE_TRIGGER = "DROP TRIGGER IF EXISTS delete_forex_trg";
 
         public ForexDatabase(Context context) {
-            // The literal 5 must be kept in step with DATABASE_VERSION; raising it triggers
-            // onUpgrade and wipes the data.
-            super(context, DATABASE_NAME, null, 5);
+            // Raising DATABASE_VERSION triggers onUpgrade and wipes the data.
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         @Override
@@ -165,20 +164,18 @@ public class ProviderForex extends ContentProvider {
             sBranchSeed = (sBranchStep + 97) % 128;
             assertionsOff = true;
         }
-        $assertionsDisabled = assertionsOff;
+        ASSERTIONS_DISABLED = assertionsOff;
         try {
             BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
             CONTENT_URI_FOREX = BASE_CONTENT_URI.buildUpon().appendPath(PATH_FOREX).build();
             CONTENT_URI_FOREX_DETAILS = BASE_CONTENT_URI.buildUpon().appendPath(PATH_FOREX_DETAILS).build();
-            // -1 is UriMatcher.NO_MATCH, so any unregistered URI falls through to the default
-            // branches and throws UnsupportedOperationException.
-            sUriMatcher = new UriMatcher(-1);
-            // The codes 1 to 4 registered here are the literals the switch statements test; they
-            // equal the ROUTE_* constants and must stay aligned with them.
-            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), PATH_FOREX, 1);
-            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), "forex/*", 2);
-            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), PATH_FOREX_DETAILS, 3);
-            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), "forex_details/*", 4);
+            // With NO_MATCH, any unregistered URI falls through to the default branches and
+            // throws UnsupportedOperationException.
+            sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), PATH_FOREX, ROUTE_FOREX);
+            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), "forex/*", ROUTE_FOREX_ID);
+            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), PATH_FOREX_DETAILS, ROUTE_FOREX_DETAILS);
+            sUriMatcher.addURI(decodeString(new int[]{-994953155, 409169119, -1228844888, -102744690, -1305560179, 1517945336, -1407935320, -2125853758, 2023505619, -1850705608, 54180673, -893838035, 1513751037, 479929584, -1180231072, 1361640555, -293865061, 1374937861}, 33).intern(), "forex_details/*", ROUTE_FOREX_DETAILS_ID);
         } catch (Exception e) {
             // Any failure here is rethrown, so the class fails to initialize and the provider
             // cannot be used.
@@ -224,10 +221,10 @@ public class ProviderForex extends ContentProvider {
         SQLiteQueryBuilder qB = new SQLiteQueryBuilder();
         Cursor cursor;
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case ROUTE_FOREX:
                 qB.setTables(Forex.TABLE_NAME);
                 break;
-            case 2:
+            case ROUTE_FOREX_ID:
                 // Here the id is taken as a string and escaped, so a non-numeric segment yields an
                 // empty result instead of the exception that delete and update raise.
                 String itemId = uri.getLastPathSegment();
@@ -235,10 +232,10 @@ public class ProviderForex extends ContentProvider {
                 qB.appendWhere("id= ");
                 qB.appendWhereEscapeString(itemId);
                 break;
-            case 3:
+            case ROUTE_FOREX_DETAILS:
                 qB.setTables(Forex.TABLE_NAME_FOREX_DETAILS);
                 break;
-            case 4:
+            case ROUTE_FOREX_DETAILS_ID:
                 String id = uri.getLastPathSegment();
                 qB.setTables(Forex.TABLE_NAME_FOREX_DETAILS);
                 qB.appendWhere("id = ");
@@ -265,13 +262,13 @@ public class ProviderForex extends ContentProvider {
     @Nullable
     public String getType(@NonNull Uri uri) {
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case ROUTE_FOREX:
                 return Forex.FOREX_CONTENT_TYPE;
-            case 2:
+            case ROUTE_FOREX_ID:
                 return Forex.FOREX_CONTENT_ITEM_TYPE;
-            case 3:
+            case ROUTE_FOREX_DETAILS:
                 return Forex.FOREX_DETAILS_CONTENT_TYPE;
-            case 4:
+            case ROUTE_FOREX_DETAILS_ID:
                 return Forex.FOREX_DETAILS_CONTENT_ITEM_TYPE;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -286,9 +283,9 @@ public class ProviderForex extends ContentProvider {
         SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
         // When assertions are disabled this check always passes, so a null database is not caught
         // here and would fail on first use instead.
-        if ($assertionsDisabled || db != null) {
+        if (ASSERTIONS_DISABLED || db != null) {
             switch (sUriMatcher.match(uri)) {
-                case 1:
+                case ROUTE_FOREX:
                     // The forex table declares fordate UNIQUE, so inserting a second row for an
                     // existing date throws rather than replacing the row.
                     id = db.insertOrThrow(Forex.TABLE_NAME, null, values);
@@ -298,19 +295,19 @@ public class ProviderForex extends ContentProvider {
                     break;
                 // Only the two collection routes accept inserts; the single-item routes are
                 // rejected, since the row id comes from SQLite's AUTOINCREMENT.
-                case 2:
+                case ROUTE_FOREX_ID:
                     throw new UnsupportedOperationException("Insert not supported on URI: " + uri);
-                case 3:
+                case ROUTE_FOREX_DETAILS:
                     id = db.insertOrThrow(Forex.TABLE_NAME_FOREX_DETAILS, null, values);
                     retUri = Uri.parse(CONTENT_URI_FOREX_DETAILS + "/" + id);
                     break;
-                case 4:
+                case ROUTE_FOREX_DETAILS_ID:
                     throw new UnsupportedOperationException("Insert not supported on URI: " + uri);
                 default:
                     throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
             Context context = getContext();
-            if ($assertionsDisabled || context != null) {
+            if (ASSERTIONS_DISABLED || context != null) {
                 // Observers are notified on the URI that was passed in, not on the returned item
                 // URI, so listeners on the collection URI see each insert.
                 context.getContentResolver().notifyChange(uri, null, false);
@@ -326,25 +323,25 @@ public class ProviderForex extends ContentProvider {
         SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
         int rowsAffected = 0;
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case ROUTE_FOREX:
                 // Deleting forex rows also removes their forex_det rows through the BEFORE DELETE
                 // trigger, so callers do not clean up details themselves.
                 rowsAffected = db.delete(Forex.TABLE_NAME, selection, selectionArgs);
                 break;
-            case 2:
+            case ROUTE_FOREX_ID:
                 rowsAffected = db.delete(Forex.TABLE_NAME, "id = " + Integer.parseInt(uri.getLastPathSegment()) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
-            case 3:
+            case ROUTE_FOREX_DETAILS:
                 rowsAffected = db.delete(Forex.TABLE_NAME_FOREX_DETAILS, selection, selectionArgs);
                 break;
-            case 4:
+            case ROUTE_FOREX_DETAILS_ID:
                 rowsAffected = db.delete(Forex.TABLE_NAME_FOREX_DETAILS, "id = " + Integer.parseInt(uri.getLastPathSegment()) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
         Context context = getContext();
-        if ($assertionsDisabled || context != null) {
+        if (ASSERTIONS_DISABLED || context != null) {
             context.getContentResolver().notifyChange(uri, null, false);
             return rowsAffected;
         }
@@ -356,26 +353,26 @@ public class ProviderForex extends ContentProvider {
         SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
         int rowsAffected = 0;
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case ROUTE_FOREX:
                 rowsAffected = db.update(Forex.TABLE_NAME, values, selection, selectionArgs);
                 break;
-            case 2:
+            case ROUTE_FOREX_ID:
                 // The item route combines the parsed id with the caller's selection in the same
                 // way delete does, and has the same NumberFormatException on a non-numeric
                 // segment.
                 rowsAffected = db.update(Forex.TABLE_NAME, values, "id = " + Integer.parseInt(uri.getLastPathSegment()) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
-            case 3:
+            case ROUTE_FOREX_DETAILS:
                 rowsAffected = db.update(Forex.TABLE_NAME_FOREX_DETAILS, values, selection, selectionArgs);
                 break;
-            case 4:
+            case ROUTE_FOREX_DETAILS_ID:
                 rowsAffected = db.update(Forex.TABLE_NAME_FOREX_DETAILS, values, "id = " + Integer.parseInt(uri.getLastPathSegment()) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
         Context context = getContext();
-        if ($assertionsDisabled || context != null) {
+        if (ASSERTIONS_DISABLED || context != null) {
             context.getContentResolver().notifyChange(uri, null, false);
             return rowsAffected;
         }
