@@ -49,7 +49,6 @@ public class ForexRecyclerAdapter extends RecyclerView.Adapter<ForexRecyclerAdap
             holder.imageViewCurrencyIcon.setImageDrawable(null);
         }
 
-        mCursor.getString(mCursor.getColumnIndex("name"));
         holder.textViewCurrencyName.setText(mCursor.getString(mCursor.getColumnIndex("name")));
         holder.textViewCurrencyUnit.setText(mCursor.getString(mCursor.getColumnIndex("unit")));
         holder.textViewCurrencyBuying.setText(mCursor.getString(mCursor.getColumnIndex("buying")));

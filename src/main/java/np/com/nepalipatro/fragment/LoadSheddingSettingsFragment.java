@@ -48,7 +48,6 @@ public class LoadSheddingSettingsFragment extends PreferenceFragment implements 
             this.lsNotificationSwitch = (SwitchPreference) findPreference("ls_notification");
             this.onNotificationPref = (CheckBoxPreference) findPreference("ls_on_notification");
             this.offNotificationPref = (CheckBoxPreference) findPreference("ls_off_notification");
-            findPreference("ls_sticky");
             PreferenceManager.getDefaultSharedPreferences(this.activity).registerOnSharedPreferenceChangeListener(this);
         }
     }
@@ -56,42 +55,42 @@ public class LoadSheddingSettingsFragment extends PreferenceFragment implements 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         String broadcastAction = "";
-        int c = -1;
+        int keyIndex = -1;
         switch (key.hashCode()) {
             case -2004542317:
                 if (key.equals("ls_on_notification")) {
-                    c = 0;
+                    keyIndex = 0;
                 }
                 break;
             case -1555616863:
                 if (key.equals("ls_sticky")) {
-                    c = 1;
+                    keyIndex = 1;
                 }
                 break;
             case 88889507:
                 if (key.equals("ls_notification")) {
-                    c = 2;
+                    keyIndex = 2;
                 }
                 break;
             case 1047061959:
                 if (key.equals("ls_group")) {
-                    c = 3;
+                    keyIndex = 3;
                 }
                 break;
             case 1083639155:
                 if (key.equals("ls_off_notification")) {
-                    c = 4;
+                    keyIndex = 4;
                 }
                 break;
             case 1399665152:
                 if (key.equals("lsListPrefLanguage")) {
-                    c = 5;
+                    keyIndex = 5;
                 }
                 break;
             default:
                 break;
         }
-        switch (c) {
+        switch (keyIndex) {
             case 0:
                 // turning off both on/off notifications disables the main switch
                 if (!PrefsUtils.getBoolean(this.activity, "ls_on_notification", true)
