@@ -95,18 +95,18 @@ public class LoadSheddingAdapter extends CursorRecyclerViewAdapter<LoadSheddingA
         viewHolder.tvDay.setText(LoadSheddingDbUtils.getDayFromNumber(context,day));
 
         greenFlag = redFlag = false;
-        int new_day = LoadSheddingDbUtils.getPrevDay(day);
-        int end_date = LoadSheddingDbUtils.getNextDay(day);
+        int previousDay = LoadSheddingDbUtils.getPrevDay(day);
+        int nextDay = LoadSheddingDbUtils.getNextDay(day);
 
         //Previous day
-        final Uri previousDayUri =  LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId,new_day);
+        final Uri previousDayUri =  LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId,previousDay);
         // Only the first row of each cursor is read: the latest TO_TIME of the previous day, with
         // the sort argument "DESC", and the earliest FROM_TIME of the next day with "ASC".
         Cursor cursorPrevious = context.getContentResolver().query(previousDayUri, null, null, null,
                 "DESC");
 
         // Next day
-        final Uri nextDayUri = LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId,end_date);
+        final Uri nextDayUri = LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId,nextDay);
         Cursor cursorNext = context.getContentResolver().query(nextDayUri, null, null, null,
                 "ASC");
 

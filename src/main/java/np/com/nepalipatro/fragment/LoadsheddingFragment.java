@@ -107,22 +107,22 @@ public class LoadsheddingFragment extends Fragment implements LoaderManager.Load
      * acceptPartiallyVisible is set.
      */
     private View findVisibleChild(int childCount, boolean completelyVisible, boolean acceptPartiallyVisible) {
-        OrientationHelper mOrientationHelper;
+        OrientationHelper orientationHelper;
         if (layoutManager.canScrollVertically()) {
-            mOrientationHelper = OrientationHelper.createVerticalHelper(layoutManager);
+            orientationHelper = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            mOrientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        final int start = mOrientationHelper.getStartAfterPadding();
-        final int end = mOrientationHelper.getEndAfterPadding();
+        final int start = orientationHelper.getStartAfterPadding();
+        final int end = orientationHelper.getEndAfterPadding();
         // The loop is driven by childCount through "!=". With childCount 0 it stops at once and
         // returns null.
         final int next = childCount > 0 ? 1 : -1;
         View partiallyVisible = null;
         for (int i = 0; i != childCount; i += next) {
             View child = layoutManager.getChildAt(i);
-            final int childStart = mOrientationHelper.getDecoratedStart(child);
-            final int childEnd = mOrientationHelper.getDecoratedEnd(child);
+            final int childStart = orientationHelper.getDecoratedStart(child);
+            final int childEnd = orientationHelper.getDecoratedEnd(child);
             // Strict comparisons: a child whose end sits exactly on start, or whose start sits
             // exactly on end, is not visible.
             if (childStart < end && childEnd > start) {
@@ -142,8 +142,8 @@ public class LoadsheddingFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri lsdetailsentry = LoadSheddingContract.LsdetailsEntry.buildLatestScheduleFromGroup(sectionType.getValue());
-        return new CursorLoader(getActivity(), lsdetailsentry, null, null, null, null);
+        Uri scheduleUri = LoadSheddingContract.LsdetailsEntry.buildLatestScheduleFromGroup(sectionType.getValue());
+        return new CursorLoader(getActivity(), scheduleUri, null, null, null, null);
     }
 
     @Override

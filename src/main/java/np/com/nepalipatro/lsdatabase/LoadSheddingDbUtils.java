@@ -100,26 +100,26 @@ public class LoadSheddingDbUtils {
                     JSONObject lsGroupJsonobj = lsAreaJsonObj
                             .getJSONObject("" + (groupCnt + 1));
                     for (int dayCnt = 0; dayCnt < 7; dayCnt++) {
-                        ContentValues eff_myster_cv = new ContentValues();
+                        ContentValues eff_master_cv = new ContentValues();
                         // The master id appends the group and day digits to the effective-date id,
                         // e.g. 201605013 with group 2 and day 5 gives 20160501325.
                         String masterIDStr = effdate_id + "" + (groupCnt + 1)
                                 + "" + (dayCnt + 1);
                         long masterID = Long.parseLong(masterIDStr);
-                        eff_myster_cv.put(LsmasterEntry._ID, masterID);
-                        eff_myster_cv.put(LsmasterEntry.COLUMN_EFF_DT_ID,
+                        eff_master_cv.put(LsmasterEntry._ID, masterID);
+                        eff_master_cv.put(LsmasterEntry.COLUMN_EFF_DT_ID,
                                 effdate_id);
-                        eff_myster_cv.put(LsmasterEntry.COLUMN_GROUP_ID,
+                        eff_master_cv.put(LsmasterEntry.COLUMN_GROUP_ID,
                                 (groupCnt + 1));
-                        eff_myster_cv.put(LsmasterEntry.COLUMN_DAY, (dayCnt + 1));
-                        masterCvList.add(eff_myster_cv);
-                        JSONArray timeings = lsGroupJsonobj
+                        eff_master_cv.put(LsmasterEntry.COLUMN_DAY, (dayCnt + 1));
+                        masterCvList.add(eff_master_cv);
+                        JSONArray timings = lsGroupJsonobj
                                 .getJSONArray(""
                                         + (dayCnt + 1));
 
                         // Only the first string of the day's array is read; it holds
                         // comma-separated ranges such as "0500-0900,1800-2100".
-                        String time = timeings.getString(0);
+                        String time = timings.getString(0);
                         time = time.trim();
                         String[] ShadingTimeAr = time.split(",");
                         for (String shadingTime : ShadingTimeAr) {
@@ -356,11 +356,11 @@ public class LoadSheddingDbUtils {
 
 
     /**
-     * Fills the header table for group gHId today and returns false when any cursor is null or the
+     * Fills the header table for group groupId today and returns false when any cursor is null or the
      * previous or next day has no rows. totalHours and totalMinutes are static, so this is not
      * safe to run concurrently.
      */
-    public static boolean setUpHeader(Context mContext, int gHId, ArrayList<View> viewList,
+    public static boolean setUpHeader(Context mContext, int groupId, ArrayList<View> viewList,
                                       TableLayout headerList, TextView totalLoadSheddingDuration_tv,
                                       ImageView statusImage, TextView headTitle, TextView updatedDate) {
         totalHours = 0;
@@ -372,7 +372,7 @@ public class LoadSheddingDbUtils {
         String from;
         String to;
         boolean bmidnight = true;
-        headTitle.setText(mContext.getString(R.string.ls_group) + " " + Utils.getNumber(gHId, Utils.getLocale(mContext), false));
+        headTitle.setText(mContext.getString(R.string.ls_group) + " " + Utils.getNumber(groupId, Utils.getLocale(mContext), false));
 
         // get the day of today
         int toDay = getTodaysDay();
@@ -381,17 +381,17 @@ public class LoadSheddingDbUtils {
 
         // get the today's schedule from that group
         Cursor listHCursor = mContext.getContentResolver().query(
-                LoadSheddingContract.LsdetailsEntry.buildLatestScheduleFromGroupDay(gHId, toDay),
+                LoadSheddingContract.LsdetailsEntry.buildLatestScheduleFromGroupDay(groupId, toDay),
                 null, null, null, null);
 
         // get the previous day last row
         Cursor prevListHCursor = mContext.getContentResolver().query(
-                LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(gHId, prevDay),
+                LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId, prevDay),
                 null, null, null, "DESC");
 
         // get next day first row
         Cursor nextListHCursor = mContext.getContentResolver().query(
-                LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(gHId, nextDay),
+                LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId, nextDay),
                 null, null, null, "ASC");
 
         if (listHCursor == null || prevListHCursor == null || nextListHCursor == null ||
@@ -410,11 +410,11 @@ public class LoadSheddingDbUtils {
         String previousDayOnTimeH = prevListHCursor.getString(prevListHCursor.getColumnIndex(LsdetailsEntry.COLUMN_TO));
         String nxtDayOffTimeH = nextListHCursor.getString(nextListHCursor.getColumnIndex(LsdetailsEntry.COLUMN_FROM));
 
-        LayoutInflater mInflaterh = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Runs one more time than there are cuts; the extra row shows only the final "on" period
         // up to the next day's first cut.
         for (int i = 0; i <= listHCount; i++) {
-            View tableRow = mInflaterh.inflate(R.layout.layout_schedule_header_list, null);
+            View tableRow = inflater.inflate(R.layout.layout_schedule_header_list, null);
             AutofitTextView onTime = (AutofitTextView) tableRow.findViewById(R.id.comingTime);
             AutofitTextView offTime = (AutofitTextView) tableRow.findViewById(R.id.goingTime);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

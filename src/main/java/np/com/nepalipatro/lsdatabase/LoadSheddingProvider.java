@@ -267,7 +267,7 @@ public class LoadSheddingProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         // Only whole-table URIs delete; the selection is the only filter, and a null selection
         // removes every row of the table.
         final int match = uriMatcher.match(uri);
@@ -278,22 +278,22 @@ public class LoadSheddingProvider extends ContentProvider {
                 // Returns the row count from SQLite; no change notification is sent.
                 rowsDeleted = db.delete(
                         "EFF_DT",
-                        s,
-                        strings
+                        selection,
+                        selectionArgs
                 );
                 break;
             case 200:
                 rowsDeleted = db.delete(
                         "LS_MASTER",
-                        s,
-                        strings
+                        selection,
+                        selectionArgs
                 );
                 break;
             case 300:
                 rowsDeleted = db.delete(
                         "LS_DETAILS",
-                        s,
-                        strings
+                        selection,
+                        selectionArgs
                 );
                 break;
             default:
@@ -305,7 +305,7 @@ public class LoadSheddingProvider extends ContentProvider {
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(@NonNull Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         // Updates are not applied; every call reports zero rows changed.
         return 0;
     }
@@ -327,10 +327,10 @@ public class LoadSheddingProvider extends ContentProvider {
                     // in a single write instead of 500.
                     db.beginTransaction();
                     for (ContentValues value : values) {
-                        long _ID = db.insert("EFF_DT", null, value);
+                        long rowId = db.insert("EFF_DT", null, value);
                         // Rows whose insert returns -1 are skipped but don't abort the batch, so
                         // the count can be less than values.length.
-                        if (_ID > 0) {
+                        if (rowId > 0) {
                             returnCount++;
                         }
                     }
@@ -354,8 +354,8 @@ public class LoadSheddingProvider extends ContentProvider {
                 try {
                     db.beginTransaction();
                     for (ContentValues value : values) {
-                        long _ID = db.insert("LS_MASTER", null, value);
-                        if (_ID > 0) {
+                        long rowId = db.insert("LS_MASTER", null, value);
+                        if (rowId > 0) {
                             returnCount++;
                         }
                     }
@@ -378,8 +378,8 @@ public class LoadSheddingProvider extends ContentProvider {
                 try {
                     db.beginTransaction();
                     for (ContentValues value : values) {
-                        long _ID = db.insert("LS_DETAILS", null, value);
-                        if (_ID > 0) {
+                        long rowId = db.insert("LS_DETAILS", null, value);
+                        if (rowId > 0) {
                             returnCount++;
                         }
                     }

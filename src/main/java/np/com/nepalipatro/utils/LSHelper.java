@@ -93,7 +93,7 @@ public class LSHelper {
      * Calculates the time remaining until next load shedding
      * or if its currently loadshedding, time remaining until power comes
      */
-    public static String getRemainingTimeForLS(Context context, boolean isLightOn, Cursor cursor, Date currentSystemTime, int GroupId, int dayOfWeek) {
+    public static String getRemainingTimeForLS(Context context, boolean isLightOn, Cursor cursor, Date currentSystemTime, int groupId, int dayOfWeek) {
         String status = "";
 
         if (isLightOn) {
@@ -114,7 +114,7 @@ public class LSHelper {
                     int dayOfWeekNext = LoadSheddingDbUtils.getNextDay(dayOfWeek);
                     // The next day's schedule is queried separately and the cursor is closed after
                     // its first FROM_TIME is read, or at once when it has no rows.
-                    final Cursor cursorFirstTime = context.getContentResolver().query(LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(GroupId, dayOfWeekNext), null, null, null, "ASC");
+                    final Cursor cursorFirstTime = context.getContentResolver().query(LoadSheddingContract.LsdetailsEntry.buildScheduleForSingleDay(groupId, dayOfWeekNext), null, null, null, "ASC");
 
                     if (cursorFirstTime != null && cursorFirstTime.getCount() > 0) {
                         cursorFirstTime.moveToFirst();

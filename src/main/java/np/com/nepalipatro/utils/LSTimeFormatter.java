@@ -40,10 +40,10 @@ public class LSTimeFormatter {
     public void setLSTime(final Context mContext, final TextView displayLSTime, final String fromTime, final String toTime) {
 
         // The "ls_time_format" pref value 1 means 24 hour display; the default "2" means 12 hour.
-        final boolean fmt = Integer.parseInt(PrefsUtils.getString(mContext, "ls_time_format", "2")) == 1;
+        final boolean is24Hour = Integer.parseInt(PrefsUtils.getString(mContext, "ls_time_format", "2")) == 1;
 
         //12 hrs format
-        if (!fmt) {
+        if (!is24Hour) {
 
             final String mFromTime = localizeDigits(mContext, toDisplayTime(fromTime));
             final String mtoTime = localizeDigits(mContext, toDisplayTime(toTime));
