@@ -205,7 +205,7 @@ public class TTSHelper {
 
     private static String plainText(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(html, 0).toString().trim();
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
         }
         return Html.fromHtml(html).toString().trim();
     }

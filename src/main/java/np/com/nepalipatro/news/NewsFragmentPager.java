@@ -25,6 +25,7 @@ import np.com.nepalipatro.App;
 import np.com.nepalipatro.R;
 import np.com.nepalipatro.activity.NewsBrowserActivity;
 import np.com.nepalipatro.models.DaoSession;
+import np.com.nepalipatro.news.adapter.NewsAdapter;
 import np.com.nepalipatro.news.adapter.NewsCategoryAdapter;
 import np.com.nepalipatro.news.entities.Configuration;
 import np.com.nepalipatro.news.entities.ConfigurationDao;
@@ -118,10 +119,10 @@ public class NewsFragmentPager extends Fragment implements SwipeRefreshLayout.On
             QueryBuilder<Feed> queryOb = daoSession.getFeedDao().queryBuilder().where(FeedDao.Properties.Category_id.eq(categoryId)).orderDesc(FeedDao.Properties.Pub_date);
             queryOb.join(FeedDao.Properties.Source_id, Configuration.class, ConfigurationDao.Properties.Source_id);
             // -404: all sources, -403: bookmarked only
-            if (this.sourceId != -404) {
-                if (this.sourceId != -403) queryOb.where(FeedDao.Properties.Source_id.eq(this.sourceId));
+            if (this.sourceId != NewsAdapter.ALL_NEWS) {
+                if (this.sourceId != NewsAdapter.SAVED_NEWS) queryOb.where(FeedDao.Properties.Source_id.eq(this.sourceId));
             }
-            if (this.sourceId == -403) queryOb.where(FeedDao.Properties.Is_bookmarked.eq(true));
+            if (this.sourceId == NewsAdapter.SAVED_NEWS) queryOb.where(FeedDao.Properties.Is_bookmarked.eq(true));
              // This only adds a filter when read items are hidden. Because showRead is false at
              // that point, the filter is Is_read == false.
              if (!showRead) queryOb.where(FeedDao.Properties.Is_read.eq(showRead));
@@ -339,8 +340,8 @@ public class NewsFragmentPager extends Fragment implements SwipeRefreshLayout.On
      */
     public void markAllNews(Long category, int source_id) {
          QueryBuilder<Feed> queryOb = daoSession.getFeedDao().queryBuilder().where(FeedDao.Properties.Is_read.eq(false));
-         if (source_id != -404 && source_id != -403) queryOb.where(FeedDao.Properties.Source_id.eq(source_id));
-         if (source_id == -403) queryOb.where(FeedDao.Properties.Is_bookmarked.eq(true));
+         if (source_id != NewsAdapter.ALL_NEWS && source_id != NewsAdapter.SAVED_NEWS) queryOb.where(FeedDao.Properties.Source_id.eq(source_id));
+         if (source_id == NewsAdapter.SAVED_NEWS) queryOb.where(FeedDao.Properties.Is_bookmarked.eq(true));
          queryOb.where(FeedDao.Properties.Category_id.eq(category));
          List<Feed> newsfeed = queryOb.list();
          for (Feed newsItem : newsfeed) {

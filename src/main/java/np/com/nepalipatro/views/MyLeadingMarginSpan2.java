@@ -27,7 +27,7 @@ public class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan
         // On API 21 and up, lines are counted here. A draw since the last query moves to the next
         // line; otherwise a new layout pass restarts at 0. Because the test is <=, lines + 1 lines
         // are indented.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (drawn) {
                 currentLine++;
             } else {

@@ -503,7 +503,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private int getCategoryId(int pos) {
         if (pos > 0 && list.get(pos - 1) instanceof FooterItem) return (int) ((FooterItem) list.get(pos - 1)).categoryId;
         // This falls back to the ALL_NEWS value when the entry is not a footer.
-        return -404;
+        return ALL_NEWS;
     }
 
     @Override

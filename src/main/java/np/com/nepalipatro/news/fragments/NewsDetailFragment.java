@@ -69,8 +69,8 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         title = feed != null ? feed.getTitle() : "";
         // The flags overload of fromHtml exists only from API 24; older versions use the
         // one-argument form. This leaves plain text with the markup stripped.
-        description = Build.VERSION.SDK_INT >= 24 ?
-                Html.fromHtml(feed != null ? feed.getDescription() : "", 0).toString() :
+        description = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                Html.fromHtml(feed != null ? feed.getDescription() : "", Html.FROM_HTML_MODE_LEGACY).toString() :
                 Html.fromHtml(feed != null ? feed.getDescription() : "").toString();
         category = feed != null ? feed.getCategoryObj().getName() : "";
         date = feed != null ? DateUtils.getStringDate(feed.getPub_date()) : "";

@@ -2,6 +2,7 @@ package np.com.nepalipatro.news.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,7 +132,7 @@ public class ImageUtils {
                                                     public void onError() {
                                                         // Clears any background so only grey_300 shows after
                                                         // both urls fail.
-                                                        imageView.setBackgroundColor(0);
+                                                        imageView.setBackgroundColor(Color.TRANSPARENT);
                                                         imageView.setImageResource(R.color.grey_300);
                                                     }
                                                 });
