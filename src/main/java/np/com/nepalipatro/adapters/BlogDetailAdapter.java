@@ -175,14 +175,14 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (Utils.getLanguage(mContext) == Constants.Languages.ENGLISH) {
                         response = String.format(sub, mBlogPost.getComment_count(), mBlogPost.getTitle());
                     } else {
-                        response = (String.format(sub, mBlogPost.getTitle(), Utils.getNumber(Integer.parseInt(String.valueOf(mBlogPost.getComment_count())), Utils.getLocale(mContext), false)));
+                        response = (String.format(sub, mBlogPost.getTitle(), Utils.getNumber(mBlogPost.getComment_count(), Utils.getLocale(mContext), false)));
                     }
                 } else if (mBlogPost.getComment_count() > 1) {
                     String sub = mContext.getString(R.string.blog_many_response);
                     if (Utils.getLanguage(mContext) == Constants.Languages.ENGLISH) {
                         response = String.format(sub, mBlogPost.getComment_count(), mBlogPost.getTitle());
                     } else {
-                        response = (String.format(sub, mBlogPost.getTitle(), Utils.getNumber(Integer.parseInt(String.valueOf(mBlogPost.getComment_count())), Utils.getLocale(mContext), false)));
+                        response = (String.format(sub, mBlogPost.getTitle(), Utils.getNumber(mBlogPost.getComment_count(), Utils.getLocale(mContext), false)));
                     }
                 } else
                     response = String.format(mContext.getString(R.string.blog_no_response), mBlogPost.getTitle());

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import np.com.nepalipatro.R;
-import np.com.nepalipatro.models.BlogCategory;
 import np.com.nepalipatro.models.BlogPost;
 import np.com.nepalipatro.news.utils.ImageUtils;
 
@@ -98,9 +97,9 @@ public class BlogSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     authorName=blogPost.getAuthorObj().getName();
                 }
                 if (blogPost.getCategoriesObj()!=null && !blogPost.getCategoriesObj().isEmpty()){
-                    // The first category is cast to BlogCategory. Only it is shown, as "Author -
+                    // Only the first category is shown, as "Author -
                     // Category".
-                    authorCategory=((BlogCategory) blogPost.getCategoriesObj().get(0)).getTitle();
+                    authorCategory=blogPost.getCategoriesObj().get(0).getTitle();
                 }
 
                 // Each missing part is left out. For example, with no author and category "News",

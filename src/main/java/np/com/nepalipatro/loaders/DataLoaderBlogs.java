@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class DataLoaderBlogs {
     public Boolean isDownloading = false;
     private final Context context;
-    private final ArrayList listeners = new ArrayList();
+    private final ArrayList<OnLoadCompleteListener> listeners = new ArrayList<>();
 
     private static final String URL_POSTS = "https://calendar.example/blog/get";
     private static final String URL_COMMENT = "https://calendar.example/blog/comment";
@@ -209,7 +209,7 @@ public class DataLoaderBlogs {
                     text(p, "comments"),
                     text(p, "thumbnail_images"),
                     text(p, "tags"),
-                    p.isNull("event") ? null : (Integer) p.getInt("event"),
+                    p.isNull("event") ? null : p.getInt("event"),
                     isread));
         }
         dao.insertOrReplaceInTx(list);
@@ -224,8 +224,8 @@ public class DataLoaderBlogs {
 
     private void notifyListeners(HttpRequest.Status status) {
         // A copy is walked, so listeners that remove themselves do not skip the next one.
-        for (Object listener : new ArrayList(listeners)) {
-            ((OnLoadCompleteListener) listener).action(status);
+        for (OnLoadCompleteListener listener : new ArrayList<>(listeners)) {
+            listener.action(status);
         }
     }
 

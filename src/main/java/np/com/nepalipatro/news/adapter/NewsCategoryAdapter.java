@@ -81,7 +81,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
             MaxRows = spancond_height / row_height;
 
             SpannableString spannableString = new SpannableString(spanned);
-            int leadingmargin = (int) Utils.dpToPixel(context, 12);
+            int leadingmargin = Utils.dpToPixel(context, 12);
             // The first MaxRows - 1 lines are indented by the image height plus a 12dp gap, so the
             // text flows beside the image and then returns to full width.
             spannableString.setSpan(new MyLeadingMarginSpan2(MaxRows - 1, spancond_height + leadingmargin), 0, spannableString.length(), 0);

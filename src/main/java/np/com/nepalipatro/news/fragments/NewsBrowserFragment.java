@@ -71,7 +71,7 @@ public class NewsBrowserFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if ((NewsBrowserActivity) getContext() != null) {
+                    if (getContext() != null) {
                         if (!StringUtils.isBlank(pageTitle)) {
                             ((NewsBrowserActivity) getContext()).setTitle(pageTitle);
                         } else
@@ -111,7 +111,7 @@ public class NewsBrowserFragment extends Fragment {
                             // Only the visible page reports progress, so a neighbouring page
                             // loading in the background does not move the shared progress bar.
                             if (userVisible)
-                                if ((NewsBrowserActivity) getContext() != null)
+                                if (getContext() != null)
                                     ((NewsBrowserActivity) getContext()).invalidateProgressStatus(progress, newsId);
                         }
 
@@ -122,7 +122,7 @@ public class NewsBrowserFragment extends Fragment {
                             // page later becomes visible.
                             pageTitle = title;
                             if (userVisible && !StringUtils.isBlank(title))
-                                if ((NewsBrowserActivity) getContext() != null)
+                                if (getContext() != null)
                                     ((NewsBrowserActivity) getContext()).setTitle(title);
                         }
 
