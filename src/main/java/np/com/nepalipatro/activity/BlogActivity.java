@@ -474,7 +474,6 @@ public class BlogActivity extends BaseActivity{
                         // anywhere inside the Tags value.
                         List<BlogPost> mBlogPostTemp = ((App) getApplicationContext()).getDaoSession().getBlogPostDao().queryBuilder().where(BlogPostDao.Properties.Tags.like("%"+newText+"%")).limit(8).list();
 
-                        mBlogPostTemp.size();
                         System.out.println(mBlogPostTemp);
 
                         // With no matches the empty list takes the place of earlier results, so

@@ -247,8 +247,6 @@ public class BlogDetailsActivity extends BaseActivity implements View.OnClickLis
         loading.setVisibility(View.GONE);
 
         mBlogDetailAdapter = new BlogDetailAdapter(BlogDetailsActivity.this, post);
-        post.getId();
-        post.getContent();
 
         // A fetch starts only when content is blank and no refresh is already running. This keeps
         // a second request from being queued while one is in flight.

@@ -616,12 +616,10 @@ public class NewsBrowserActivity extends BaseActivity implements NewsScrollerAda
      */
     public class NewsBrowserViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        private final NewsBrowserActivity activity;
         private List<Feed> feeds;
 
         public NewsBrowserViewPagerAdapter(FragmentManager fm, List<Feed> newsLists) {
             super(fm);
-            activity = NewsBrowserActivity.this;
             feeds = newsLists;
         }
 

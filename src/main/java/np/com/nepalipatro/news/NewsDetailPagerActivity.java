@@ -311,7 +311,6 @@ public class NewsDetailPagerActivity extends BaseActivity
 
         private final List<Long> feedIds;
         private FragmentManager fragmentManager;
-        private NewsDetailPagerActivity outerActivity = NewsDetailPagerActivity.this;
 
         public NewsDetailPagerAdapter(FragmentManager fm, Context context, List<Long> feedIds) {
             super(fm);
@@ -443,7 +442,6 @@ public class NewsDetailPagerActivity extends BaseActivity
                 }
                 return true;
             case R.id.menu_share:
-                String shareBody = currentFeed.getTitle();
                 // The title is sent as the subject and the link as the body text.
                 intent = new Intent(android.content.Intent.ACTION_SEND)
                         .putExtra(Intent.EXTRA_SUBJECT, currentFeed.getTitle())

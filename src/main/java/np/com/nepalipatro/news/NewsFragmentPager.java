@@ -244,9 +244,6 @@ public class NewsFragmentPager extends Fragment implements SwipeRefreshLayout.On
         mNews.putExtra("source_only", (sourceId > 0L));
         mNews.putExtra("show_read", PrefsUtils.getBoolean(getContext(), "pref_news_show_read", true));
         mNews.putExtra("feed_bookmarked", newsItem.getIs_bookmarked());
-        long lID = newsItem.getId();
-        boolean showReads = PrefsUtils.getBoolean(getContext(), "pref_news_show_read", true);
-        boolean isBookmarked = newsItem.getIs_bookmarked();
 
         // Request code 1993 is matched in onActivityResult, which reloads the list when the result
         // is RESULT_OK.

@@ -18,7 +18,6 @@ public class NotificationRemoteViewService extends RemoteViewsService {
     }
 
     final class NewsRemoteViewsFactory implements RemoteViewsFactory {
-        private NotificationRemoteViewService outerService = NotificationRemoteViewService.this;
         private final Context context;
         private RemoteViews remoteViews;
 

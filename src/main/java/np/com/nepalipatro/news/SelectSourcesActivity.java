@@ -55,7 +55,6 @@ public class SelectSourcesActivity extends BaseActivity implements SourceAdapter
 
         // Portrait orientation is forced only when getScreenSize returns 0 or less.
         if (Utils.getScreenSize(this) <= 0) {
-            Utils.getScreenSize(this);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_select_sources);

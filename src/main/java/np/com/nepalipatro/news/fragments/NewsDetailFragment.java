@@ -76,9 +76,6 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         date = feed != null ? DateUtils.getStringDate(feed.getPub_date()) : "";
         imageUrl = feed != null ? feed.getImage() : "";
         link = feed != null ? feed.getLink() : "";
-
-        // The return value is ignored.
-        getUserVisibleHint();
     }
 
     @Override

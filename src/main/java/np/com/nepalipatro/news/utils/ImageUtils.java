@@ -40,7 +40,6 @@ public class ImageUtils {
                 // A blank url loads nothing, so a reused view keeps its previous image.
                 if (!StringUtils.isBlank(url)) {
                     if (transfrom) {
-                        new StringBuilder("    transform is ").append(transfrom);
                         Picasso.with(context)
                                 .load(url)
                                 .transform(new CircleTransform())
@@ -56,7 +55,6 @@ public class ImageUtils {
                                     }
                                 });
                     } else {
-                        new StringBuilder("    transform is ").append(transfrom);
                         Picasso.with(context)
                                 .load(url)
                                 .into(imageView, new Callback() {
