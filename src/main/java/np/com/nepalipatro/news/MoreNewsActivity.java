@@ -121,16 +121,16 @@ public class MoreNewsActivity extends BaseActivity implements NewsCategoryAdapte
     }
 
     @Override
-    public void onNewsItemClick(Feed newsFeedItem, int position, boolean showFooter, NewsFeedCallback fUpdate) {
+    public void onNewsItemClick(Feed newsFeedItem, int position, boolean categoryOnly, NewsFeedCallback fUpdate) {
         if (fUpdate != null && position != -1) fUpdate.refreshItemChange(position);
-        MainActivity.openFeed(this, newsFeedItem, showFooter, sourceId);
+        MainActivity.openFeed(this, newsFeedItem, categoryOnly, sourceId);
     }
 
     /**
      * A long press or the bookmark icon turns the feed's bookmark over.
      */
     @Override
-    public void onNewsLongItemClick(Feed newsFeedItem, int position, boolean showFooter, NewsFeedCallback fUpdate) {
+    public void onNewsLongItemClick(Feed newsFeedItem, int position, boolean categoryOnly, NewsFeedCallback fUpdate) {
         boolean mark = !newsFeedItem.getIs_bookmarked();
         newsFeedItem.setIs_bookmarked(mark);
         daoSession.getFeedDao().update(newsFeedItem);
@@ -143,7 +143,7 @@ public class MoreNewsActivity extends BaseActivity implements NewsCategoryAdapte
     }
 
     @Override
-    public void onMoreItemClick(int position, int groupPosition, String urlToImageSent) {
+    public void onMoreItemClick(int sourceId, int categoryId, String categoryTitle) {
     }
 
     @Override

@@ -174,14 +174,14 @@ public class NewsFragmentPager extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onNewsItemClick(Feed newsItem, int position, boolean config, NewsFeedCallback fUpdater) {
+    public void onNewsItemClick(Feed newsItem, int position, boolean categoryOnly, NewsFeedCallback fUpdater) {
 
         if (categoryId != null) ((MainActivity)getContext()).setPagerstate(categoryId);
         if (fUpdater != null && position != -1) fUpdater.refreshItemChange(position);
         // Feeds whose source is on the exception list always open in the in-app detail view,
         // whatever the remote option says.
         if (newsItem != null && newsItem.getSource_id() != null && Utils.sourceOnExceptionList(getActivity(), newsItem.getSource_id())) {
-            openDetail(newsItem, config);
+            openDetail(newsItem, categoryOnly);
             return;
         }
 
@@ -194,19 +194,19 @@ public class NewsFragmentPager extends Fragment implements SwipeRefreshLayout.On
             switch (option.intValue()) {
                 case 0:
                     if (connType == Constants.ConnectivityType.WIFI) {
-                        openBrowser(newsItem, config);
+                        openBrowser(newsItem, categoryOnly);
                     } else {
-                        openDetail(newsItem, config);
+                        openDetail(newsItem, categoryOnly);
                     }
                     break;
                 case 1:
-                    openBrowser(newsItem, config);
+                    openBrowser(newsItem, categoryOnly);
                     break;
                 case 2:
-                    openDetail(newsItem, config);
+                    openDetail(newsItem, categoryOnly);
                     break;
                 case 3:
-                    openDetail(newsItem, config);
+                    openDetail(newsItem, categoryOnly);
                     break;
                 default:
                     break;

@@ -89,9 +89,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private boolean showRead;
     private int showAllList;
 
-    public NewsAdapter(Context context, OnItemClickListener ls) {
+    public NewsAdapter(Context context, OnItemClickListener onItemClickListener) {
         mContext = context;
-        listener = ls;
+        listener = onItemClickListener;
         allReadEmptyMsg = context.getString(R.string.news_all_news_read);
         defaultEmptyMsg = context.getString(R.string.news_no_news);
         sourceId = ALL_NEWS;
@@ -329,7 +329,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder rhcv = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         switch (viewType) {
             case ITEM_VIEW_TYPE_RECENT_NEWS:
@@ -338,34 +338,34 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         .inflate(R.layout.recent_news_recycler, parent, false);
                 // The inner adapter receives the recentList current at creation time. Later
                 // reloads reach it through refresh in onBindViewHolder.
-                rhcv = new RecentNewsHolder(recentNews, recentList, mContext, this);
+                viewHolder = new RecentNewsHolder(recentNews, recentList, mContext, this);
                 break;
             case ITEM_VIEW_TYPE_HEADER:
                 View viewCat = LayoutInflater
                         .from(parent.getContext())
                         .inflate(R.layout.news_recent_header, parent, false);
-                rhcv = new CategoryHolder(viewCat);
+                viewHolder = new CategoryHolder(viewCat);
                 break;
             case ITEM_VIEW_TYPE_EMPTY:
                 View viewEmpty = LayoutInflater
                         .from(parent.getContext())
                         .inflate(R.layout.news_recent_empty, parent, false);
-                rhcv = new EmptyViewHolder(viewEmpty);
+                viewHolder = new EmptyViewHolder(viewEmpty);
                 break;
             case ITEM_VIEW_TYPE_FOOTER:
                 View viewFooter = LayoutInflater
                         .from(parent.getContext())
                         .inflate(R.layout.news_recent_footer, parent, false);
-                rhcv = new FooterViewHolder(viewFooter);
+                viewHolder = new FooterViewHolder(viewFooter);
                 break;
             default:
                 View viewNews = LayoutInflater
                         .from(parent.getContext())
                         .inflate(R.layout.recent_news_large_image, parent, false);
-                rhcv = new NewsHolder(viewNews);
+                viewHolder = new NewsHolder(viewNews);
                 break;
         }
-        return rhcv;
+        return viewHolder;
     }
 
 
@@ -542,7 +542,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     public interface OnItemClickListener {
-        void onNewsItemClick(Feed newsItem, int position, boolean refresh, NewsFeedCallback f);
+        void onNewsItemClick(Feed newsItem, int position, boolean refresh, NewsFeedCallback callback);
 
         void onNewsBookMarkItemClicked(Feed newsItem, int position, boolean isSaved);
 

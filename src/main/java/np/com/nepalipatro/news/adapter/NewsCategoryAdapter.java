@@ -72,19 +72,19 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                 spanned = Html.fromHtml(feedItems.getDescription());
             }
 
-            int spancond_height = Utils.dpToPixel(context, 96);
+            int imageHeight = Utils.dpToPixel(context, 96);
             // Line height in pixels is taken from the font metrics (bottom minus top), so it
             // follows the text size the TextView actually uses.
             int row_height = (int) newsViewHolder.excerpt.getPaint().getFontMetrics().bottom - (int) newsViewHolder.excerpt.getPaint().getFontMetrics().top;
             // Number of text lines that fit beside a 96dp image, e.g. 96dp at 3x density is 288px,
             // and a 40px line gives 7 rows.
-            MaxRows = spancond_height / row_height;
+            MaxRows = imageHeight / row_height;
 
             SpannableString spannableString = new SpannableString(spanned);
             int leadingmargin = Utils.dpToPixel(context, 12);
             // The first MaxRows - 1 lines are indented by the image height plus a 12dp gap, so the
             // text flows beside the image and then returns to full width.
-            spannableString.setSpan(new MyLeadingMarginSpan2(MaxRows - 1, spancond_height + leadingmargin), 0, spannableString.length(), 0);
+            spannableString.setSpan(new MyLeadingMarginSpan2(MaxRows - 1, imageHeight + leadingmargin), 0, spannableString.length(), 0);
             newsViewHolder.excerpt.setText(spannableString);
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -123,10 +123,10 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
 
 
     public interface OnItemClickListener {
-        void onNewsItemClick(Feed newsFeedItem, int position, boolean showFooter, NewsFeedCallback fUpdate);
-        void onNewsLongItemClick(Feed newsFeedItem, int position, boolean showFooter, NewsFeedCallback fUpdate);
+        void onNewsItemClick(Feed newsFeedItem, int position, boolean categoryOnly, NewsFeedCallback fUpdate);
+        void onNewsLongItemClick(Feed newsFeedItem, int position, boolean categoryOnly, NewsFeedCallback fUpdate);
         void onNewsBookMarkItemClicked(Feed newsFeedItem, int position, boolean bookmark);
-        void onMoreItemClick(int position, int groupPosition, String urlToImageSent);
+        void onMoreItemClick(int sourceId, int categoryId, String categoryTitle);
     }
 
     public class NewsViewHolder extends RecyclerView.ViewHolder {
@@ -162,7 +162,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                     // adapter position; the two differ only while an update is still pending.
                     feedItem = feedsList.get(holder.getLayoutPosition());
                     // When the stored news view position is 0 the item click is reported with
-                    // showFooter false; any other value reports true.
+                    // categoryOnly false; any other value reports true.
                     if(Utils.getNewsViewPosition(context)==0) {
                         onItemClickListener.onNewsItemClick(feedItem, holder.getAdapterPosition(), false,fUpdate);
                     }else{

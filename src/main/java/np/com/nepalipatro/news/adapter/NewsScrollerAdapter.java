@@ -55,16 +55,16 @@ public class NewsScrollerAdapter extends RecyclerView.Adapter<NewsScrollerAdapte
 
 
     @Override
-    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         view = LayoutInflater.from(context).inflate(R.layout.container_scroller, viewGroup, false);
         return new NewsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(NewsViewHolder newsViewHolder, final int i) {
+    public void onBindViewHolder(NewsViewHolder newsViewHolder, final int position) {
         boolean istablet=context.getResources().getBoolean(R.bool.isTablet);
         // feedItem is a shared field and holds only the item bound most recently.
-        feedItem=mFeedLists.get(i);
+        feedItem=mFeedLists.get(position);
         final Spanned spanned;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -76,7 +76,7 @@ public class NewsScrollerAdapter extends RecyclerView.Adapter<NewsScrollerAdapte
 
         ImageUtils.setImageResourcePicassoNews(context, newsViewHolder.ivNewsArt, feedItem.getImage(), feedItem.getSourceObj().getIcon(), R.drawable.ic_action_google_news);
 
-        // The listener captures the bind-time position i, so after inserts or removals without a
+        // The listener captures the bind-time position, so after inserts or removals without a
         // rebind it can report a stale index.
         newsViewHolder.rippleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,6 @@ public class NewsScrollerAdapter extends RecyclerView.Adapter<NewsScrollerAdapte
                 // If the captured index has gone out of range after the list shrank, the exception
                 // is caught and the click is ignored.
                 try{
-                    int position=i;
                     Feed feeditems=mFeedLists.get(position);
                     itemClickListener.onScrollerItemClick(position,feeditems);
                 }catch (Exception ex){
@@ -94,18 +93,18 @@ public class NewsScrollerAdapter extends RecyclerView.Adapter<NewsScrollerAdapte
         });
         if(!istablet) {
             // The image is 64dp here, read from a dimension resource and converted to pixels.
-            int spancond_height = (int) context.getResources().getDimension(R.dimen.dp_64);
+            int imageHeight = (int) context.getResources().getDimension(R.dimen.dp_64);
 
             int row_height = (int) newsViewHolder.tvDescription.getPaint().getFontMetrics().bottom - (int) newsViewHolder.tvDescription.getPaint().getFontMetrics().top;
             // Lines fitting beside the image, e.g. 64dp at 2x is 128px, and a 30px line gives 4
             // rows.
-            maxRows = spancond_height / row_height;
+            maxRows = imageHeight / row_height;
 
             SpannableString spannableString = new SpannableString(spanned);
             int leadingmargin = Utils.dpToPixel(context, 10);
             // Indents the first maxRows - 1 lines by the image height plus a 10dp gap so the text
             // wraps around the image.
-            spannableString.setSpan(new MyLeadingMarginSpan2(maxRows - 1, spancond_height + leadingmargin), 0, spannableString.length(), 0);
+            spannableString.setSpan(new MyLeadingMarginSpan2(maxRows - 1, imageHeight + leadingmargin), 0, spannableString.length(), 0);
             newsViewHolder.tvDescription.setText(spannableString);
         }else{
             newsViewHolder.tvDescription.setText(spanned);
@@ -151,7 +150,7 @@ public class NewsScrollerAdapter extends RecyclerView.Adapter<NewsScrollerAdapte
      * Gets the bind-time index and the feed at that index when it was clicked.
      */
     public interface onScrollerItemClickListener{
-        void onScrollerItemClick(int i, Feed feeds);
+        void onScrollerItemClick(int position, Feed item);
     }
 
     /**
