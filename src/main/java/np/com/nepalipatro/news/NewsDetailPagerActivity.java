@@ -358,22 +358,22 @@ public class NewsDetailPagerActivity extends BaseActivity
      * Gives true when there is no intent or no such extra. So a launch with no flags filters by
      * both source and category, shows read feeds, and starts as bookmarked.
      */
-    private boolean getBooleanExtra(String EXTRAS) {
-        if (getIntent() == null || !getIntent().hasExtra(EXTRAS)) {
+    private boolean getBooleanExtra(String name) {
+        if (getIntent() == null || !getIntent().hasExtra(name)) {
             return true;
         }
-        return getIntent().getBooleanExtra(EXTRAS, true);
+        return getIntent().getBooleanExtra(name, true);
     }
 
     /**
      * -404 marks a missing feed id. load then finds no row for it, and init fails into its error
      * dialog.
      */
-    private long getLongExtra(String EXTRAS) {
-        if (getIntent() == null || !getIntent().hasExtra(EXTRAS)) {
+    private long getLongExtra(String name) {
+        if (getIntent() == null || !getIntent().hasExtra(name)) {
             return -404;
         }
-        return getIntent().getLongExtra(EXTRAS, -404);
+        return getIntent().getLongExtra(name, -404);
     }
 
     /**
@@ -581,7 +581,7 @@ public class NewsDetailPagerActivity extends BaseActivity
         return mCategoryOnly;
     }
 
-    public boolean getSourceOnlyonly() {
+    public boolean getSourceOnly() {
         return mSourceOnly;
     }
 

@@ -121,14 +121,14 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         dateView.setText(date);
 
         if (!StringUtils.isBlank(imageUrl)){
-            Constants.ConnectivityType ConnectionType= Utils.getConnectivityType(getActivity());
+            Constants.ConnectivityType connectionType= Utils.getConnectivityType(getActivity());
             // The preference is a string: "0" smart, "1" always, "2" never. A non-numeric value
             // throws NumberFormatException here.
             int newsImageFetch = Integer.parseInt(PrefsUtils.getString(getActivity(), "news_image_fetch_mode", "0"));
             //0:Smart; 1:Always; 2:Never
             if (newsImageFetch ==2){
                 imageView.setVisibility(View.GONE);
-            }else if (newsImageFetch==1 || (ConnectionType== Constants.ConnectivityType.WIFI && newsImageFetch==0)){
+            }else if (newsImageFetch==1 || (connectionType== Constants.ConnectivityType.WIFI && newsImageFetch==0)){
                 Picasso.with(getActivity())
                         .load(imageUrl)
                         .into(imageView, new com.squareup.picasso.Callback() {
@@ -227,7 +227,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         intent.putExtra("news_id", id);
         // The host must be a NewsDetailPagerActivity, or these casts throw ClassCastException.
         intent.putExtra("category_only", ((NewsDetailPagerActivity) getContext()).getCategoryOnly());
-        intent.putExtra("source_only", ((NewsDetailPagerActivity) getContext()).getSourceOnlyonly());
+        intent.putExtra("source_only", ((NewsDetailPagerActivity) getContext()).getSourceOnly());
         // Read-state filtering defaults to true when the preference is unset.
         boolean showRead = PrefsUtils.getBoolean(getContext(), "pref_news_show_read", true);
         intent.putExtra("show_read", showRead);
