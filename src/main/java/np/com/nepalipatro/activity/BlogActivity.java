@@ -152,8 +152,8 @@ public class BlogActivity extends BaseActivity{
         // that decision.
         initDataLoader();
 
-        GTracker app = new GTracker((App) getApplication());
-        app.sendScreenName("BLOG");
+        GTracker tracker = new GTracker((App) getApplication());
+        tracker.sendScreenName("BLOG");
 
         initAds();
     }
@@ -418,9 +418,9 @@ public class BlogActivity extends BaseActivity{
         sendIntent.putExtra(Intent.EXTRA_TEXT, url);
         startActivity(Intent.createChooser(sendIntent, "Share: " + title));
 
-        GTracker app = new GTracker((App) getApplication());
+        GTracker tracker = new GTracker((App) getApplication());
 
-        app.sendEvent("BLOG DETAILS", "SHARE", "");
+        tracker.sendEvent("BLOG DETAILS", "SHARE", "");
 
     }
 
@@ -573,10 +573,10 @@ public class BlogActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
 
-        GTracker app = new GTracker((App) getApplication());
+        GTracker tracker = new GTracker((App) getApplication());
         // The screen name is sent on every resume as well as in onCreate, so returning from
         // details counts as a new view.
-        app.sendScreenName("BLOG");
+        tracker.sendScreenName("BLOG");
 
         // If no ad view exists yet, the blog ad setup runs again instead of resuming.
         if(ads.getAdView()==null){

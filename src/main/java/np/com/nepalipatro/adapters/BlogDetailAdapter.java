@@ -192,28 +192,28 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case COMMENT_VIEW:
                 // Shift past the article row: adapter position 1 is comment index 0.
                 position -= 1;
-                CommentViewHolder vh2 = (CommentViewHolder) holder;
+                CommentViewHolder commentHolder = (CommentViewHolder) holder;
                 // FROM_HTML_MODE_LEGACY is passed only on API 24 and above; older versions use the
                 // single-argument fromHtml.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    vh2.commentBy.setText(mBlogComments.get(position).getName() + ", " + sdf.format(mBlogComments.get(position).getDate()));
-                    vh2.comment.setText(Html.fromHtml(mBlogComments.get(position).getContent().trim(), Html.FROM_HTML_MODE_LEGACY));
+                    commentHolder.commentBy.setText(mBlogComments.get(position).getName() + ", " + sdf.format(mBlogComments.get(position).getDate()));
+                    commentHolder.comment.setText(Html.fromHtml(mBlogComments.get(position).getContent().trim(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    vh2.commentBy.setText(mBlogComments.get(position).getName() + ", " + sdf.format(mBlogComments.get(position).getDate()));
-                    vh2.comment.setText(Html.fromHtml(mBlogComments.get(position).getContent().trim()));
+                    commentHolder.commentBy.setText(mBlogComments.get(position).getName() + ", " + sdf.format(mBlogComments.get(position).getDate()));
+                    commentHolder.comment.setText(Html.fromHtml(mBlogComments.get(position).getContent().trim()));
                 }
                 break;
             case COMMENT_ADD_VIEW:
-                final CommentAddViewHolder vh3 = (CommentAddViewHolder) holder;
+                final CommentAddViewHolder addCommentHolder = (CommentAddViewHolder) holder;
                 // Captured once at bind time, so the submitted comment always targets this post.
                 final long postId = mBlogPost.getId();
-                vh3.submit.setOnClickListener(new View.OnClickListener() {
+                addCommentHolder.submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        final String name = String.valueOf(vh3.name.getText());
-                        final String email = String.valueOf(vh3.email.getText());
-                        final String comment = String.valueOf(vh3.comment.getText());
+                        final String name = String.valueOf(addCommentHolder.name.getText());
+                        final String email = String.valueOf(addCommentHolder.email.getText());
+                        final String comment = String.valueOf(addCommentHolder.comment.getText());
                         // All three fields are required; if any is empty a validation dialog is
                         // shown and nothing is sent.
                         if (!(name.equals("") || email.equals("") || comment.equals(""))) {
@@ -225,7 +225,7 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             .show();
                             // Submit stays disabled until the response arrives, which blocks
                             // duplicate posts from repeated taps.
-                            vh3.submit.setEnabled(false);
+                            addCommentHolder.submit.setEnabled(false);
                             final MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM).
                                     addFormDataPart("post_id", "" + postId).
                                     addFormDataPart("name", name).
@@ -238,7 +238,7 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // The listener removes itself first so it handles only this
                                     // one submission and does not fire on later loads.
                                     blogs.removeOnLoadListener(this);
-                                    vh3.submit.setEnabled(true);
+                                    addCommentHolder.submit.setEnabled(true);
                                     dialog.dismiss();
                                     try {
                                         if (status == HttpRequest.Status.HTTP_SUCCESS) {
@@ -246,7 +246,7 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             // On success the form is hidden, which stops a second
                                             // submit for this post.
                                             SnackBar.show(mContext, ((Activity) mContext).getWindow().getDecorView().getRootView(), mContext.getString(R.string.comment_success), SnackBar.Type.SUCCESS);
-                                            vh3.container.setVisibility(View.GONE);
+                                            addCommentHolder.container.setVisibility(View.GONE);
                                         } else {
                                             SnackBar.show(mContext, ((Activity) mContext).getWindow().getDecorView().getRootView(), mContext.getString(R.string.msg_something_snapped), SnackBar.Type.ERROR);
                                         }
