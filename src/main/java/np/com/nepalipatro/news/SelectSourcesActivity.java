@@ -181,8 +181,8 @@ public class SelectSourcesActivity extends BaseActivity implements SourceAdapter
         mRecycler.setHasFixedSize(true);
         // The grid has two columns. Padding is set in raw pixels and spacing comes from
         // news_recycler_divider.
-        GridLayoutManager lln = new GridLayoutManager(this, 2);
-        mRecycler.setLayoutManager(lln);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        mRecycler.setLayoutManager(layoutManager);
         mRecycler.setPadding(8, 8, 8, 8);
         mRecycler.addItemDecoration(new SpaceItemDecoration(this, R.dimen.news_recycler_divider, true, true));
         mAdapter = new SourceAdapter(this);

@@ -23,7 +23,7 @@ public class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan
     }
 
     public int getLeadingMargin(boolean first) {
-        boolean metrics = first;
+        boolean indent = first;
         // On API 21 and up, lines are counted here. A draw since the last query moves to the next
         // line; otherwise a new layout pass restarts at 0. Because the test is <=, lines + 1 lines
         // are indented.
@@ -34,10 +34,10 @@ public class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan
                 currentLine = 0;
             }
             drawn = false;
-            metrics = (currentLine <= lines);
+            indent = (currentLine <= lines);
         }
 
-        return metrics ? margin : 0;
+        return indent ? margin : 0;
     }
 
     public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
