@@ -442,7 +442,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 					R.color.grey_800));
 			editTextCreateTime.setInputType(InputType.TYPE_CLASS_NUMBER); // Sets the input type to numbers
 			editTextCreateTime.setFocusable(false);
-			editTextCreateTime.setOnClickListener(new MyEventsUpdateActivity$6(this, editTextCreateTime));
+			editTextCreateTime.setOnClickListener(new MyEventsUpdateActivityStoredReminderTimeListener(this, editTextCreateTime));
 
 			TextView text = new TextView(this);
 			LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(
@@ -639,7 +639,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 				R.color.grey_800));
 		editTextCreateTime.setInputType(InputType.TYPE_CLASS_NUMBER); // Sets the input type to numbers
 		editTextCreateTime.setFocusable(false);
-		editTextCreateTime.setOnClickListener(new MyEventsUpdateActivity$4(this, editTextCreateTime));
+		editTextCreateTime.setOnClickListener(new MyEventsUpdateActivityNewReminderTimeListener(this, editTextCreateTime));
 
 
 		TextView text = new TextView(this);

@@ -7,11 +7,11 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 
-final class MyEventsUpdateActivity$6 implements View.OnClickListener {
+final class MyEventsUpdateActivityStoredReminderTimeListener implements View.OnClickListener {
     final MyEventsUpdateActivity activity;
     final EditText text;
 
-    MyEventsUpdateActivity$6(MyEventsUpdateActivity myEventsUpdateActivity, EditText editText) {
+    MyEventsUpdateActivityStoredReminderTimeListener(MyEventsUpdateActivity myEventsUpdateActivity, EditText editText) {
         activity = myEventsUpdateActivity;
         text = editText;
     }
@@ -21,7 +21,7 @@ final class MyEventsUpdateActivity$6 implements View.OnClickListener {
         Calendar now = Calendar.getInstance();
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog t = com.wdullaer.materialdatetimepicker.time.TimePickerDialog
                 .newInstance(
-                        new MyEventsUpdateActivity$6$3(this),
+                        new MyEventsUpdateActivityStoredReminderTimeSetListener(this),
                         now.get(Calendar.HOUR_OF_DAY),
                         now.get(Calendar.MINUTE),
                         false

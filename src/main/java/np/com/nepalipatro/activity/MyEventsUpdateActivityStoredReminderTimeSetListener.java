@@ -4,11 +4,11 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import np.com.nepalipatro.DataStore;
 
-final class MyEventsUpdateActivity$6$3 implements
+final class MyEventsUpdateActivityStoredReminderTimeSetListener implements
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
-    private MyEventsUpdateActivity$6 activity;
+    private MyEventsUpdateActivityStoredReminderTimeListener activity;
 
-    MyEventsUpdateActivity$6$3(MyEventsUpdateActivity$6 myEventsUpdateActivity6) {
+    MyEventsUpdateActivityStoredReminderTimeSetListener(MyEventsUpdateActivityStoredReminderTimeListener myEventsUpdateActivity6) {
         activity = myEventsUpdateActivity6;
     }
 

@@ -2,11 +2,11 @@ package np.com.nepalipatro.activity;
 
 import np.com.nepalipatro.DataStore;
 
-final class MyEventsUpdateActivity$4$2 implements
+final class MyEventsUpdateActivityNewReminderTimeSetListener implements
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
-    private MyEventsUpdateActivity$4 activity;
+    private MyEventsUpdateActivityNewReminderTimeListener activity;
 
-    MyEventsUpdateActivity$4$2(MyEventsUpdateActivity$4 myEventsUpdateActivity4) {
+    MyEventsUpdateActivityNewReminderTimeSetListener(MyEventsUpdateActivityNewReminderTimeListener myEventsUpdateActivity4) {
         activity = myEventsUpdateActivity4;
     }
 
