@@ -19,7 +19,7 @@ final class MyEventsUpdateActivityNewReminderTimeListener implements View.OnClic
     @Override
     public final void onClick(View v) {
         Calendar now = Calendar.getInstance();
-        com.wdullaer.materialdatetimepicker.time.TimePickerDialog t = com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+        TimePickerDialog timePickerDialog = TimePickerDialog
                 .newInstance(
                         new MyEventsUpdateActivityNewReminderTimeSetListener(this),
                         now.get(Calendar.HOUR_OF_DAY),
@@ -27,9 +27,9 @@ final class MyEventsUpdateActivityNewReminderTimeListener implements View.OnClic
                         false
                 );
 
-        t.setAccentColor(0xfff44336);
-        t.setVersion(TimePickerDialog.Version.VERSION_2);
-        t.show(activity.getFragmentManager(), "Datepickerdialog");
+        timePickerDialog.setAccentColor(0xfff44336);
+        timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
 
     }
 }

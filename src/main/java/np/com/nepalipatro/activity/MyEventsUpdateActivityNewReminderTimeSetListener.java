@@ -4,19 +4,19 @@ import np.com.nepalipatro.DataStore;
 
 final class MyEventsUpdateActivityNewReminderTimeSetListener implements
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
-    private MyEventsUpdateActivityNewReminderTimeListener activity;
+    private MyEventsUpdateActivityNewReminderTimeListener listener;
 
-    MyEventsUpdateActivityNewReminderTimeSetListener(MyEventsUpdateActivityNewReminderTimeListener myEventsUpdateActivity4) {
-        activity = myEventsUpdateActivity4;
+    MyEventsUpdateActivityNewReminderTimeSetListener(MyEventsUpdateActivityNewReminderTimeListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public final void onTimeSet(com.wdullaer.materialdatetimepicker.time.TimePickerDialog view,
                                 int hourOfDay,
                                 int minute,
-                                int g) {
-        activity.activity.hour = DataStore.pad(hourOfDay);
-        activity.activity.minute = DataStore.pad(minute);
-        activity.text.setText(activity.activity.hour + " : " + activity.activity.minute);
+                                int second) {
+        listener.activity.hour = DataStore.pad(hourOfDay);
+        listener.activity.minute = DataStore.pad(minute);
+        listener.text.setText(listener.activity.hour + " : " + listener.activity.minute);
     }
 }

@@ -6,10 +6,10 @@ import np.com.nepalipatro.DataStore;
 
 final class MyEventsUpdateActivityStoredReminderTimeSetListener implements
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
-    private MyEventsUpdateActivityStoredReminderTimeListener activity;
+    private MyEventsUpdateActivityStoredReminderTimeListener listener;
 
-    MyEventsUpdateActivityStoredReminderTimeSetListener(MyEventsUpdateActivityStoredReminderTimeListener myEventsUpdateActivity6) {
-        activity = myEventsUpdateActivity6;
+    MyEventsUpdateActivityStoredReminderTimeSetListener(MyEventsUpdateActivityStoredReminderTimeListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -17,9 +17,9 @@ final class MyEventsUpdateActivityStoredReminderTimeSetListener implements
             TimePickerDialog view,
             int hourOfDay,
             int minute,
-            int g) {
-        activity.activity.hour = DataStore.pad(hourOfDay);
-        activity.activity.minute = DataStore.pad(minute);
-        activity.text.setText(activity.activity.hour + " : " + activity.activity.minute);
+            int second) {
+        listener.activity.hour = DataStore.pad(hourOfDay);
+        listener.activity.minute = DataStore.pad(minute);
+        listener.text.setText(listener.activity.hour + " : " + listener.activity.minute);
     }
 }
