@@ -33,8 +33,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -268,7 +270,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 					}
 				});
 
-        containerEventTime.setOnClickListener(new MyEventsUpdateActivity$10(this));
+        containerEventTime.setOnClickListener(new EventTimeClickListener(this));
 
         new GTracker((App) getApplication()).sendScreenName("MY EVENTS UPDATE");
 	}
@@ -710,7 +712,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 
 		AnimUtils anim = new AnimUtils(this);
 		anim.SlideDownAnimation(linearLayoutCreateReminder,
-				new MyEventsUpdateActivity$5(this));
+				new ScrollDownCallback(this));
 
 		validateReminderView();
 
@@ -894,6 +896,83 @@ public class MyEventsUpdateActivity extends BaseActivity {
             chars[i - 1] = (char) (int) (encoded[i] ^ i * firstChar ^ xorKey);
         }
         return new String(chars);
+    }
+
+    static final class EventTimeClickListener implements View.OnClickListener {
+        final MyEventsUpdateActivity activity;
+
+        EventTimeClickListener(MyEventsUpdateActivity myEventsUpdateActivity) {
+            activity = myEventsUpdateActivity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            Calendar now = Calendar.getInstance();
+            TimePickerDialog timePickerDialog = TimePickerDialog
+                    .newInstance(
+                            new EventTimeSetListener(this),
+                            now.get(Calendar.HOUR_OF_DAY),
+                            now.get(Calendar.MINUTE),
+                            false
+                    );
+
+            timePickerDialog.setAccentColor(0xfff44336);
+            timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
+            timePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
+        }
+    }
+
+    static final class EventTimeSetListener implements
+            com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
+        private EventTimeClickListener listener;
+
+        EventTimeSetListener(EventTimeClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onTimeSet(
+                com.wdullaer.materialdatetimepicker.time.TimePickerDialog view,
+                int hourOfDay,
+                int minute,
+                int second) {
+            listener.activity.hour = DataStore.pad(hourOfDay);
+            listener.activity.minute = DataStore.pad(minute);
+            listener.activity.etEventTime.setText(listener.activity.hour + " : "
+                    + listener.activity.minute);
+        }
+    }
+
+    static final class ScrollDownCallback implements AnimUtils.AnimationCallback {
+        final MyEventsUpdateActivity activity;
+
+        ScrollDownCallback(MyEventsUpdateActivity myEventsUpdateActivity) {
+            activity = myEventsUpdateActivity;
+        }
+
+        @Override
+        public final void onAnimationEnd() {
+
+            activity.mScrollViewEvents.postDelayed(
+                    new ScrollDownRunnable(this),
+                    200L
+            );
+
+        }
+    }
+
+    static final class ScrollDownRunnable implements Runnable {
+
+        private ScrollDownCallback callback;
+
+        ScrollDownRunnable(ScrollDownCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            callback.activity.mScrollViewEvents.fullScroll(ScrollView.FOCUS_DOWN);
+        }
     }
 
 }
