@@ -146,7 +146,7 @@ public class MyEventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 			// diff is already an int here, so ceil leaves it unchanged; days is negated below so
 			// that, for example, diff -5 shows as 5 with the "days ago" label.
 			final int days = (int) Math.ceil(diff);
-			((ViewHolder) holder).textViewMyEventsDaysLeft.setText("" + Utils.getNumber((-1 * days), Utils.getLocale(this.mActivity), Boolean.valueOf(false)));
+			((ViewHolder) holder).textViewMyEventsDaysLeft.setText("" + Utils.getNumber((-1 * days), Utils.getLocale(this.mActivity), false));
 			((ViewHolder) holder).textViewMyEventsDaysLeftLabel.setText(this.mActivity.getString(R.string.days_ago));
 		} else if (diff == 0) {
 
@@ -168,7 +168,7 @@ public class MyEventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 				((ViewHolder) holder).textViewMyEventsDaysLeft.setTextSize(28);
 			}
-			((ViewHolder) holder).textViewMyEventsDaysLeft.setText("" + Utils.getNumber(diff, Utils.getLocale(this.mActivity), Boolean.valueOf(false)));
+			((ViewHolder) holder).textViewMyEventsDaysLeft.setText("" + Utils.getNumber(diff, Utils.getLocale(this.mActivity), false));
 			((ViewHolder) holder).textViewMyEventsDaysLeftLabel.setText(this.mActivity.getString(R.string.days_left));
 		}
 
@@ -232,7 +232,7 @@ public class MyEventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 							case R.id.item_delete : //Delete the event
 								final Dialog dialog = new Dialog(mActivity);
-								dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.setContentView(R.layout.dialog_tpl);
 								((TextView) dialog.findViewById(R.id.textViewDialogTitle)).setText(mActivity.getString(R.string.delete_event));
 								((TextView) dialog.findViewById(R.id.textViewDialogMessage)).setText(mActivity.getString(R.string.delete_event_message));

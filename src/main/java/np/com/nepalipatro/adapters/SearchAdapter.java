@@ -236,8 +236,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             textViewImportantDaysLeft = (TextView) convertView.findViewById(R.id.textViewImportantDaysLeft);
             textViewImportantDaysLeftLabel = (TextView) convertView.findViewById(R.id.textViewImportantDaysLeftLabel);
             imImage = (ImageView) convertView.findViewById(R.id.imImage);
-            materialRippleLayoutDate = (View) convertView.findViewById(R.id.materialRippleLayoutDate);
-            materialRippleLayoutLeft = (View) convertView.findViewById(R.id.materialRippleLayoutLeft);
+            materialRippleLayoutDate = convertView.findViewById(R.id.materialRippleLayoutDate);
+            materialRippleLayoutLeft = convertView.findViewById(R.id.materialRippleLayoutLeft);
 
 
             container = (LinearLayout) convertView.findViewById(R.id.smContentView);
