@@ -20,7 +20,6 @@ public class BootReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		final String action = intent.getAction();
 		BootReceiver.initialStartup(context, intent);
 	}
 	

@@ -17,7 +17,6 @@ public class Debug {
         }
         // Stack index 1 is the method that called v(), so its class name is the lookup key.
         String caller = new Exception().getStackTrace()[1].getClassName();
-        StackTraceElement[] stack = new Exception().getStackTrace();
         if (message == null || !handlers.containsKey(caller)) {
             return;
         }

@@ -42,7 +42,6 @@ public class FormDatePicker extends FormWidget  implements View.OnClickListener 
         int year=calendar.get(Calendar.YEAR);
         int month=calendar.get(Calendar.MONTH);
         int day=calendar.get(Calendar.DAY_OF_MONTH);
-        DatePicker datePicker=new DatePicker(context);
         // The stored text is year/month/day, with the month shifted up by one, for example
         // 2024/3/7.
         DatePickerDialog datePickerDialog=new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {

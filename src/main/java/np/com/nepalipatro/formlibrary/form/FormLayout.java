@@ -23,7 +23,6 @@ public class FormLayout extends FormWidget {
             }
             else if(type.equalsIgnoreCase("relative")){
                 relativeLayout=new RelativeLayout(context);
-                RelativeLayout.LayoutParams relativeLayoutParams=new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 contentLayout.addView(relativeLayout);
             }
 

@@ -40,9 +40,6 @@ LinearLayout.LayoutParams defaultLayoutParams;
 
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        // These params are created but never given to any view.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(8, 8, 8, 8);
         heading = new TextView(context);
         heading.setText(headingText);
         heading.setTextColor(context.getResources().getColor(R.color.black));
