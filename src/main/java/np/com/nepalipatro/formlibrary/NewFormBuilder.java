@@ -178,8 +178,8 @@ public class NewFormBuilder implements FormDataOutput.getFormDataAsString, FormD
                         input = thisInput.split(",");
 
                         List<String> spinList = new ArrayList<>();
-                        for( int even=0; even < input.length; even++){
-                            spinList.add(input[even].trim());
+                        for( int entry=0; entry < input.length; entry++){
+                            spinList.add(input[entry].trim());
                         }
 
                         spinnerAdapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, spinList);

@@ -53,10 +53,10 @@ public class FormDatePicker extends FormWidget  implements View.OnClickListener 
         },year,month,day);
         datePickerDialog.show();
         // The buttons exist only once the dialog is shown, so they are recoloured after show().
-        Button nbutton=datePickerDialog.getButton(DatePickerDialog.BUTTON_POSITIVE);
-        nbutton.setTextColor(ContextCompat.getColor(context,R.color.black));
-        Button neutButton=datePickerDialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
-        neutButton.setTextColor(ContextCompat.getColor(context,R.color.black));
+        Button positiveButton=datePickerDialog.getButton(DatePickerDialog.BUTTON_POSITIVE);
+        positiveButton.setTextColor(ContextCompat.getColor(context,R.color.black));
+        Button negativeButton=datePickerDialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(ContextCompat.getColor(context,R.color.black));
 
     }
 

@@ -21,7 +21,7 @@ public class FormEditText extends FormWidget {
     private String displayName;
     private Context context;
     private String type;
-    private String mandatory2;
+    private String mandatory;
     @Override
     public void setVisibility(int visibility) {
         // Here 0 means GONE and any other value means VISIBLE, which is not the same as the
@@ -36,7 +36,7 @@ public class FormEditText extends FormWidget {
         this.context=context;
         displayName=name;
         this.type=type;
-        this.mandatory2=mandatory;
+        this.mandatory=mandatory;
         editText=new EditText(context);
         editText.setTextSize(14);
         // The type is matched without regard to case.
@@ -73,7 +73,7 @@ public class FormEditText extends FormWidget {
     public String getValue() {
         // For a mandatory field, null means the input is invalid: it is empty and not hidden, or
         // it is a number that is not exactly 10 characters long.
-        if(mandatory2.equalsIgnoreCase("true")){
+        if(mandatory.equalsIgnoreCase("true")){
 
 
             if(( editText.getText().toString().isEmpty() )) {

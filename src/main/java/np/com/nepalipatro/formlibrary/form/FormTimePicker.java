@@ -20,7 +20,7 @@ import np.com.nepalipatro.formlibrary.R;
  */
 public class FormTimePicker extends FormWidget   implements View.OnClickListener  {
     EditText timeField;
-    private String mandatory3;
+    private String mandatory;
     private Context context;
     @Override
     public String getId() {
@@ -34,30 +34,27 @@ public class FormTimePicker extends FormWidget   implements View.OnClickListener
         contentLayout.addView(timeField);
         timeField.setOnClickListener(this);
         timeField.setFocusable(false);
-        this.mandatory3=String.valueOf(mandatory);
+        this.mandatory=String.valueOf(mandatory);
     }
 
     @Override
     public void onClick(View v) {
         Calendar calendar=Calendar.getInstance();
-        // Despite their names, these variables hold the hour, minute and second; the second is not
-        // used.
-        int year=calendar.get(Calendar.HOUR_OF_DAY);
-        int month=calendar.get(Calendar.MINUTE);
-        int day=calendar.get(Calendar.SECOND);
+        int hour=calendar.get(Calendar.HOUR_OF_DAY);
+        int minute=calendar.get(Calendar.MINUTE);
         TimePickerDialog timePickerDialog=new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Minutes are not zero-padded, so 9:05 is stored as "9:5".
                 timeField.setText(hourOfDay+":"+minute);
             }
-        },year,month,true);
+        },hour,minute,true);
         timePickerDialog.setTitle("Select Time");
         timePickerDialog.show();
-        Button nbutton=timePickerDialog.getButton(DatePickerDialog.BUTTON_POSITIVE);
-        nbutton.setTextColor(ContextCompat.getColor(context,R.color.black));
-        Button neutButton=timePickerDialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
-        neutButton.setTextColor(ContextCompat.getColor(context,R.color.black));
+        Button positiveButton=timePickerDialog.getButton(DatePickerDialog.BUTTON_POSITIVE);
+        positiveButton.setTextColor(ContextCompat.getColor(context,R.color.black));
+        Button negativeButton=timePickerDialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(ContextCompat.getColor(context,R.color.black));
 
     }
 
@@ -81,7 +78,7 @@ public class FormTimePicker extends FormWidget   implements View.OnClickListener
     public String getValue() {
         // If mandatory is "true", an empty field gives null, while an optional empty field gives a
         // single space.
-        if (mandatory3.equalsIgnoreCase("true")) {
+        if (mandatory.equalsIgnoreCase("true")) {
 
 
             if (timeField.getText().toString().isEmpty()) {

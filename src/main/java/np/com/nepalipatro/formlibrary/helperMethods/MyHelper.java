@@ -50,13 +50,13 @@ public class MyHelper {
 
     public static String[] getCaptionList(Activity context) {
         String s = MyHelper.getStringFromPreferences(context, null, "caption");
-        String[] myimagelist;
+        String[] mycaptionlist;
         if (s != null) {
-            myimagelist = s.split(",");
+            mycaptionlist = s.split(",");
         } else {
-            myimagelist = null;
+            mycaptionlist = null;
         }
-        return myimagelist;
+        return mycaptionlist;
     }
 
     public static String getStringFromPreferences(Activity context,
