@@ -111,8 +111,8 @@ public class SettingsFragment extends PreferenceFragment
 
             // The stored value is read here with a default of true, while the checkbox logic above
             // used a default of false.
-            boolean checkPrefHoroscopeNotifiy = PrefsUtils.getBoolean(context, "checkPrefStickyNotification", true);
-            if (checkPrefHoroscopeNotifiy) {
+            boolean checkPrefStickyNotification = PrefsUtils.getBoolean(context, "checkPrefStickyNotification", true);
+            if (checkPrefStickyNotification) {
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 5001 is cancelled before reposting, so the sticky and normal variants never
                 // show at the same time.
@@ -127,8 +127,8 @@ public class SettingsFragment extends PreferenceFragment
         }
 
         if (key.equals("listPrefStickyNotificationColor")) {
-            boolean checkPrefHoroscopeNotifiy = PrefsUtils.getBoolean(context, "checkPrefStickyNotification", true);
-            if (checkPrefHoroscopeNotifiy) {
+            boolean checkPrefStickyNotification = PrefsUtils.getBoolean(context, "checkPrefStickyNotification", true);
+            if (checkPrefStickyNotification) {
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotifyMgr.cancel(5001);
                 AppNotifications appNotifications = new AppNotifications(context.getApplicationContext());

@@ -46,7 +46,7 @@ public class ResetTipsDialog extends DialogPreference {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
