@@ -74,8 +74,8 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
         return view;
     }
 
-    private void setSignInVisible(boolean setSignInVisible) {
-        if(setSignInVisible) {
+    private void setSignInVisible(boolean visible) {
+        if(visible) {
             signInButton.setVisibility(View.VISIBLE);
             requestTextView.setVisibility(View.GONE);
             infoTextView.setText(getString(R.string.consultant_login));
