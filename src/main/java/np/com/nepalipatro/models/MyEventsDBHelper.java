@@ -589,10 +589,10 @@ public class MyEventsDBHelper extends SQLiteOpenHelper
      * The argument is used as a table name in this database, and every row of that table is
      * counted.
      */
-    public int numberOfRows(String database)
+    public int numberOfRows(String table)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, database);
+        int numRows = (int) DatabaseUtils.queryNumEntries(db, table);
         return numRows;
     }
 

@@ -36,7 +36,7 @@ public class MyEventsSyncDBHelper  {
             String currentDate = cursor.getString(cursor.getColumnIndex("bs"));
             int repeate = cursor.getInt(cursor.getColumnIndex("repeate"));
             int diff = cursor.getInt(cursor.getColumnIndex("diff"));
-            Boolean present = false;
+            Boolean stale = false;
 
             // Yearly events are moved when past or more than 364 days ahead; monthly events when
             // past or more than 27 days ahead. A yearly event 100 days ahead is selected by the
@@ -48,15 +48,15 @@ public class MyEventsSyncDBHelper  {
                 if(newDate.equals("NO_SUCH_DATE_IN_FUTURE")) {
                     newDate = currentDate;
                 }
-                present=true;
+                stale=true;
             }else if(repeate == 2 && (diff < 0 || diff > 27)) {
                 newDate = this.nextMonthlyDate(currentDate, true);
                 if(newDate.equals("NO_SUCH_DATE_IN_FUTURE")) {
                     newDate = currentDate;
                 }
-                present=true;
+                stale=true;
             }
-            if(present){
+            if(stale){
 
                     // getAdByBs is read as an eight-digit YYYYMMDD string and split into
                     // YYYY-MM-DD, matching the ten-character ad column.
