@@ -258,6 +258,6 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * The first argument carries "EVENT" or "DAYS", and the second is the row's intent extra
          * data.
          */
-        void onItemClick(String time, String id);
+        void onItemClick(String type, String date);
     }
 }
