@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver
 		BootReceiver.initialStartup(context, intent);
 	}
 	
-	// Alustaa sovelluksen hälytykset uudelleen ja lisää hälytyspalvelun työjonoon.
+	// Re-arms the app's alarms and enqueues the received intent for the alarm service.
 	public static void initialStartup(final Context context, final Intent intent)
 	{
 		// The load-shedding alarm of each minute re-arms only itself: arming the daily alarms again
@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver
 	}
 	
 	/**
-	 * Ottaa tämän käynnistyskuuntelijan käyttöön kerran.
+	 * Enables this boot receiver, once.
 	 */
 	
 	public static void bootReceiverEnable(final Context context)
