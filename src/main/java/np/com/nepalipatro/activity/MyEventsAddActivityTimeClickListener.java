@@ -26,7 +26,7 @@ final class MyEventsAddActivityTimeClickListener implements View.OnClickListener
 
         // The final false asks the picker for 12-hour display; the seconds the picker reports are
         // ignored.
-        TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 
             @Override
             public final void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
@@ -36,8 +36,8 @@ final class MyEventsAddActivityTimeClickListener implements View.OnClickListener
                 activity.etEventTime.setText(time);
             }
         }, cur_calender.get(Calendar.HOUR_OF_DAY), cur_calender.get(Calendar.MINUTE), false);
-        datePickerDialog.setAccentColor(0xfff44336);
-        datePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-        datePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
+        timePickerDialog.setAccentColor(0xfff44336);
+        timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
     }
 }

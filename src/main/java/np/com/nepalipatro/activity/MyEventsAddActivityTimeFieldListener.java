@@ -30,7 +30,7 @@ final class MyEventsAddActivityTimeFieldListener implements View.OnClickListener
 
         // Starts at the current hour and minute in 12-hour mode; the seconds from the picker are
         // dropped.
-        TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 
             @Override
             public final void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
@@ -40,8 +40,8 @@ final class MyEventsAddActivityTimeFieldListener implements View.OnClickListener
                 text.setText(time);
             }
         }, cur_calender.get(Calendar.HOUR_OF_DAY), cur_calender.get(Calendar.MINUTE), false);
-        datePickerDialog.setAccentColor(0xfff44336);
-        datePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-        datePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
+        timePickerDialog.setAccentColor(0xfff44336);
+        timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
     }
 }
