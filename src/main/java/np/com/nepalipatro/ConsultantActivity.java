@@ -25,7 +25,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 	private static final String url = "https://PROJECT_ID.firebaseio.com/Api/Np/Data.json";
     private static final String responseurl = "https://PROJECT_ID.firebaseio.com/Api/Np/Response.json";
 
-    private NewFormBuilder generateForm;
+    private NewFormBuilder formBuilder;
 	private LinearLayout containerForm;
 	private Toolbar mToolbar;
 	private ProgressBar pbLoading;
@@ -57,7 +57,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		generateForm = new NewFormBuilder();
+		formBuilder = new NewFormBuilder();
 
 		if (getIntent() != null) {
 			email = getIntent().getStringExtra("INTENT_EXTRA_EMAIL");
@@ -120,7 +120,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 		containerForm.removeAllViews();
 
         try {
-            generateForm.initFormView(this, containerForm, response);
+            formBuilder.initFormView(this, containerForm, response);
         } catch (Exception err) {
             //ignored
         }
@@ -144,9 +144,9 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_consulation_done:
-            if(generateForm!=null) {
+            if(formBuilder!=null) {
                 try {
-                    String generatedForm = generateForm.getAsString();
+                    String generatedForm = formBuilder.getAsString();
                     if(!generatedForm.isEmpty()) {
                         uploadResults(generatedForm);
                     }
