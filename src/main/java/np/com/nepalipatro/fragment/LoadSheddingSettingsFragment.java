@@ -104,13 +104,13 @@ public class LoadSheddingSettingsFragment extends PreferenceFragment implements 
                 if (PrefsUtils.getBoolean(this.activity, "ls_sticky", false)) {
                     broadcastAction = decodeString(24, new char[]{}, 43).intern();
                     notificationManager = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(5007);
+                    notificationManager.cancel(AppNotifications.LS_NOTIFICATION_ID);
                     mAppNotification = new AppNotifications(this.activity.getApplicationContext());
                     mAppNotification.showLSNotification();
                 } else {
                     broadcastAction = decodeBroadcastAction().intern();
                     notificationManager = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(5007);
+                    notificationManager.cancel(AppNotifications.LS_NOTIFICATION_ID);
                     AppNotifications.isLsNotificationShowing = false;
                 }
                 break;

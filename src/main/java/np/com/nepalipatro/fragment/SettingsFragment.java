@@ -114,14 +114,14 @@ public class SettingsFragment extends PreferenceFragment
             boolean checkPrefStickyNotification = PrefsUtils.getBoolean(context, "checkPrefStickyNotification", true);
             if (checkPrefStickyNotification) {
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                // Id 5001 is cancelled before reposting, so the sticky and normal variants never
+                // The calendar notification is cancelled before reposting, so the sticky and normal variants never
                 // show at the same time.
-                mNotifyMgr.cancel(5001);
+                mNotifyMgr.cancel(AppNotifications.CALENDAR_NOTIFICATION_ID);
                 AppNotifications appNotifications = new AppNotifications(context.getApplicationContext());
                 appNotifications.showCalendarNotificationSticky(true);
             } else {
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.cancel(5001);
+                mNotifyMgr.cancel(AppNotifications.CALENDAR_NOTIFICATION_ID);
                 AppNotifications.isCalendarNotificationShowing = false;
             }
         }
@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragment
             boolean checkPrefStickyNotification = PrefsUtils.getBoolean(context, "checkPrefStickyNotification", true);
             if (checkPrefStickyNotification) {
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.cancel(5001);
+                mNotifyMgr.cancel(AppNotifications.CALENDAR_NOTIFICATION_ID);
                 AppNotifications appNotifications = new AppNotifications(context.getApplicationContext());
                 appNotifications.showCalendarNotificationSticky(true);
             }

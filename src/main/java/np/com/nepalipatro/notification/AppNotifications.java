@@ -50,7 +50,7 @@ public class AppNotifications {
     public static boolean isLsNotificationShowing = false;
     public static boolean isNewsNotificationAppShowing = false;
 
-    private static final int CALENDAR_NOTIFICATION_ID = 5001;
+    public static final int CALENDAR_NOTIFICATION_ID = 5001;
     public static final int LS_NOTIFICATION_ID = 5007;
     private static final int NEWS_NOTIFICATION_ID = 5008;
     private static final int LS_ALERT_ID = 5009;

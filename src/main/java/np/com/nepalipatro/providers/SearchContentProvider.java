@@ -68,7 +68,7 @@ public class SearchContentProvider extends ContentProvider {
                 return SearchManager.SUGGEST_MIME_TYPE;
             default:
                 // Any URI not registered in the static block is rejected here.
-                throw new IllegalArgumentException("Unknown URL_ADS_CONFIG " + uri);
+                throw new IllegalArgumentException("Unknown URL " + uri);
         }
     }
 

@@ -368,7 +368,7 @@ public class Utils {
                 && PrefsUtils.getBoolean(context, "checkPrefSendNotification", true)) {
             appNotifications.showCalendarNotificationNormal(true);
         } else {
-            notificationManager.cancel(5001);
+            notificationManager.cancel(AppNotifications.CALENDAR_NOTIFICATION_ID);
             AppNotifications.isCalendarNotificationShowing = false;
         }
         if (ModulesUtils.isModuleEnabled(context, "module_switch_ls")
