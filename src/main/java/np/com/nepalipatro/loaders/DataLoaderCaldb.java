@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import np.com.nepalipatro.App;
 import np.com.nepalipatro.utils.CalDB;
+import np.com.nepalipatro.utils.Constants;
 import np.com.nepalipatro.utils.HttpRequest;
 import np.com.nepalipatro.utils.PrefsUtils;
 import np.com.nepalipatro.utils.Utils;
@@ -46,12 +47,12 @@ public class DataLoaderCaldb {
     }
 
     /**
-     * Downloads the caldb from the given url; the result is handled by {@link DataLoaderCaldb$2}.
+     * Downloads the caldb from the given url; the result is handled by {@link CalDbDownloadListener}.
      */
     static void downloadCalDb(DataLoaderCaldb caldb, String url) {
         CalDB calDB = new CalDB(caldb.context);
         calDB.download(url);
-        calDB.setOnDownloadResultsListener(new DataLoaderCaldb$2(caldb, url));
+        calDB.setOnDownloadResultsListener(new CalDbDownloadListener(caldb, url));
     }
 
     /**
@@ -120,7 +121,7 @@ public class DataLoaderCaldb {
                     }
                 }
                 // Runs before updateUI, which notifies only when this flag is set. The download
-                // path leaves it false and reports through DataLoaderCaldb$2.
+                // path leaves it false and reports through CalDbDownloadListener.
                 checkFailed = true;
             }
         });
@@ -150,6 +151,31 @@ public class DataLoaderCaldb {
 
     public void removeOnLoadListener(OnLoadCompleteListener listener) {
         listeners.remove(listener);
+    }
+
+    static final class CalDbDownloadListener implements CalDB.OnDownloadResultsListener {
+        private DataLoaderCaldb loader;
+        private String url;
+        CalDbDownloadListener(DataLoaderCaldb caldb, String url) {
+            this.loader = caldb;
+            this.url=url;
+        }
+        @Override
+        public void updateUI(Constants.DataStatus result) {
+            if (result == Constants.DataStatus.SUCCESS) {
+                DataLoaderCaldb.notifyLoadComplete(this.loader, HttpRequest.Status.HTTP_SUCCESS);
+                loader.isDownloading = false;
+            } else {
+                //failed, check if this is first try, if so try the fallback url
+                if (this.url.equals("https://calendar-data.example/app/android/caldbv4.bin")) {
+                    DataLoaderCaldb.downloadCalDb(this.loader, "https://drive.google.com/uc?export=download&id=YOUR_FILE_ID");
+                } else {
+                    //failed, do nothing
+                    DataLoaderCaldb.notifyLoadComplete(this.loader, HttpRequest.Status.HTTP_OTHERS);
+                    loader.isDownloading = false;
+                }
+            }
+        }
     }
 
 }
