@@ -1,6 +1,6 @@
 package np.com.nepalipatro.fragment;
 
-import com.google.android.gms.internal.zzahn;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import np.com.nepalipatro.helpers.Interface;
 
@@ -17,13 +17,13 @@ final class HolidaysCallback implements Interface.HolidaysLoaderCallback {
 
     @Override
     public void onCompletion() {
-        zzahn.runOnUiThread(new CompletionRunnable(this));
+        TaskExecutors.MAIN_THREAD.execute(new CompletionRunnable(this));
     }
 
     @Override
     public void onFailure() {
         // Failure also reloads from the file so the spinner stops and any data on disk stays
         // shown.
-        zzahn.runOnUiThread(new FailureRunnable(this));
+        TaskExecutors.MAIN_THREAD.execute(new FailureRunnable(this));
     }
 }
