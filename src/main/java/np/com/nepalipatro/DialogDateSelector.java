@@ -232,7 +232,7 @@ final class DialogDateSelector extends Dialog {
 				// The year and padded month are joined into a yyyymm number for the range check.
 				// For example, 2000 and "03" give 200003. Toggle-on dates outside 199902 to 209911
 				// are rejected.
-				if (Integer.parseInt(year + monthValue) < 199902 || Integer.parseInt(year + monthValue) > 209911) {
+				if (Integer.parseInt(year + monthValue) < DataStore.CAL_MIN_MONTH_BS || Integer.parseInt(year + monthValue) > DataStore.CAL_MAX_MONTH_BS) {
 					Toast.makeText(dialog.activity, "We don't have calendar for this date", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -242,7 +242,7 @@ final class DialogDateSelector extends Dialog {
 			} else {
 				String year = (dialog.yearPicker.getSelectedItemPosition() + 1942) + "";
 				// Toggle-off dates outside 194205 to 204303 are rejected before conversion.
-				if (Integer.parseInt(year + monthValue) < 194205 || Integer.parseInt(year + monthValue) > 204303) {
+				if (Integer.parseInt(year + monthValue) < DataStore.CAL_MIN_MONTH_AD || Integer.parseInt(year + monthValue) > DataStore.CAL_MAX_MONTH_AD) {
 					Toast.makeText(dialog.activity, "We don't have calendar for this date", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -171,9 +171,9 @@ public class DayDetailsActivity extends BaseActivity {
         searchAdapter.setDisplayMessage(getString(R.string.tip_search));
         mSearchView = (SearchView) findViewById(R.id.searchViewPersistent);
         if (mSearchView != null) {
-            mSearchView.setVersion(1001);
-            mSearchView.setVersionMargins(2002);
-            mSearchView.setTheme(3000, false);
+            mSearchView.setVersion(SearchView.VERSION_MENU_ITEM);
+            mSearchView.setVersionMargins(SearchView.VERSION_MARGINS_MENU_ITEM);
+            mSearchView.setTheme(SearchView.THEME_LIGHT, false);
             mSearchView.setHint(R.string.search);
             mSearchView.setTextSize(16.0F);
             mSearchView.setDivider(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -119,8 +120,8 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
 			holder.textViewTithi.setTextColor(COLOR_GREY_600);
 			holder.textViewAdDate.setTextColor(COLOR_GREY_600);
 			holder.linearLayoutCalendarDate.setBackgroundColor(COLOR_GREY_200);
-			holder.linearLayoutCalendarViewHolder.setBackgroundColor(0);
-			holder.linearLayoutCalendarDescription.setBackgroundColor(0);
+			holder.linearLayoutCalendarViewHolder.setBackgroundColor(Color.TRANSPARENT);
+			holder.linearLayoutCalendarDescription.setBackgroundColor(Color.TRANSPARENT);
 			final String dow = mCursor.getString(mCursor.getColumnIndex("dow"));
 			holder.textViewDow.setText(dow);
 			holder.textViewDate.setText(Utils.getNumber(Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("date"))), Utils.getLocale(mContext), false));

@@ -266,7 +266,7 @@ public class CalendarMonthFragment  extends TimeAwareFragment
                 // The showing year and zero-padded month are joined into yyyymm, for example 2099
                 // and 11 give 209911. This is the last month that can be navigated to.
                 if (Integer.parseInt(dataStore.getBsShowingYear()
-                        + DataStore.pad(dataStore.getBsShowingMonth())) == 209911) {
+                        + DataStore.pad(dataStore.getBsShowingMonth())) == DataStore.CAL_MAX_MONTH_BS) {
                     // last available month reached
                     SnackBar.show(getActivity(),
                             getActivity().getWindow().getDecorView().getRootView(),
@@ -293,7 +293,7 @@ public class CalendarMonthFragment  extends TimeAwareFragment
 
                 // In yyyymm form, 199902 is the first month that can be navigated to.
                 if (Integer.parseInt(dataStore.getBsShowingYear()
-                        + DataStore.pad(dataStore.getBsShowingMonth())) == 199902) {
+                        + DataStore.pad(dataStore.getBsShowingMonth())) == DataStore.CAL_MIN_MONTH_BS) {
                     // first available month reached
                     SnackBar.show(getActivity(),
                             getActivity().getWindow().getDecorView().getRootView(),
@@ -376,7 +376,7 @@ public class CalendarMonthFragment  extends TimeAwareFragment
                     switch ((Integer) view.getTag(R.id.tagShowType)) {
                         case -1:
                             if (Integer.parseInt(dataStore.getBsShowingYear()
-                                    + DataStore.pad(dataStore.getBsShowingMonth())) == 199902) {
+                                    + DataStore.pad(dataStore.getBsShowingMonth())) == DataStore.CAL_MIN_MONTH_BS) {
                                 // first available month reached
                                 SnackBar.show(getActivity(),
                                         getActivity().getWindow().getDecorView().getRootView(),
@@ -416,7 +416,7 @@ public class CalendarMonthFragment  extends TimeAwareFragment
                         case 1:
                             // show next month
                             if (Integer.parseInt(dataStore.getBsShowingYear()
-                                    + DataStore.pad(dataStore.getBsShowingMonth())) == 209911) {
+                                    + DataStore.pad(dataStore.getBsShowingMonth())) == DataStore.CAL_MAX_MONTH_BS) {
                                 // last available month reached
                                 SnackBar.show(getActivity(),
                                         getActivity().getWindow().getDecorView().getRootView(),

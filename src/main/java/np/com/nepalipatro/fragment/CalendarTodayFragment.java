@@ -614,7 +614,7 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
                                 }
                                 BackgroundBitmapDrawable mActionBarBackgroundDrawable = new BackgroundBitmapDrawable(getActivity().getResources(), bm);
 
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     coverLayout.setBackgroundDrawable(mActionBarBackgroundDrawable);
                                 } else {
                                     coverLayout.setBackground(mActionBarBackgroundDrawable);
@@ -678,7 +678,7 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
                                                     }
                                                     BackgroundBitmapDrawable mActionBarBackgroundDrawable = new BackgroundBitmapDrawable(getActivity().getResources(), bm);
 
-                                                    if (Build.VERSION.SDK_INT < 16) {
+                                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                         coverLayout.setBackgroundDrawable(mActionBarBackgroundDrawable);
                                                     } else {
                                                         coverLayout.setBackground(mActionBarBackgroundDrawable);

@@ -107,7 +107,7 @@ public class ConversionPagerFragment extends Fragment {
                 if (page == 0) {
                     // Compares yyyymmdd as a number, e.g. 2080-05-15 becomes 20800515, so the
                     // range check works because month and day are zero-padded.
-                    if (Integer.parseInt(year + month + day) < 19990101 || Integer.parseInt(year + month + day) > 20991230) {
+                    if (Integer.parseInt(year + month + day) < DataStore.CAL_MIN_DATE_BS || Integer.parseInt(year + month + day) > DataStore.CAL_MAX_DATE_BS) {
                         Toast.makeText(getActivity(), "We don't have calendar for this date", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -116,7 +116,7 @@ public class ConversionPagerFragment extends Fragment {
                     convertedBs = day + month + year;
                     convertedAd = dataStore.getAdByBs(convertedBs);
                 } else {
-                    if (Integer.parseInt(year + month + day) < 19420413 || Integer.parseInt(year + month + day) > 20430413) {
+                    if (Integer.parseInt(year + month + day) < DataStore.CAL_MIN_DATE_AD || Integer.parseInt(year + month + day) > DataStore.CAL_MAX_DATE_AD) {
                         Toast.makeText(getActivity(), "We don't have calendar for this date", Toast.LENGTH_SHORT).show();
                         return;
                     }
