@@ -144,7 +144,6 @@ public class HolidayActivity extends BaseActivity {
 	private void loadYears() {
 
 		this.invalidateProgressBar(View.VISIBLE);
-		new ArrayList<>();
 
 
 		if (holidaysLists.size() > 0) {

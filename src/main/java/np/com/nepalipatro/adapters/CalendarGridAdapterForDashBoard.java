@@ -65,7 +65,7 @@ public class CalendarGridAdapterForDashBoard extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The ID changes whenever the list changes, so IDs are not stable across refresh calls.
-        return (long) (cells.hashCode() +position);
+        return cells.hashCode() +position;
     }
 
     @Override

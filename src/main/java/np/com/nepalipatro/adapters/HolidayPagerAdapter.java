@@ -54,7 +54,6 @@ public class HolidayPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		years.get(position);
 		// The page title is the year number formatted for the activity's locale, not the raw
 		// integer.
 		return Utils.getNumber(years.get(position),Utils.getLocale(activity),false);

@@ -1123,7 +1123,6 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    amessage.getLinktype();
                     (new GTracker((App) mActivity.getApplicationContext())).sendEvent("TODAY - APP MESSAGE", "CLICK", amessage.getLink());
                     switch (amessage.getLinktype()) {
                         case "app":
@@ -1210,7 +1209,7 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             textViewImportantDaysLeft = (TextView) convertView.findViewById(R.id.textViewImportantDaysLeft);
             textViewImportantDaysLeftLabel = (TextView) convertView.findViewById(R.id.textViewImportantDaysLeftLabel);
             imImage = (ImageView) convertView.findViewById(R.id.imImage);
-            materialRippleLayoutLeft = (View) convertView.findViewById(R.id.materialRippleLayoutLeft);
+            materialRippleLayoutLeft = convertView.findViewById(R.id.materialRippleLayoutLeft);
             sml = (SwipeHorizontalMenuLayout) itemView.findViewById(R.id.sml);
             daysSwipeBtn = itemView.findViewById(R.id.btSwipeDays);
             eventSwipBtn = itemView.findViewById(R.id.btSwipeEvent);

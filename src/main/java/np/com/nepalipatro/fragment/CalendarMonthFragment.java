@@ -368,7 +368,6 @@ public class CalendarMonthFragment  extends TimeAwareFragment
                     // recycler row. The same tag decides the scroll target when a neighbouring
                     // month is loaded.
                     pendingDay = ((Integer) view.getTag(R.id.tagScrollPos)) - 1;
-                    int dayToScroll = pendingDay;
                     blinkOnLoad = true;
 
                     // The show-type tag is -1 for a cell from the previous month, 1 for one from
@@ -452,7 +451,6 @@ public class CalendarMonthFragment  extends TimeAwareFragment
 
                         default:
                             // blink item
-                            int g = pendingDay;
                             try {
                                 // scroll to day
                                 scrollToDay(pendingDay, true);
@@ -601,7 +599,6 @@ public class CalendarMonthFragment  extends TimeAwareFragment
                     ArrayList<ArrayMap<String, String>> tithi_array = ((App) this.getContext()).getDataStore().
                             getMonthTithisEvents(this.getContext());
 
-                    int size = tithi_array.size();
                     for (int i = 0; i < tithi_array.size(); i++) {
                         // create row
                         cursor.addRow(new Object[]{
@@ -616,8 +613,6 @@ public class CalendarMonthFragment  extends TimeAwareFragment
 
                     break;
             }
-
-            int fields = cursor.getCount();
 
             return cursor;
         }

@@ -655,7 +655,6 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
                                 // after a failed download, wait an hour before trying again
                                 if (PrefsUtils.getLong(getContext(), "dayImageFailedInterval", 0) + 60 * 60 * 1000 < System.currentTimeMillis()) {
 
-                                    long updatedat = PrefsUtils.getLong(getContext(), "dayImageFailedInterval", 0);
                                     String url = "https://calendar-images.example/calendar/getimage/dt/" + filename;
                                     HttpRequest req = new HttpRequest(getContext().getApplicationContext(), url, null);
                                     req.setBinary(true);
@@ -698,8 +697,6 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
                                     });
                                     req.execute();
 
-                                } else {
-                                    long updatedat = PrefsUtils.getLong(getContext(), "dayImageFailedInterval", 0);
                                 }
 
 
@@ -976,8 +973,7 @@ public class CalendarTodayFragment extends TimeAwareFragment implements LoaderMa
         @Override
         public Cursor loadInBackground() {
             try {
-                Cursor cursor = dataStore.getUpComingImpDays(getContext());
-                return cursor;
+                return dataStore.getUpComingImpDays(getContext());
             } catch (Exception e) {
                 // Without the calendar store there are no upcoming days; the feed shows the rest.
                 return new MatrixCursor(new String[]{"data"});

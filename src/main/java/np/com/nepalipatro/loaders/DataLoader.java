@@ -65,8 +65,6 @@ public class DataLoader {
      * module switch to be on.
      */
     public void executeAll(Boolean force) {
-        new StringBuilder("Executing all dataloaders with force: ").append(force);
-
           executeLS(force);
 
         // The calendar DB loader runs on the calling thread, not through LoaderTask. Every other

@@ -48,8 +48,6 @@ public class DataLoaderPanchanga {
     }
 
     public void execute(final Boolean force, String bsDate) {
-        new StringBuilder("Amessage execute with ").append(force);
-
         if(this.downloading)
             return;
 
