@@ -25,8 +25,8 @@ import np.com.nepalipatro.views.DividerItemDecoration;
 import org.json.JSONObject;
 
 /**
- * Pager page showing one year's entries from the local store file, grouped by month with sticky
- * month headers.
+ * Pager page showing one year's entries from the local store file, grouped by title with sticky
+ * title headers.
  */
 public class SuvaSaitFragmentPager extends Fragment {
 
@@ -40,13 +40,13 @@ public class SuvaSaitFragmentPager extends Fragment {
     private String year;
 
     /**
-     * Parallel lists: position i holds the month and day of one row, in the order the JSON keys
+     * Parallel lists: position i holds the title and month of one row, in the order the JSON keys
      * were iterated.
      */
     private final ArrayList groupKeys = new ArrayList<String>();
     private final ArrayList itemKeys = new ArrayList<String>();
     /**
-     * Keyed by month and day concatenated, so the adapter can find a row's events from the two
+     * Keyed by title and month concatenated, so the adapter can find a row's days from the two
      * lists.
      */
     private final HashMap<String, LinkedHashMap<String, String>> itemsByKey = new HashMap<String, LinkedHashMap<String, String>>();
@@ -100,31 +100,31 @@ public class SuvaSaitFragmentPager extends Fragment {
             JSONObject yearContent = new JSONObject(data).getJSONObject(year);
 
 
-            // Iterate through all the months
-            for (Iterator temp = yearContent.keys(); temp.hasNext(); ) {
-                String currentMonth = (String) temp.next();
-                JSONObject monthContent = yearContent.getJSONObject(currentMonth);
+            // Iterate through all the titles
+            for (Iterator titles = yearContent.keys(); titles.hasNext(); ) {
+                String currentTitle = (String) titles.next();
+                JSONObject titleContent = yearContent.getJSONObject(currentTitle);
 
-                // Iterate through all the days
-                for (Iterator temp1 = monthContent.keys(); temp1.hasNext(); ) {
-                    String currentDay = (String) temp1.next();
+                // Iterate through all the months
+                for (Iterator months = titleContent.keys(); months.hasNext(); ) {
+                    String currentMonth = (String) months.next();
 
-                    LinkedHashMap<String, String> dailyContent = new LinkedHashMap<>();
-                    JSONObject dayContent = monthContent.getJSONObject(currentDay);
+                    LinkedHashMap<String, String> monthlyContent = new LinkedHashMap<>();
+                    JSONObject monthContent = titleContent.getJSONObject(currentMonth);
 
-                    // Iterate through all the events
-                    for (Iterator temp2 = dayContent.keys(); temp2.hasNext(); ) {
-                        String currentEvent = (String) temp2.next();
-                        // Each event value is kept as its string form, so nested JSON values
+                    // Iterate through all the days
+                    for (Iterator days = monthContent.keys(); days.hasNext(); ) {
+                        String currentDay = (String) days.next();
+                        // Each day's time is kept as its string form, so nested JSON values
                         // arrive as JSON text.
-                        dailyContent.put(currentEvent, dayContent.get(currentEvent).toString());
+                        monthlyContent.put(currentDay, monthContent.get(currentDay).toString());
                     }
 
-                    // Added only after a day is fully read, so the three collections stay aligned;
-                    // a failure mid-day drops that day and everything after it.
-                    groupKeys.add(currentMonth);
-                    itemKeys.add(currentDay);
-                    itemsByKey.put(currentMonth + currentDay, dailyContent);
+                    // Added only after a month is fully read, so the three collections stay
+                    // aligned; a failure mid-month drops that month and everything after it.
+                    groupKeys.add(currentTitle);
+                    itemKeys.add(currentMonth);
+                    itemsByKey.put(currentTitle + currentMonth, monthlyContent);
                 }
             }
         } catch (Exception ignored) {
@@ -139,7 +139,7 @@ public class SuvaSaitFragmentPager extends Fragment {
         SuvaSaitRecyclerAdapter adapter = new SuvaSaitRecyclerAdapter(getActivity(), groupKeys, itemKeys, itemsByKey, year);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext()));
-        // Sticky headers take the adapter's header ids, so the adapter must group rows by month.
+        // Sticky headers take the adapter's header ids, so the adapter must group rows by title.
         recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         return rootView;
