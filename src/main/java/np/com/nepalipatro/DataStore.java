@@ -59,9 +59,9 @@ public class DataStore {
     private String showingRow;
     private String nextRow;
     private ArrayMap<String, String> eventsById = new ArrayMap<>();
-    private ArrayMap<String, String> eventsByMonthDay = new ArrayMap<>();
+    private ArrayMap<String, String> eventDaysByYear = new ArrayMap<>();
     private ArrayMap<String, String> tithisById = new ArrayMap<>();
-    private ArrayMap<String, String> tithisByMonthDay = new ArrayMap<>();
+    private ArrayMap<String, String> tithiDaysByYear = new ArrayMap<>();
     private ArrayMap<String, String> importantDaysByYear = new ArrayMap<>();
     private ArrayList<String> eventEntries;
     private Pattern eventPattern;
@@ -105,7 +105,7 @@ public class DataStore {
             }
 
             try {
-                eventsByMonthDay = (ArrayMap<String, String>) ((Class) Reflect.loadClass(4, true, 1, 116, new char[]{}))
+                eventDaysByYear = (ArrayMap<String, String>) ((Class) Reflect.loadClass(4, true, 1, 116, new char[]{}))
                         .getMethod("", null).invoke(dataReader, null);
             } catch (Throwable t) {
                 throw t.getCause();
@@ -120,7 +120,7 @@ public class DataStore {
             }
 
             try {
-                tithisByMonthDay = (ArrayMap<String, String>) ((Class) Reflect.loadClass(4, true, 1, 116, new char[]{}))
+                tithiDaysByYear = (ArrayMap<String, String>) ((Class) Reflect.loadClass(4, true, 1, 116, new char[]{}))
                         .getMethod("", null).invoke(dataReader, null);
             } catch (Throwable t) {
                 throw t.getCause();
@@ -155,7 +155,7 @@ public class DataStore {
         List<String> l = new ArrayList<String>();
         try {
             Pattern p = Pattern.compile(":([0-9]{4})" + id + ":");
-            Matcher m = p.matcher(eventsByMonthDay.get(String.valueOf(year)));
+            Matcher m = p.matcher(eventDaysByYear.get(String.valueOf(year)));
             while (m.find()) {
                 l.add(m.group(1) + year);
             }
@@ -170,15 +170,15 @@ public class DataStore {
     }
 
     public Boolean hasEvent(String bsdate) {
-        String d = bsdate, m, y;
-        m = d.substring(4, 8);
-        y = d.substring(0, 4);
+        String year, dayMonth;
+        year = bsdate.substring(4, 8);
+        dayMonth = bsdate.substring(0, 4);
 
-        if (eventsByMonthDay.get(m) == null) {
+        if (eventDaysByYear.get(year) == null) {
             return false;
         }
-        eventPattern = Pattern.compile(":" + y + "([0-9]+)");
-        eventMatcher = eventPattern.matcher(eventsByMonthDay.get(m));
+        eventPattern = Pattern.compile(":" + dayMonth + "([0-9]+)");
+        eventMatcher = eventPattern.matcher(eventDaysByYear.get(year));
         return eventMatcher.find();
     }
 
@@ -186,39 +186,38 @@ public class DataStore {
         if (lang == null) {
             lang = Utils.getLanguage(ctx);
         }
-        String m = bsDate.substring(4, 8);
-        String y = bsDate.substring(0, 4);
-        String d = bsDate.substring(2, 4);
+        String year = bsDate.substring(4, 8);
+        String month = bsDate.substring(2, 4);
 
-        if (eventsByMonthDay.get(m) == null) {
+        if (eventDaysByYear.get(year) == null) {
             return new ArrayMap<String, String>();
         }
-        Pattern p = Pattern.compile(":([0-9][0-9])" + d + "([0-9]+)");
-        Matcher mtch = p.matcher(eventsByMonthDay.get(m));
-        ArrayMap<String, String> m2 = new ArrayMap<String, String>();
+        Pattern p = Pattern.compile(":([0-9][0-9])" + month + "([0-9]+)");
+        Matcher mtch = p.matcher(eventDaysByYear.get(year));
+        ArrayMap<String, String> eventsByDay = new ArrayMap<String, String>();
         while (mtch.find()) {
             String[] eventlang = eventsById.get(mtch.group(2)).split("~");
             String event = (lang == Constants.Languages.NEPALI) ? eventlang[0] : eventlang[1];
-            if (m2.containsKey(mtch.group(1))) {
-                m2.put(mtch.group(1), m2.get(mtch.group(1)) + "/" + event);
+            if (eventsByDay.containsKey(mtch.group(1))) {
+                eventsByDay.put(mtch.group(1), eventsByDay.get(mtch.group(1)) + "/" + event);
             } else {
-                m2.put(mtch.group(1), event);
+                eventsByDay.put(mtch.group(1), event);
             }
         }
-        return m2;
+        return eventsByDay;
     }
 
     private String[] collectEvents(Context ctx, String bsdate) {
-        String d = bsdate, m, y;
-        m = d.substring(4, 8);
-        y = d.substring(0, 4);
+        String year, dayMonth;
+        year = bsdate.substring(4, 8);
+        dayMonth = bsdate.substring(0, 4);
 
-        if (eventsByMonthDay.get(m) == null) {
+        if (eventDaysByYear.get(year) == null) {
             return new String[0];
         }
         eventEntries = new ArrayList<String>();
-        eventPattern = Pattern.compile(":" + y + "([0-9]+)");
-        eventMatcher = eventPattern.matcher(eventsByMonthDay.get(m));
+        eventPattern = Pattern.compile(":" + dayMonth + "([0-9]+)");
+        eventMatcher = eventPattern.matcher(eventDaysByYear.get(year));
         while (eventMatcher.find()) {
             try {
                 String[] eventlang = eventsById.get(eventMatcher.group(1)).split("~");
@@ -234,16 +233,16 @@ public class DataStore {
     }
 
     public Integer[] getEventIds(String bsDate) {
-        String d = bsDate, m, y;
-        m = d.substring(4, 8);
-        y = d.substring(0, 4);
+        String year, dayMonth;
+        year = bsDate.substring(4, 8);
+        dayMonth = bsDate.substring(0, 4);
 
-        if (eventsByMonthDay.get(m) == null) {
+        if (eventDaysByYear.get(year) == null) {
             return new Integer[0];
         }
         List<Integer> ids = new ArrayList<>();
-        eventPattern = Pattern.compile(":" + y + "([0-9]+)");
-        eventMatcher = eventPattern.matcher(eventsByMonthDay.get(m));
+        eventPattern = Pattern.compile(":" + dayMonth + "([0-9]+)");
+        eventMatcher = eventPattern.matcher(eventDaysByYear.get(year));
         while (eventMatcher.find()) {
             try {
                 ids.add(Integer.parseInt(eventMatcher.group(1)));
@@ -257,39 +256,38 @@ public class DataStore {
         if (lang == null) {
             lang = Utils.getLanguage(ctx);
         }
-        String m = bsDate.substring(4, 8);
-        String y = bsDate.substring(0, 4);
-        String d = bsDate.substring(2, 4);
+        String year = bsDate.substring(4, 8);
+        String month = bsDate.substring(2, 4);
 
-        if (tithisByMonthDay.get(m) == null) {
+        if (tithiDaysByYear.get(year) == null) {
             return new ArrayMap<String, String>();
         }
-        Pattern p = Pattern.compile(":([0-9][0-9])" + d + "([0-9]+)");
-        Matcher mtch = p.matcher(tithisByMonthDay.get(m));
-        ArrayMap<String, String> m2 = new ArrayMap<String, String>();
+        Pattern p = Pattern.compile(":([0-9][0-9])" + month + "([0-9]+)");
+        Matcher mtch = p.matcher(tithiDaysByYear.get(year));
+        ArrayMap<String, String> tithisByDay = new ArrayMap<String, String>();
         while (mtch.find()) {
             String[] t = tithisById.get(mtch.group(2)).split("~");
             String tithi = (lang == Constants.Languages.NEPALI) ? t[0] : t[1];
-            if (m2.containsKey(mtch.group(1))) {
-                m2.put(mtch.group(1), m2.get(mtch.group(1)) + "/" + tithi);
+            if (tithisByDay.containsKey(mtch.group(1))) {
+                tithisByDay.put(mtch.group(1), tithisByDay.get(mtch.group(1)) + "/" + tithi);
             } else {
-                m2.put(mtch.group(1), tithi);
+                tithisByDay.put(mtch.group(1), tithi);
             }
         }
-        return m2;
+        return tithisByDay;
     }
 
     private String[] collectTithis(Context ctx, String bsdate) {
-        String d = bsdate, m, y;
-        m = d.substring(4, 8);
-        y = d.substring(0, 4);
+        String year, dayMonth;
+        year = bsdate.substring(4, 8);
+        dayMonth = bsdate.substring(0, 4);
 
-        if (tithisByMonthDay.get(m) == null) {
+        if (tithiDaysByYear.get(year) == null) {
             return new String[0];
         }
         eventEntries = new ArrayList<String>();
-        Pattern p = Pattern.compile(":" + y + "([0-9]+)");
-        Matcher mtch = p.matcher(tithisByMonthDay.get(m));
+        Pattern p = Pattern.compile(":" + dayMonth + "([0-9]+)");
+        Matcher mtch = p.matcher(tithiDaysByYear.get(year));
         while (mtch.find()) {
             try {
                 String[] eventlang = tithisById.get(mtch.group(1)).split("~");
@@ -1377,7 +1375,7 @@ public class DataStore {
 
     public boolean isHoliday(String bsdate) {
         try {
-            if (eventsByMonthDay.get(bsdate.substring(4,
+            if (eventDaysByYear.get(bsdate.substring(4,
                     8)) == null) {
                 return false;
             }
@@ -1385,7 +1383,7 @@ public class DataStore {
                     .compile(":" + bsdate.substring(0, 4)
                             + "([0-9]+)");
             eventMatcher = eventPattern
-                    .matcher(eventsByMonthDay.get(bsdate.substring(4, 8)));
+                    .matcher(eventDaysByYear.get(bsdate.substring(4, 8)));
             while (eventMatcher.find()) {
                 if (eventsById
                         .get(eventMatcher.group(1))

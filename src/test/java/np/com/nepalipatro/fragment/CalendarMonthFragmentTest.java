@@ -62,7 +62,7 @@ public class CalendarMonthFragmentTest {
         ReflectionHelpers.setField(store, "showingRow", "0120823120250414202505142");
         ReflectionHelpers.setField(store, "previousRow", "1220813020250314202504136");
         ReflectionHelpers.setField(store, "nextRow", "0220823120250515202506145");
-        ReflectionHelpers.setField(store, "eventsByMonthDay", new ArrayMap<String, String>());
+        ReflectionHelpers.setField(store, "eventDaysByYear", new ArrayMap<String, String>());
         FrameLayout parent = new FrameLayout(main);
 
         // Bound last first, as a relayout may: Jestha 10 is 24 May, Baisakh 18 is 1 May.
