@@ -32,7 +32,7 @@ import np.com.nepalipatro.utils.ValidateData;
 import np.com.nepalipatro.views.SlidingTabLayout;
 
 public class HolidayActivity extends BaseActivity {
-	private DataLoader ds;
+	private DataLoader dataLoader;
 	private Toolbar toolbar;
 	private ActionBar mActionbar;
 	private Context mContext;
@@ -57,7 +57,7 @@ public class HolidayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_holidays);
-		ds = ((App) getApplicationContext()).getDataLoader();
+		dataLoader = ((App) getApplicationContext()).getDataLoader();
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar_holidays);
 		mContext = this;
@@ -101,7 +101,7 @@ public class HolidayActivity extends BaseActivity {
 	 */
 	private void LoadContents() {
 		final HolidayActivity activity = this;
-		ds.executeHolidays(new Interface.HolidaysLoaderCallback() {
+		dataLoader.executeHolidays(new Interface.HolidaysLoaderCallback() {
 			@Override
 			public void onCompletion() {
 				activity.invalidateProgressBar(View.GONE);

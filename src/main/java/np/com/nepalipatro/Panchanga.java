@@ -57,8 +57,8 @@ public class Panchanga
 							// Both branches download to the same hidden file in the app data
 							// directory and then read it back; a return value of 0 means the file
 							// is ready to read.
-							int i = Utils.download(apiUrl + "/bs/" + date, context.getApplicationInfo().dataDir + "/.panchanga");
-							if (i == 0)
+							int downloadResult = Utils.download(apiUrl + "/bs/" + date, context.getApplicationInfo().dataDir + "/.panchanga");
+							if (downloadResult == 0)
 							{
 								String data = FileIO.readFile(context.getApplicationInfo().dataDir + "/.panchanga");
 								if (ValidateData.isJSONValid(data))
@@ -109,7 +109,7 @@ public class Panchanga
 									sendResult(1);
 									return;
 								}
-							} else if (i == 1)
+							} else if (downloadResult == 1)
 							{
 								sendResult(2);
 							}
@@ -139,8 +139,8 @@ public class Panchanga
 						{
 							if (Utils.isNetworkAvailable(context))
 							{
-								int i = Utils.download(apiUrl + "/bs/" + date, context.getApplicationInfo().dataDir + "/.panchanga");
-								if (i == 0)
+								int downloadResult = Utils.download(apiUrl + "/bs/" + date, context.getApplicationInfo().dataDir + "/.panchanga");
+								if (downloadResult == 0)
 								{
 									String data = FileIO.readFile(context.getApplicationInfo().dataDir + "/.panchanga");
 									if (ValidateData.isJSONValid(data))
@@ -184,7 +184,7 @@ public class Panchanga
 										sendResult(1);
 										return;
 									}
-								} else if (i == 1)
+								} else if (downloadResult == 1)
 								{
 									sendResult(2);
 								}
@@ -214,17 +214,17 @@ public class Panchanga
 	 * step yields an empty string for that key only, so failure statuses still carry cached text
 	 * when it exists.
 	 */
-	private void sendResult(int i)
+	private void sendResult(int status)
 	{
 		MCrypt mCrypt = new MCrypt(Constants.piv, Constants.psk);
 		Message msg = handler.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("status", i);
+		bundle.putInt("status", status);
 
 		try
 		{
-			String x = new StringBuilder(dbHelper.get(date)).reverse().toString();
-			bundle.putString("data", Utils.base64Decode(new String(mCrypt.decrypt(x))));
+			String encrypted = new StringBuilder(dbHelper.get(date)).reverse().toString();
+			bundle.putString("data", Utils.base64Decode(new String(mCrypt.decrypt(encrypted))));
 		}
 		catch (Exception ex)
 		{
@@ -233,8 +233,8 @@ public class Panchanga
 
 		try
 		{
-			String y = new StringBuilder(dbHelper.getdd(date)).reverse().toString();
-			bundle.putString("data_dd", Utils.base64Decode(new String(mCrypt.decrypt(y))));
+			String encryptedDd = new StringBuilder(dbHelper.getdd(date)).reverse().toString();
+			bundle.putString("data_dd", Utils.base64Decode(new String(mCrypt.decrypt(encryptedDd))));
 		}
 		catch (Exception ex)
 		{

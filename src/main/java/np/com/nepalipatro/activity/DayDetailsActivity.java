@@ -270,10 +270,10 @@ public class DayDetailsActivity extends BaseActivity {
                             finish();
                             overridePendingTransition(R.anim.slide_in_from_top, R.anim.slide_out_from_bottom);
                         }else if(typeid.equals("DAYS")){
-                            Intent intAlarmList = new Intent(getBaseContext(), DayDetailsActivity.class);
-                            intAlarmList.putExtra("bsdate", date);
-                            intAlarmList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intAlarmList);
+                            Intent dayDetailsIntent = new Intent(getBaseContext(), DayDetailsActivity.class);
+                            dayDetailsIntent.putExtra("bsdate", date);
+                            dayDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(dayDetailsIntent);
                             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_from_top);
 
                             GTracker gTracker = new GTracker((App) getApplication());

@@ -28,7 +28,7 @@ import np.com.nepalipatro.activity.DayDetailsActivity;
 import np.com.nepalipatro.utils.Utils;
 
 public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecyclerAdapter.ViewHolder> {
-	private final int COLOR_GREY_800, COLOR_GREY_600, COLOR_GREY_200;
+	private final int COLOR_GREY_800, COLOR_GREY_600, COLOR_GREY_100;
 	private final int COLOR_RED_700, COLOR_RED_500, COLOR_RED_200, COLOR_RED_100;
 	private final int COLOR_GREEN_100;
 	private final Context mContext;
@@ -50,7 +50,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
 		setDb();
 		COLOR_GREY_800 = ContextCompat.getColor(mContext, R.color.grey_800);
 		COLOR_GREY_600 = ContextCompat.getColor(mContext, R.color.grey_600);
-		COLOR_GREY_200 = ContextCompat.getColor(mContext, R.color.grey_100);
+		COLOR_GREY_100 = ContextCompat.getColor(mContext, R.color.grey_100);
 		COLOR_RED_700 = ContextCompat.getColor(mContext, R.color.red_700);
 		COLOR_RED_500 = ContextCompat.getColor(mContext, R.color.red_500);
 		COLOR_RED_200 = ContextCompat.getColor(mContext, R.color.red_200);
@@ -119,7 +119,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
 			holder.textViewEvent.setTextColor(COLOR_GREY_800);
 			holder.textViewTithi.setTextColor(COLOR_GREY_600);
 			holder.textViewAdDate.setTextColor(COLOR_GREY_600);
-			holder.linearLayoutCalendarDate.setBackgroundColor(COLOR_GREY_200);
+			holder.linearLayoutCalendarDate.setBackgroundColor(COLOR_GREY_100);
 			holder.linearLayoutCalendarViewHolder.setBackgroundColor(Color.TRANSPARENT);
 			holder.linearLayoutCalendarDescription.setBackgroundColor(Color.TRANSPARENT);
 			final String dow = mCursor.getString(mCursor.getColumnIndex("dow"));

@@ -612,12 +612,12 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // stored locally, a background fetch is started so a later tap can open it. A
                 // non-numeric link throws, and the catch below handles it.
                 if (amessage.getLinktype().equals("blog")) {
-                    long ids = Long.parseLong(amessage.getLink());
+                    long postId = Long.parseLong(amessage.getLink());
                     Long countLong = ((App) mActivity.getApplicationContext()).getDaoSession().getBlogPostDao().queryBuilder()
-                            .where(BlogPostDao.Properties.Id.eq(ids)).count();
+                            .where(BlogPostDao.Properties.Id.eq(postId)).count();
                     if (countLong == 0) {
                         try {
-                            ((App) mActivity.getApplicationContext()).getDataLoader().getDataLoaderBlogs().execute(false, DataLoaderBlogs.FilterType.ID_IGNORE, ids);
+                            ((App) mActivity.getApplicationContext()).getDataLoader().getDataLoaderBlogs().execute(false, DataLoaderBlogs.FilterType.ID_IGNORE, postId);
                         } catch (Exception e) {
                         }
                     }
@@ -1223,13 +1223,13 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public class HandleClickEvents implements View.OnClickListener{
         private final String bsDate;
-        private final String logger;
+        private final String eventName;
         private final String eventType;
         private ImpDaysRecyclerAdapter adapter = ImpDaysRecyclerAdapter.this;
 
-        public HandleClickEvents(String bsDate, String logger, String eventType) {
+        public HandleClickEvents(String bsDate, String eventName, String eventType) {
             this.bsDate = bsDate;
-            this.logger = logger;
+            this.eventName = eventName;
             this.eventType = eventType;
         }
 
@@ -1245,18 +1245,18 @@ public class ImpDaysRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     try {
                         ((MainActivity2) adapter.mActivity).calendarFragmentGoToDate.date(bsDate);
                     }catch (Exception ex){}
-                    if (logger != null) {
-                        (new GTracker((App) adapter.mActivity.getApplication())).trackImpEvent("CALENDAR", logger);
+                    if (eventName != null) {
+                        (new GTracker((App) adapter.mActivity.getApplication())).trackImpEvent("CALENDAR", eventName);
                     }
                     break;
                 default:
                     if (eventType.equals("m") && v.getId() != R.id.btSwipeEvent) {
-                        if (logger!=null)
-                            new GTracker((App) adapter.mActivity.getApplication()).trackImpEvent("MY EVENTS", logger);
+                        if (eventName!=null)
+                            new GTracker((App) adapter.mActivity.getApplication()).trackImpEvent("MY EVENTS", eventName);
                         ((MainActivity2) adapter.mActivity).openMyEvents();
                     } else {
-                        if (logger != null) {
-                            (new GTracker((App) adapter.mActivity.getApplication())).trackImpEvent("DAY DETAILS", logger);
+                        if (eventName != null) {
+                            (new GTracker((App) adapter.mActivity.getApplication())).trackImpEvent("DAY DETAILS", eventName);
                         }
                         Intent intent = new Intent(adapter.mActivity.getApplicationContext(), DayDetailsActivity.class);
                         intent.putExtra("bsdate",bsDate);

@@ -384,10 +384,10 @@ public class SuvaSaitFragment extends TimeAwareFragment {
     /**
      * Same decoding steps as decryptResponse, except that a failure returns "" instead of null.
      */
-    public static String decode(String encrypedHoroscopeData) {
+    public static String decode(String encryptedData) {
         MCrypt mcrypt = new MCrypt(Constants.siv, Constants.ssk);
         try {
-            String decyprt = new String(mcrypt.decrypt(new StringBuilder(encrypedHoroscopeData).reverse().toString()));
+            String decyprt = new String(mcrypt.decrypt(new StringBuilder(encryptedData).reverse().toString()));
             return Utils.base64Decode(decyprt);
         } catch (Exception e) {
         }

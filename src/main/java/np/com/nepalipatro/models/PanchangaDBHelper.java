@@ -105,19 +105,19 @@ public class PanchangaDBHelper extends SQLiteOpenHelper {
 
     public String get(String date) {
         trimCache();
-        String eventName = "";
+        String text = "";
         Cursor res = this.getReadableDatabase().rawQuery(
                 "SELECT text_np, text_en FROM panchanga where date = ?", new String[] {String.valueOf(date)}
         );
         if (res.getCount() == 1) {
             res.moveToFirst();
             // Any language other than English reads the Nepali column.
-            eventName = Utils.getLanguage(appContext) == Constants.Languages.ENGLISH
+            text = Utils.getLanguage(appContext) == Constants.Languages.ENGLISH
                     ? res.getString(res.getColumnIndex("text_en"))
                     : res.getString(res.getColumnIndex("text_np"));
         }
         res.close();
-        return eventName;
+        return text;
     }
 
     /**
@@ -126,18 +126,18 @@ public class PanchangaDBHelper extends SQLiteOpenHelper {
      */
     public String getdd(String date) {
         trimCache();
-        String eventName = "";
+        String text = "";
         Cursor res = this.getReadableDatabase().rawQuery(
                 "SELECT text_ddnp, text_dden FROM panchanga where date = ?", new String[] {String.valueOf(date)}
         );
         if (res.getCount() == 1) {
             res.moveToFirst();
-            eventName = Utils.getLanguage(appContext) == Constants.Languages.ENGLISH
+            text = Utils.getLanguage(appContext) == Constants.Languages.ENGLISH
                     ? res.getString(res.getColumnIndex("text_dden"))
                     : res.getString(res.getColumnIndex("text_ddnp"));
         }
         res.close();
-        return eventName;
+        return text;
     }
 
 }
