@@ -208,7 +208,7 @@ public class CalendarGoTo extends Dialog
 
 				// The year and the zero-padded month are joined into one number so the range can
 				// be checked in a single comparison; for example, BS 2050 month 3 gives 205003.
-				if (Integer.parseInt(bsYear + bsMonth) < DataStore.CAL_MIN_MONTH_BS || Integer.parseInt(bsYear + bsMonth) > DataStore.CAL_MAX_MONTH_BS) //todo hardcoded values
+				if (Integer.parseInt(bsYear + bsMonth) < DataStore.CAL_MIN_MONTH_BS || Integer.parseInt(bsYear + bsMonth) > DataStore.CAL_MAX_MONTH_BS)
 				{
 					try
 					{
@@ -230,7 +230,7 @@ public class CalendarGoTo extends Dialog
 			{
 				// The AD range is narrower at both ends than the years in the spinner, so the
 				// first and last listed years are only partly accepted.
-				if (Integer.parseInt(year + DataStore.pad(month)) < DataStore.CAL_MIN_MONTH_AD || Integer.parseInt(year + DataStore.pad(month)) > DataStore.CAL_MAX_MONTH_AD) //todo hardcoded value
+				if (Integer.parseInt(year + DataStore.pad(month)) < DataStore.CAL_MIN_MONTH_AD || Integer.parseInt(year + DataStore.pad(month)) > DataStore.CAL_MAX_MONTH_AD)
 				{
 					try
 					{
