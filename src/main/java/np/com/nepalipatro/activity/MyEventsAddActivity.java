@@ -121,7 +121,7 @@ public class MyEventsAddActivity extends BaseActivity {
 				containerEventTime.callOnClick();
 			}
 		});
-		containerEventTime.setOnClickListener(new MyEventsAddActivityTimeClickListener(this));
+		containerEventTime.setOnClickListener(new MyEventsAddActivityTimeFieldListener(this, etEventTime));
 
 		eventAllDaySwitch = (AppCompatCheckBox) findViewById(R.id.switch_events_allday);
 		eventAllDaySwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {

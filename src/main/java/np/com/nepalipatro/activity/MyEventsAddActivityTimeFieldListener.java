@@ -1,8 +1,8 @@
 /*
- * Runs the same time-picking flow as the event time listener, but the result goes into whichever
- * EditText was given at construction, so one class can serve several time fields. The chosen hour
- * and minute are still stored on the activity's shared hour and minute fields, so the last pick
- * from any field overwrites them.
+ * Opens a time picker on click, starting at the current hour and minute, and writes the chosen
+ * time into whichever EditText was given at construction, so one class serves the event time and
+ * every reminder time field. The chosen hour and minute are still stored on the activity's shared
+ * hour and minute fields, so the last pick from any field overwrites them.
  */
 package np.com.nepalipatro.activity;
 

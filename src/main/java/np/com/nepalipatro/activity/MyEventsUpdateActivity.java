@@ -33,10 +33,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -270,7 +268,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 					}
 				});
 
-        containerEventTime.setOnClickListener(new EventTimeClickListener(this));
+        containerEventTime.setOnClickListener(new MyEventsUpdateActivityTimeListener(this, etEventTime));
 
         new GTracker((App) getApplication()).sendScreenName("MY EVENTS UPDATE");
 	}
@@ -444,7 +442,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 					R.color.grey_800));
 			editTextCreateTime.setInputType(InputType.TYPE_CLASS_NUMBER); // Sets the input type to numbers
 			editTextCreateTime.setFocusable(false);
-			editTextCreateTime.setOnClickListener(new MyEventsUpdateActivityStoredReminderTimeListener(this, editTextCreateTime));
+			editTextCreateTime.setOnClickListener(new MyEventsUpdateActivityTimeListener(this, editTextCreateTime));
 
 			TextView text = new TextView(this);
 			LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(
@@ -641,7 +639,7 @@ public class MyEventsUpdateActivity extends BaseActivity {
 				R.color.grey_800));
 		editTextCreateTime.setInputType(InputType.TYPE_CLASS_NUMBER); // Sets the input type to numbers
 		editTextCreateTime.setFocusable(false);
-		editTextCreateTime.setOnClickListener(new MyEventsUpdateActivityNewReminderTimeListener(this, editTextCreateTime));
+		editTextCreateTime.setOnClickListener(new MyEventsUpdateActivityTimeListener(this, editTextCreateTime));
 
 
 		TextView text = new TextView(this);
@@ -896,51 +894,6 @@ public class MyEventsUpdateActivity extends BaseActivity {
             chars[i - 1] = (char) (int) (encoded[i] ^ i * firstChar ^ xorKey);
         }
         return new String(chars);
-    }
-
-    static final class EventTimeClickListener implements View.OnClickListener {
-        final MyEventsUpdateActivity activity;
-
-        EventTimeClickListener(MyEventsUpdateActivity myEventsUpdateActivity) {
-            activity = myEventsUpdateActivity;
-        }
-
-        @Override
-        public final void onClick(View v) {
-            Calendar now = Calendar.getInstance();
-            TimePickerDialog timePickerDialog = TimePickerDialog
-                    .newInstance(
-                            new EventTimeSetListener(this),
-                            now.get(Calendar.HOUR_OF_DAY),
-                            now.get(Calendar.MINUTE),
-                            false
-                    );
-
-            timePickerDialog.setAccentColor(0xfff44336);
-            timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-            timePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
-        }
-    }
-
-    static final class EventTimeSetListener implements
-            com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
-        private EventTimeClickListener listener;
-
-        EventTimeSetListener(EventTimeClickListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public final void onTimeSet(
-                com.wdullaer.materialdatetimepicker.time.TimePickerDialog view,
-                int hourOfDay,
-                int minute,
-                int second) {
-            listener.activity.hour = DataStore.pad(hourOfDay);
-            listener.activity.minute = DataStore.pad(minute);
-            listener.activity.etEventTime.setText(listener.activity.hour + " : "
-                    + listener.activity.minute);
-        }
     }
 
     static final class ScrollDownCallback implements AnimUtils.AnimationCallback {

@@ -7,11 +7,11 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 
-final class MyEventsUpdateActivityNewReminderTimeListener implements View.OnClickListener {
+final class MyEventsUpdateActivityTimeListener implements View.OnClickListener {
     final MyEventsUpdateActivity activity;
     final EditText text;
 
-    MyEventsUpdateActivityNewReminderTimeListener(MyEventsUpdateActivity myEventsUpdateActivity, EditText editText) {
+    MyEventsUpdateActivityTimeListener(MyEventsUpdateActivity myEventsUpdateActivity, EditText editText) {
         activity = myEventsUpdateActivity;
         text = editText;
     }
@@ -21,7 +21,7 @@ final class MyEventsUpdateActivityNewReminderTimeListener implements View.OnClic
         Calendar now = Calendar.getInstance();
         TimePickerDialog timePickerDialog = TimePickerDialog
                 .newInstance(
-                        new MyEventsUpdateActivityNewReminderTimeSetListener(this),
+                        new MyEventsUpdateActivityTimeSetListener(this),
                         now.get(Calendar.HOUR_OF_DAY),
                         now.get(Calendar.MINUTE),
                         false

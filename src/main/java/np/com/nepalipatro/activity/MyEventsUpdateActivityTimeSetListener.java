@@ -2,11 +2,11 @@ package np.com.nepalipatro.activity;
 
 import np.com.nepalipatro.DataStore;
 
-final class MyEventsUpdateActivityNewReminderTimeSetListener implements
+final class MyEventsUpdateActivityTimeSetListener implements
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
-    private MyEventsUpdateActivityNewReminderTimeListener listener;
+    private MyEventsUpdateActivityTimeListener listener;
 
-    MyEventsUpdateActivityNewReminderTimeSetListener(MyEventsUpdateActivityNewReminderTimeListener listener) {
+    MyEventsUpdateActivityTimeSetListener(MyEventsUpdateActivityTimeListener listener) {
         this.listener = listener;
     }
 
